@@ -36,6 +36,7 @@ import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.ColorUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.lihang.ShadowLayout;
@@ -360,7 +361,7 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
                 // is granted.
                 PermissionUtils.permission(PermissionParam.PERMISSIONS_CARAM_READ).rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
-                    public void rationale(ShouldRequest shouldRequest) {
+                    public void rationale(UtilsTransActivity activity, ShouldRequest shouldRequest) {
                         BaseDialogUtils.showBaseHintBtnStrWindow(getPageContext(), getBaseTopLayout(), "", getString(R.string.permission_camera_read), getString(R.string.base_cancel), "去设置", new PBBaseWindowListener() {
                             @Override
                             public void onClick(PopupWindow window, View layout) {

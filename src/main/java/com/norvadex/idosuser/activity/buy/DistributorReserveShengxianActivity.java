@@ -302,7 +302,7 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
                     public void onSuccess(BasicResponse<BaseResultBean> response) {
                         xLoadingView.showContent();
                         BaseResultBean resultBean = response.getData();
-                        ReserveBean reserveBean = GsonUtils.fromJson(GsonUtils.toJson(resultBean.getResponsedata()), ReserveBean.class);
+                        ReserveBean<?> reserveBean = GsonUtils.fromJson(GsonUtils.toJson(resultBean.getResponsedata()), ReserveBean.class);
                         //品牌列表
                         brandBeanList = reserveBean.getGoodsbrand();
                         //所有商品列表
@@ -402,7 +402,7 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
             getDistributorMoney();
             return;
         }
-        Map<String, String> reqParamsS = new HashMap<>();
+        Map<String, Object> reqParamsS = new HashMap<>();
         // fee_total is the discounted total in cents, as computed by countTotal.
         reqParamsS.put("fee_total", oldPrice + "");
         reqParamsS.put("goodsinfo", goods_info);
@@ -412,7 +412,7 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
         // midnight, in seconds.
         reqParamsS.put("date_delivery", "" + TimeUtils.string2Millis(timeTextView.getText().toString().trim().replace(getString(R.string.reserve_time_hint), ""), new SimpleDateFormat("yyyy-MM-dd")) / 1000);
         reqParamsS.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        Map<String, String> requestParam = EncryptUtils.addEncodeString(getPageContext(), reqParamsS);
+        Map<String, Object> requestParam = EncryptUtils.addEncodeString(getPageContext(), reqParamsS);
         // tamptime and access_token are added after addEncodeString, so they do not go through it.
         requestParam.put("tamptime", (TimeUtils.getNowMills() / 1000) + "");
         requestParam.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));

@@ -340,7 +340,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(BasicResponse<BaseResultBean> response) {
                         xLoadingView.showContent();
-                        ReserveBean returnInfo = GsonUtils.fromJson(GsonUtils.toJson(response.getData().getResponsedata()),ReserveBean.class);
+                        ReserveBean<?> returnInfo = GsonUtils.fromJson(GsonUtils.toJson(response.getData().getResponsedata()),ReserveBean.class);
 
                         brandBeanList = returnInfo.getGoodsbrand();
                         totalMap = new HashMap<>();

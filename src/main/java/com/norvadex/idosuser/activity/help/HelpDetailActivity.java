@@ -19,6 +19,7 @@ import com.norvadex.idosuser.base.oss.MyOssUtils;
 import com.norvadex.idosuser.base.utils.GlideImageUtils;
 import com.norvadex.idosuser.bean.help.HelpListBean;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -101,7 +102,11 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }

@@ -134,7 +134,7 @@ public class DistributorOrderListActivity extends BaseActivity implements View.O
      */
     private void getMyOrder() {
         // Loads the current page of distributor orders.
-        Map<String, String> paramMaps = new HashMap<>();
+        Map<String, Object> paramMaps = new HashMap<>();
         paramMaps.put("page", page + "");
         paramMaps.put("distributor_id", SPUtils.getInstance().getString("distributor_id"));
         paramMaps.put("user_id", UserInfoUtils.getUserID(getPageContext()));

@@ -160,7 +160,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
      * 获取订单列表数据
      */
     private void getMyOrder() {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("status_id", "1");
         map.put("user_id", UserInfoUtils.getUserID(getPageContext()));

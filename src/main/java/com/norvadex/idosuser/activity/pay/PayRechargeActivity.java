@@ -50,6 +50,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import okhttp3.RequestBody;
+
 /**
  * 支付方式选择页面
  */
@@ -200,7 +202,7 @@ public class PayRechargeActivity extends BaseEvActivity implements View.OnClickL
         payMap = EncryptUtils.addEncodeString(getPageContext(), payMap);
         payMap.put("tamptime", TimeUtils.getNowMills() / 1000L);
         payMap.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        String jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
+        RequestBody jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
         ApiNew.getInstance().create(PayService.class).recharge(jsonStr).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
             @Override
             public void onSuccess(final BasicResponse<BaseResultBean> bean) {
@@ -259,7 +261,7 @@ public class PayRechargeActivity extends BaseEvActivity implements View.OnClickL
         payMap = EncryptUtils.addEncodeString(getPageContext(), payMap);
         payMap.put("tamptime", TimeUtils.getNowMills() / 1000L);
         payMap.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        String jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
+        RequestBody jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
         ApiNew.getInstance().create(PayService.class).wxRechargePay(jsonStr).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
             @Override
             public void onSuccess(final BasicResponse<BaseResultBean> bean) {
@@ -290,7 +292,7 @@ public class PayRechargeActivity extends BaseEvActivity implements View.OnClickL
         payMap = EncryptUtils.addEncodeString(getPageContext(), payMap);
         payMap.put("tamptime", TimeUtils.getNowMills() / 1000L);
         payMap.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        String jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
+        RequestBody jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
         ApiNew.getInstance().create(PayService.class).aliRechargepay(jsonStr).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
             @Override
             public void onSuccess(final BasicResponse<BaseResultBean> bean) {

@@ -29,6 +29,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import okhttp3.RequestBody;
+
 public class SetPayPwdActivity extends BaseActivity implements View.OnClickListener{
 
     private TextView backTextView;
@@ -93,7 +95,7 @@ public class SetPayPwdActivity extends BaseActivity implements View.OnClickListe
         map = EncryptUtils.addEncodeString(getPageContext(), map);
         map.put("tamptime", TimeUtils.getNowMills() / 1000L);
         map.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        String jsonStr=EncryptUtils.getUnencryptRequest(new JSONObject(map).toString());
+        RequestBody jsonStr=EncryptUtils.getUnencryptRequest(new JSONObject(map).toString());
         ApiNew.getInstance().create(PayService.class).setPayPwd(jsonStr).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(SetPayPwdActivity.this) {
             @Override
             public void onSuccess(BasicResponse<BaseResultBean> bean) {

@@ -303,7 +303,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
 
     private void getCouponList() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("page", page + "");
         params.put("station_id", station_id);
         params.put("user_id", UserInfoUtils.getUserID(getPageContext()));

@@ -1,0 +1,14 @@
+package com.norvadex.idosuser.base.model;
+
+public class PushModel {
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
