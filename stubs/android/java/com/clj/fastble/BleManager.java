@@ -26,7 +26,6 @@ public class BleManager {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final Map<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
-    private final Map<String, BleWriteCallback> writeCallbacks = new ConcurrentHashMap<>();
     private final Map<String, BleNotifyCallback> notifyCallbacks = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -37,23 +36,6 @@ public class BleManager {
                 gatts.put(gatt.getDevice().getAddress(), gatt);
             } else {
                 gatts.remove(gatt.getDevice().getAddress());
-            }
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
-            final BleWriteCallback callback = writeCallbacks.remove(key(gatt, characteristic));
-            if (callback != null) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (status == BluetoothGatt.GATT_SUCCESS) {
-                            callback.onWriteSuccess(1, 1, characteristic.getValue());
-                        } else {
-                            callback.onWriteFailure(new BleException("write failed, gatt status " + status));
-                        }
-                    }
-                });
             }
         }
 
@@ -92,11 +74,10 @@ public class BleManager {
             callback.onWriteFailure(new BleException("device not connected or characteristic not found"));
             return;
         }
-        String key = key(gatt, characteristic);
-        writeCallbacks.put(key, callback);
         characteristic.setValue(data);
-        if (!gatt.writeCharacteristic(characteristic)) {
-            writeCallbacks.remove(key);
+        if (gatt.writeCharacteristic(characteristic)) {
+            callback.onWriteSuccess(1, 1, data);
+        } else {
             callback.onWriteFailure(new BleException("gatt writeCharacteristic failed"));
         }
     }
