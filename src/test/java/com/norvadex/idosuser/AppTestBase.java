@@ -115,6 +115,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A view of the popup window the app showed last. */
+    protected static <V extends android.view.View> V popupView(int id) {
+        android.widget.PopupWindow window = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (window == null || !window.isShowing()) {
+            throw new AssertionError("no popup window is showing");
+        }
+        return window.getContentView().findViewById(id);
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -1,17 +1,24 @@
 package com.norvadex.idosuser.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norvadex.idosuser.AppTestBase;
 import com.norvadex.idosuser.R;
+import com.norvadex.idosuser.activity.base.BaseWebviewActivity;
 import com.norvadex.idosuser.activity.base.SplashActivity;
+import com.norvadex.idosuser.activity.login.GetCodeActivity;
 import com.norvadex.idosuser.activity.login.LoginActivity;
+import com.norvadex.idosuser.activity.usercenter.UserWalletActivity;
+import com.norvadex.idosuser.utils.UserInfoUtils;
 
 import org.junit.Test;
 
@@ -19,14 +26,120 @@ import java.time.Duration;
 
 public class StartAndLoginTest extends AppTestBase {
 
+    private static final String PHONE = "13800000002";
+
     @Test
     public void splashShowsAdvertThenOpensLogin() {
         SplashActivity splash = start(SplashActivity.class);
-        ImageView advert = splash.findViewById(R.id.img_splash);
-        waitFor("advert image", () -> advert.getVisibility() == View.VISIBLE);
+        waitFor("advert image", () -> splash.findViewById(R.id.img_splash).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_splash_jump).getVisibility());
-        advance(Duration.ofSeconds(6));
+        advance(Duration.ofSeconds(4));
+        assertFalse("the loaded advert gives 5 s", splash.isFinishing());
+        advance(Duration.ofSeconds(2));
         assertTrue(splash.isFinishing());
         startNext(LoginActivity.class);
+    }
+
+    @Test
+    public void splashSkipOpensMainWithStoredLogin() throws Exception {
+        login(PHONE);
+        SplashActivity splash = start(SplashActivity.class);
+        splash.findViewById(R.id.tv_splash_jump).performClick();
+        assertTrue(splash.isFinishing());
+        startNext(MainActivity.class);
+    }
+
+    @Test
+    public void splashAdvertTapOpensWebPageOrWallet() {
+        SplashActivity splash = start(SplashActivity.class);
+        waitFor("advert image", () -> splash.findViewById(R.id.img_splash).getVisibility() == View.VISIBLE);
+        splash.findViewById(R.id.img_splash).performClick();
+        Intent web = startNext(BaseWebviewActivity.class).getIntent();
+        assertEquals(1, web.getIntExtra("type", 0));
+        assertEquals("https://www.example.com/", web.getStringExtra("link_url"));
+
+        JsonObject first = standIn.state().data.getAsJsonArray("adverts").get(0).getAsJsonObject();
+        first.addProperty("type_id", 3);
+        first.addProperty("link_url", "moneylist");
+        SplashActivity again = start(SplashActivity.class);
+        waitFor("advert image", () -> again.findViewById(R.id.img_splash).getVisibility() == View.VISIBLE);
+        advance(Duration.ofSeconds(1));
+        again.findViewById(R.id.img_splash).performClick();
+        startNext(UserWalletActivity.class);
+    }
+
+    @Test
+    public void loginChecksPhoneAndAgreementThenSendsCode() {
+        LoginActivity login = start(LoginActivity.class);
+        EditText phone = login.findViewById(R.id.et_login_phone);
+        View getCode = login.findViewById(R.id.tv_login_get_code);
+        getCode.performClick();
+        assertEquals(login.getString(R.string.input_phone), lastToast());
+        phone.setText("2380000000");
+        advance(Duration.ofSeconds(1));
+        getCode.performClick();
+        assertEquals(login.getString(R.string.input_true_phone), lastToast());
+        phone.setText(PHONE);
+        advance(Duration.ofSeconds(1));
+        getCode.performClick();
+        assertEquals(login.getString(R.string.select_agreement), lastToast());
+        ((CheckBox) login.findViewById(R.id.cb_login_agreement)).setChecked(true);
+        advance(Duration.ofSeconds(1));
+        getCode.performClick();
+        waitFor("code sent", () -> "发送成功".equals(lastToast()));
+        GetCodeActivity getCodeActivity = startNext(GetCodeActivity.class);
+        assertEquals(PHONE, getCodeActivity.getIntent().getStringExtra("phone"));
+        assertEquals(4, standIn.lastSmsCode(PHONE).length());
+
+        login.findViewById(R.id.tv_login_agreement).performClick();
+        assertTrue(startNext(BaseWebviewActivity.class).getIntent().getStringExtra("link_url").contains("privacyagreement"));
+    }
+
+    @Test
+    public void codeLogsInAndOpensMain() throws Exception {
+        post("smscode/sendlogincode", "{\"aid\":\"5\",\"username\":\"" + PHONE + "\"}");
+        GetCodeActivity getCode = startGetCode();
+        assertEquals("验证码已发送至  " + PHONE, ((TextView) getCode.findViewById(R.id.tv_get_code_hint)).getText().toString());
+        String code = standIn.lastSmsCode(PHONE);
+        type(getCode, code.equals("0000") ? "1111" : "0000");
+        getCode.findViewById(R.id.tv_get_code_sure).performClick();
+        waitFor("refusal", () -> "验证码错误".equals(lastToast()));
+        assertEquals("", ((TextView) getCode.findViewById(R.id.tv_get_code1)).getText().toString());
+        assertFalse(UserInfoUtils.isLogin(getCode));
+
+        type(getCode, code);
+        advance(Duration.ofSeconds(1));
+        getCode.findViewById(R.id.tv_get_code_sure).performClick();
+        waitFor("login", () -> UserInfoUtils.isLogin(getCode));
+        assertEquals("1002", UserInfoUtils.getUserID(getCode));
+        startNext(MainActivity.class);
+    }
+
+    @Test
+    public void codeCanBeSentAgainAfterTheCountdown() throws Exception {
+        GetCodeActivity getCode = startGetCode();
+        TextView again = getCode.findViewById(R.id.tv_get_code_again);
+        advance(Duration.ofSeconds(30));
+        assertEquals(View.GONE, again.getVisibility());
+        advance(Duration.ofSeconds(31));
+        assertEquals(View.VISIBLE, again.getVisibility());
+        again.performClick();
+        waitFor("code sent", () -> "发送成功".equals(lastToast()));
+        assertEquals(4, standIn.lastSmsCode(PHONE).length());
+        advance(Duration.ofSeconds(2));
+        assertEquals(View.GONE, again.getVisibility());
+    }
+
+    private GetCodeActivity startGetCode() {
+        Intent intent = new Intent().putExtra("type", "1").putExtra("phone", PHONE);
+        return start(GetCodeActivity.class, intent);
+    }
+
+    private static void type(GetCodeActivity activity, String digits) {
+        int[] keys = {R.id.tv_keyboard_0, R.id.tv_keyboard_1, R.id.tv_keyboard_2, R.id.tv_keyboard_3, R.id.tv_keyboard_4,
+                R.id.tv_keyboard_5, R.id.tv_keyboard_6, R.id.tv_keyboard_7, R.id.tv_keyboard_8, R.id.tv_keyboard_9};
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(keys[c - '0']).performClick();
+        }
     }
 }
