@@ -69,6 +69,22 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
+    public void webPageLoadsTheLinkAndItsBackRoutesByType() throws Exception {
+        Intent intent = new Intent().putExtra("link_url", "https://www.example.com/").putExtra("type", 1);
+        BaseWebviewActivity web = start(BaseWebviewActivity.class, intent);
+        android.webkit.WebView view = web.findViewById(R.id.wv_base);
+        assertEquals("https://www.example.com/", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
+        web.findViewById(R.id.tv_base_webview_back).performClick();
+        assertTrue(web.isFinishing());
+        startNext(LoginActivity.class);
+        login(PHONE);
+        BaseWebviewActivity fromBanner = start(BaseWebviewActivity.class, new Intent().putExtra("link_url", "https://www.example.com/"));
+        fromBanner.findViewById(R.id.tv_base_webview_back).performClick();
+        assertTrue(fromBanner.isFinishing());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void loginChecksPhoneAndAgreementThenSendsCode() {
         LoginActivity login = start(LoginActivity.class);
         EditText phone = login.findViewById(R.id.et_login_phone);
