@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -415,6 +416,7 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
                         // Only code 800 resets the labels to "not bound"; any other failure code
                         // leaves the previous labels on screen.
                         if (800 == code) {
+                            boxBean = null;
                             boxTextView.setText(R.string.no_bind);
                             device1TextView.setText(R.string.no_bind);
                             device2TextView.setVisibility(View.INVISIBLE);
@@ -465,7 +467,7 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
                     // A user may hold only one box, and station_id 0 means none is bound. Both
                     // inner branches refuse the scan and differ only in the hint shown.
                     if (boxBean != null && boxBean.getStation_id() != 0) {
-                        if ("sn".equals(boxBean.getStation_sn())) {
+                        if (TextUtils.equals(sn, boxBean.getStation_sn())) {
                             dialogUtils.dismissProgress();
 
                             BaseTipUtils.showHint(R.string.is_have_box);
