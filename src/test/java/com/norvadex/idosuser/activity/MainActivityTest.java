@@ -23,6 +23,7 @@ import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.activity.base.BaseWebviewActivity;
 import com.norvadex.idosuser.activity.cook.CookListActivity;
 import com.norvadex.idosuser.activity.usercenter.CouponListActivity;
+import com.norvadex.idosuser.base.utils.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,15 +59,22 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void showsBindStateWhenNothingIsBound() throws Exception {
-        login("13800000002");
+    public void showsBindStateOnceEverythingIsUnbound() throws Exception {
+        login("13800000001");
         MainActivity main = start(MainActivity.class);
+        TextView device = main.findViewById(R.id.tv_main_device);
+        waitFor("device list", () -> device.getText().toString().contains("/"));
+        JsonObject user = standIn.state().user("1001");
+        user.addProperty("station_id", 0);
+        user.add("device_ids", new com.google.gson.JsonArray());
+        CommonUtils.sendEventMsg(1020, null);
         TextView hint = main.findViewById(R.id.tv_main_no_device_hint);
         waitFor("bind hint", () -> main.getString(R.string.main_no_device_hint).equals(hint.getText().toString()));
         assertEquals(View.GONE, main.findViewById(R.id.tv_main_box).getVisibility());
         assertEquals(main.getString(R.string.bind), ((TextView) main.findViewById(R.id.tv_main_bind_device)).getText().toString());
         main.findViewById(R.id.ll_main_yuding).performClick();
         assertEquals(main.getString(R.string.please_bind_box), lastToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
