@@ -1,4 +1,4 @@
-// Stand-in for update_app's UpdateAppManager: downloads the bean's apk through its HttpManager.
+// Stand-in for update_app's UpdateAppManager: downloads the bean's apk through its HttpManager, then installs it.
 package com.vector.update_app;
 
 import android.content.Context;
@@ -6,12 +6,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 
 import java.io.File;
 
 public class UpdateAppManager {
 
-    public static void download(Context context, UpdateAppBean bean, final DownloadService.DownloadCallback callback) {
+    public static void download(final Context context, UpdateAppBean bean, final DownloadService.DownloadCallback callback) {
         String path = TextUtils.isEmpty(bean.targetPath) ? context.getCacheDir().getAbsolutePath() : bean.targetPath;
         bean.httpManager.download(bean.apkFileUrl, path, Uri.parse(bean.apkFileUrl).getLastPathSegment(), new HttpManager.FileCallback() {
             private boolean maxSet;
@@ -32,7 +33,9 @@ public class UpdateAppManager {
 
             @Override
             public void onResponse(File file) {
-                callback.onFinish(file);
+                if (callback.onFinish(file) && !callback.onInstallAppAndAppOnForeground(file)) {
+                    AppUpdateUtils.installApp(context, file);
+                }
             }
 
             @Override
