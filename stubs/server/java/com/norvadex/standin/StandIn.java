@@ -42,6 +42,7 @@ public class StandIn {
         LoginRoutes.register(api);
         MainRoutes.register(api);
         BindRoutes.register(api);
+        UserRoutes.register(api);
         state = new State(dataFile);
         files = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         socket = new DeviceSocket(socketPort);
