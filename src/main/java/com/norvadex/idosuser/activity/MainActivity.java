@@ -848,6 +848,7 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
                 // Code 800 is treated as the no-device case. Other failure codes leave the labels
                 // unchanged.
                 if (800 == code) {
+                    boxBean = null;
                     noDeviceHintTextView.setText(R.string.main_no_device_hint);
                     boxTextView.setVisibility(View.GONE);
                     deviceTextView.setVisibility(View.GONE);
