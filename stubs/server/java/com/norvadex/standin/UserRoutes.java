@@ -196,7 +196,7 @@ class UserRoutes {
         return newest;
     }
 
-    private static JsonObject own(Api.Call c, String list, String key) throws Api.Fail {
+    static JsonObject own(Api.Call c, String list, String key) throws Api.Fail {
         JsonObject found = c.state.find(list, key, c.arg(key));
         if (found == null || !c.userId().equals(State.str(found, "user_id"))) {
             throw new Api.Fail("800", "暂无数据");
@@ -204,7 +204,7 @@ class UserRoutes {
         return found;
     }
 
-    private static JsonArray page(Api.Call c, JsonArray all, String... keys) {
+    static JsonArray page(Api.Call c, JsonArray all, String... keys) {
         String arg = c.arg("page");
         int page = arg != null && arg.matches("\\d+") ? Math.max(1, Integer.parseInt(arg)) : 1;
         JsonArray out = new JsonArray();
