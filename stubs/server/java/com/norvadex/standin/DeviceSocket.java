@@ -94,6 +94,13 @@ public class DeviceSocket {
         return conn == null ? null : conn.token;
     }
 
+    public void drop(String userId) {
+        Conn conn = byUser.get(userId);
+        if (conn != null) {
+            close(conn);
+        }
+    }
+
     public boolean push(String userId, String mark, String sn, String boxCode, String cookTime) {
         Conn conn = byUser.get(userId);
         if (conn == null) {

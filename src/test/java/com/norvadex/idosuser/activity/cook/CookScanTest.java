@@ -1,0 +1,121 @@
+package com.norvadex.idosuser.activity.cook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.norvadex.idosuser.R;
+import com.norvadex.idosuser.activity.buy.ScanBindGoodsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CookScanTest extends CookTestBase {
+
+    private final List<ShadowMediaPlayer> beeps = new ArrayList<>();
+
+    @Before
+    public void grantCameraAndPlaySounds() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
+    }
+
+    @Test
+    public void scanningLabelsCollectsReservedGoods() throws Exception {
+        camera("hello", "https://example.com/label?c=1&t=1&sn=R5001");
+        CookListActivity list = openCookList("13800000001");
+        tap(waitRow(list, "宫保鸡丁饭|一号柜"));
+        ScanBindGoodsActivity scan = startNext(ScanBindGoodsActivity.class);
+        ListView goods = scan.findViewById(R.id.lv_bind_goods);
+        waitFor("reserved goods", () -> goods.getChildCount() == 2);
+        assertEquals("请到一号柜领取您的餐品", ((TextView) scan.findViewById(R.id.tv_bind_goods_station_name)).getText().toString());
+        assertEquals("宫保鸡丁饭 鱼香肉丝饭 已领取 ", rows(goods));
+        assertEquals(scan.getString(R.string.code_error), lastToast());
+        assertEquals(ShadowMediaPlayer.State.STARTED, beeps.get(0).getState());
+        advance(Duration.ofSeconds(2));
+        waitFor("collected", () -> "领餐成功".equals(lastToast()));
+        waitFor("moved to the end", () -> rows(goods).equals("鱼香肉丝饭 已领取 宫保鸡丁饭 已领取 "));
+        waitRow(list, "宫保鸡丁饭|待烹饪");
+    }
+
+    @Test
+    public void distributorScansALabelAndReservesOnlyOnItsOwnDeviceOnce() throws Exception {
+        camera("https://example.com/label?c=1&t=1&sn=P7001");
+        CookListActivity list = openCookList("13800000003");
+        tap(list.findViewById(R.id.tv_cook_list_distributor_cook));
+        DistributorCookActivity scan = startNext(DistributorCookActivity.class);
+        View goCook = scan.findViewById(R.id.tv_distributor_cook_go_cook);
+        waitFor("goods", () -> goCook.getVisibility() == View.VISIBLE);
+        assertEquals("梅菜扣肉饭", ((TextView) scan.findViewById(R.id.tv_distributor_cook_name)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.STARTED, beeps.get(0).getState());
+        tap(goCook);
+        CookChooseDeviceActivity choose = devices(startNext(CookChooseDeviceActivity.class));
+        assertEquals("D机|可用仓位\n2个|", texts(choose.findViewById(R.id.rl_choose_device_item2)));
+        tap(choose.findViewById(R.id.rl_choose_device_item1));
+        assertEquals("请使用经销商设备烹饪", lastToast());
+        tap(choose.findViewById(R.id.rl_choose_device_item2));
+        waitFor("frame b", () -> choose.findViewById(R.id.tv_choose_device_sure).getVisibility() == View.VISIBLE);
+        tap(goCook);
+        CookChooseDeviceActivity again = devices(startNext(CookChooseDeviceActivity.class));
+        tap(again.findViewById(R.id.rl_choose_device_item2));
+        confirm("该餐品已在烹饪仓中，请勿重复预订");
+        assertTrue(again.isFinishing());
+    }
+
+    private static CookChooseDeviceActivity devices(CookChooseDeviceActivity choose) {
+        waitFor("devices", () -> choose.findViewById(R.id.rl_choose_device_item2).getVisibility() == View.VISIBLE);
+        return choose;
+    }
+
+    private static String rows(ListView goods) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < goods.getChildCount(); i++) {
+            View row = goods.getChildAt(i);
+            rows.append(((TextView) row.findViewById(R.id.tv_item_bind_goods_name)).getText())
+                    .append(row.findViewById(R.id.img_item_bind_goods_is_bind).getVisibility() == View.VISIBLE ? " 已领取 " : " ");
+        }
+        return rows.toString();
+    }
+
+    private static void camera(String... codes) throws Exception {
+        List<String> files = new ArrayList<>();
+        for (String code : codes) {
+            BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
+            Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 240; x++) {
+                for (int y = 0; y < 240; y++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            File file = File.createTempFile("label", ".png");
+            file.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files.add(file.getPath());
+        }
+        System.setProperty("idosuser.camera", String.join(File.pathSeparator, files));
+    }
+}
