@@ -24,10 +24,16 @@ public class Api {
 
     public static class Fail extends Exception {
         public final String code;
+        public final JsonElement data;
 
         public Fail(String code, String msg) {
+            this(code, msg, null);
+        }
+
+        public Fail(String code, String msg, JsonElement data) {
             super(msg);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -88,7 +94,7 @@ public class Api {
         } catch (Fail f) {
             code = f.code;
             call.msg = f.getMessage();
-            data = null;
+            data = f.data;
         } catch (RuntimeException e) {
             e.printStackTrace();
             code = "500";

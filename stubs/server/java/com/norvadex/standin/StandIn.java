@@ -41,6 +41,7 @@ public class StandIn {
     public StandIn(File dataFile, int httpPort, int socketPort) throws IOException {
         LoginRoutes.register(api);
         MainRoutes.register(api);
+        BuyRoutes.register(api);
         state = new State(dataFile);
         files = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         socket = new DeviceSocket(socketPort);
