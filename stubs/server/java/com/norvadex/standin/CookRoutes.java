@@ -37,7 +37,6 @@ class CookRoutes {
         api.add("POST", "device/giveupcooking", true, CookRoutes::giveUp);
         api.add("POST", "device/takefoodtoopenthedoor", true, CookRoutes::takeOut);
         api.add("POST", "device/returngoods", true, CookRoutes::returnGoods);
-        api.add("POST", "system/appbug", true, CookRoutes::appBug);
     }
 
     private static JsonElement cookList(Api.Call c) throws Api.Fail {
@@ -218,11 +217,6 @@ class CookRoutes {
     private static JsonElement returnGoods(Api.Call c) throws Api.Fail {
         JsonObject box = box(c, b -> same(b, "operation_sn", c.arg("operation_sn")), 10, 11, 12, 13, 14, 16);
         free(c, box, "1".equals(c.arg("is_return")));
-        return null;
-    }
-
-    private static JsonElement appBug(Api.Call c) {
-        c.state.list("appbugs").add(State.copy(c.body, "user_id", "message", "level", "happened_at", "phonemodel", "systemversion"));
         return null;
     }
 

@@ -45,6 +45,7 @@ public class StandIn {
         UserRoutes.register(api);
         OrderRoutes.register(api);
         CookRoutes.register(api);
+        BuyRoutes.register(api);
         state = new State(dataFile);
         files = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         socket = new DeviceSocket(socketPort);
