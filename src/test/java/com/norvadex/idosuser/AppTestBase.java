@@ -60,6 +60,9 @@ public abstract class AppTestBase {
 
     @After
     public void destroyActivities() {
+        // Lets delayed work end first, e.g. utilcode's shared click debounce, which is released by a
+        // message posted to a view and would stay closed for the next test.
+        advance(Duration.ofSeconds(2));
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

@@ -98,7 +98,7 @@ public class ScanBuyActivityTest extends BuyTestBase {
         sure.findViewById(R.id.tv_sure_order_go_pay).performClick();
         waitFor("pay screen", () -> next() != null);
         Intent pay = next(PayActivity.class);
-        JsonObject order = state("orders").get(0).getAsJsonObject();
+        JsonObject order = state("orders").get(state("orders").size() - 1).getAsJsonObject();
         assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("order_id"));
         assertEquals(2350, pay.getIntExtra("price", 0));
         assertEquals(3, pay.getIntExtra("type", 0));

@@ -44,7 +44,7 @@ public class SureOrderActivityTest extends BuyTestBase {
         sure.findViewById(R.id.tv_sure_order_go_pay).performClick();
         waitFor("pay screen", () -> next() != null);
         Intent pay = next(PayActivity.class);
-        JsonObject order = state("orders").get(0).getAsJsonObject();
+        JsonObject order = state("orders").get(state("orders").size() - 1).getAsJsonObject();
         assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("order_id"));
         assertEquals(4915, pay.getIntExtra("price", 0));
         assertEquals(order.get("timeout_at").getAsString(), pay.getStringExtra("timeout_at"));
@@ -62,6 +62,7 @@ public class SureOrderActivityTest extends BuyTestBase {
         assertEquals(View.GONE, sure.findViewById(R.id.ll_sure_order_discount).getVisibility());
         assertEquals("￥18.00 ￥1.00 ￥2.00 ￥3.00 ￥0.00 ￥24.00", fees(sure));
         standIn.state().user("1001").addProperty("discount", 80);
+        int orders = state("orders").size();
         sure.findViewById(R.id.tv_sure_order_go_pay).performClick();
         waitFor("error report", () -> state("appbugs").size() == 1);
         JsonObject bug = state("appbugs").get(0).getAsJsonObject();
@@ -70,7 +71,7 @@ public class SureOrderActivityTest extends BuyTestBase {
         assertTrue(message, message.startsWith("金额不匹配\n{") && message.contains("\"fee_total\":\"2400.0\"")
                 && message.endsWith("\n{fee_total=2040.0}"));
         assertEquals("订单金额有误，请重新下单", lastToast());
-        assertEquals(0, state("orders").size());
+        assertEquals(orders, state("orders").size());
         assertEquals(null, next());
     }
 }
