@@ -43,6 +43,7 @@ public class StandIn {
         MainRoutes.register(api);
         BindRoutes.register(api);
         UserRoutes.register(api);
+        PayRoutes.register(api);
         state = new State(dataFile);
         files = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         socket = new DeviceSocket(socketPort);

@@ -254,7 +254,7 @@ public class PayActivity extends BaseEvActivity implements View.OnClickListener 
                 return;
             }
             // An unparsable freePrice counts as 0, so any positive price is refused here.
-            if (price > TurnsUtils.getDouble(freePrice, 0)) {
+            if (price > TurnsUtils.getDouble(freePrice, 0) * (1 == type || 2 == type ? 100 : 1)) {
                 BaseTipUtils.showHint("余额不足，请充值");
                 return;
             }
