@@ -46,6 +46,7 @@ public class StandIn {
         OrderRoutes.register(api);
         CookRoutes.register(api);
         BuyRoutes.register(api);
+        PayRoutes.register(api);
         state = new State(dataFile);
         files = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         socket = new DeviceSocket(socketPort);

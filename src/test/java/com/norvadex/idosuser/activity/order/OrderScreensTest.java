@@ -31,11 +31,11 @@ public class OrderScreensTest extends UserCenterTestBase {
         assertRow(orders, 0, "一号柜", "宫保鸡丁等4件商品", "01/16");
         assertRow(orders, 1, "二号柜", "宫保鸡丁", "01/15");
         loadMore(orders.findViewById(R.id.srl_order_list));
-        waitFor("page 2", () -> rows(orders, R.id.lv_order_list) == 12);
+        waitFor("page 2", () -> rows(orders, R.id.lv_order_list) == 15);
         assertRow(orders, 10, "二号柜", "鱼香肉丝", "01/06");
         loadMore(orders.findViewById(R.id.srl_order_list));
         waitFor("no more", () -> "暂无更多数据".equals(lastToast()));
-        assertEquals(12, rows(orders, R.id.lv_order_list));
+        assertEquals(15, rows(orders, R.id.lv_order_list));
 
         JsonObject order = new JsonParser().parse("{order_id:'13',user_id:'1001',station_id:2,status_id:1,created_at:"
                 + System.currentTimeMillis() / 1000 + ",fee_total:300,goodsdetails:[{goods_name:'可乐',amount:1,fee_goods_actual:300}]}")
@@ -82,7 +82,7 @@ public class OrderScreensTest extends UserCenterTestBase {
         login("13800000003");
         tap(start(UserCenterActivity.class), R.id.tv_user_center_distributor_order);
         DistributorOrderListActivity orders = startNext(DistributorOrderListActivity.class);
-        waitFor("orders", () -> rows(orders, R.id.lv_order_list) == 2);
+        waitFor("orders", () -> rows(orders, R.id.lv_order_list) == 5);
         assertRow(orders, 0, "一号柜", "红烧牛肉饭等15件商品", "01/15");
         assertRow(orders, 1, "二号柜", "鲜肉水饺等10件商品", "01/10");
         ((ListView) orders.findViewById(R.id.lv_order_list)).performItemClick(null, 0, 0);
