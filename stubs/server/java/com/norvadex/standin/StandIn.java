@@ -44,6 +44,7 @@ public class StandIn {
         BindRoutes.register(api);
         UserRoutes.register(api);
         OrderRoutes.register(api);
+        DistributorRoutes.register(api);
         state = new State(dataFile);
         files = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         socket = new DeviceSocket(socketPort);
