@@ -47,6 +47,7 @@ public class StandIn {
         CookRoutes.register(api);
         BuyRoutes.register(api);
         PayRoutes.register(api);
+        DistributorRoutes.register(api);
         state = new State(dataFile);
         files = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         socket = new DeviceSocket(socketPort);
