@@ -128,7 +128,7 @@ public class DistributorStockOrderTest extends UserCenterTestBase {
 
         tap(start(UserCenterActivity.class), R.id.tv_user_center_distributor_order);
         DistributorOrderListActivity orders = startNext(DistributorOrderListActivity.class);
-        waitFor("orders", () -> rows(orders, R.id.lv_order_list) == 3);
+        waitFor("orders", () -> rows(orders, R.id.lv_order_list) == 6);
         assertEquals("鲜肉水饺等3件商品", text(row(orders, R.id.lv_order_list, 0).findViewById(R.id.tv_item_order_list_goods)));
     }
 

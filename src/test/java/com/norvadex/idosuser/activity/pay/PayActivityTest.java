@@ -191,7 +191,7 @@ public class PayActivityTest extends PayTestBase {
         again(balance, R.id.tv_balance_pay_sure_sure);
         waitFor("paid", pay::isFinishing);
         assertEquals(1, startNext(PayResultActivity.class).getIntent().getIntExtra("type", 0));
-        assertEquals("5000", stored("distributors", "distributor_id", "1", "money"));
+        assertEquals("47000", stored("distributors", "distributor_id", "1", "money"));
 
         PayActivity reserve = start(PayActivity.class, order("952", 5000, 600).putExtra("type", 2).putExtra("freeMoney", "50.00"));
         click(reserve, R.id.tv_pay_sure);
@@ -200,7 +200,7 @@ public class PayActivityTest extends PayTestBase {
         click(reserveBalance, R.id.tv_balance_pay_sure_sure);
         waitFor("reserve paid", reserve::isFinishing);
         assertEquals("2", stored("distributororders", "distributororder_id", "952", "status_id"));
-        assertEquals("0", stored("distributors", "distributor_id", "1", "money"));
+        assertEquals("42000", stored("distributors", "distributor_id", "1", "money"));
 
         PayActivity last = start(PayActivity.class, order("953", 1000, 600).putExtra("type", 1).putExtra("freeMoney", "0.00"));
         click(last, R.id.tv_pay_sure);
