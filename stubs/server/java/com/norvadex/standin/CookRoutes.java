@@ -222,7 +222,8 @@ class CookRoutes {
     }
 
     private static JsonElement appBug(Api.Call c) {
-        c.state.list("appbugs").add(State.copy(c.body, "user_id", "message", "level", "happened_at", "phonemodel", "systemversion"));
+        c.state.list("appbugs").add(State.copy(c.body, "user_id", "message", "level", "happened_at", "phonemodel", "systemversion",
+                "app_id", "versioncode", "remarks"));
         return null;
     }
 

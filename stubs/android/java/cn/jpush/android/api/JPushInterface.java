@@ -5,6 +5,10 @@ import android.content.Context;
 
 public class JPushInterface {
 
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
     public static String getRegistrationID(Context context) {
         return "";
     }
