@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norvadex.idosuser.activity.base.SplashActivity;
 import com.norvadex.idosuser.bean.LoginBean;
 import com.norvadex.idosuser.utils.UserInfoUtils;
@@ -29,12 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -99,25 +92,9 @@ public class StartApp {
         System.out.println("Screen " + file.getPath());
     }
 
-    private static void storeLogin(StandIn standIn, String phone) throws Exception {
-        post(standIn, "smscode/sendlogincode", "{\"aid\":\"5\",\"username\":\"" + phone + "\"}");
-        JsonObject data = post(standIn, "default/login", "{\"aid\":\"5\",\"username\":\"" + phone
-                + "\",\"sms_code\":\"" + standIn.lastSmsCode(phone) + "\"}");
-        LoginBean bean = GsonUtils.fromJson(data.get("responsedata").toString(), LoginBean.class);
+    private static void storeLogin(StandIn standIn, String phone) {
+        LoginBean bean = GsonUtils.fromJson(standIn.login(phone), LoginBean.class);
         bean.setLogin_name(phone);
         UserInfoUtils.saveUserInfo(bean);
-    }
-
-    private static JsonObject post(StandIn standIn, String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(standIn.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("data");
-        }
     }
 }

@@ -42,6 +42,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    static {
+        // The app's crash handler hands a crash on to the handler it finds; without one it ends the
+        // process, which here is the whole test run.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+    }
+
     protected static StandIn standIn;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -132,11 +140,8 @@ public abstract class AppTestBase {
     }
 
     /** Logs in through the stand-in and stores the session as the app does after its own login. */
-    protected static LoginBean login(String phone) throws Exception {
-        post("smscode/sendlogincode", "{\"aid\":\"5\",\"username\":\"" + phone + "\"}");
-        JsonObject data = post("default/login", "{\"aid\":\"5\",\"username\":\"" + phone + "\",\"sms_code\":\""
-                + standIn.lastSmsCode(phone) + "\"}");
-        LoginBean bean = GsonUtils.fromJson(data.get("responsedata").toString(), LoginBean.class);
+    protected static LoginBean login(String phone) {
+        LoginBean bean = GsonUtils.fromJson(standIn.login(phone), LoginBean.class);
         bean.setLogin_name(phone);
         UserInfoUtils.saveUserInfo(bean);
         return bean;

@@ -260,7 +260,10 @@ class CookRoutes {
         }
     }
 
-    /** The box's device sends a frame after the answer and the box changes with it; a powered-off device sends none. */
+    /**
+     * The box's device sends a frame after the answer and the box changes with it; a powered-off device sends none,
+     * and nothing is sent once the state is reloaded.
+     */
     private static void push(Api.Call c, JsonObject box, long delayMillis, String mark, Runnable change) {
         JsonObject device = c.state.device(State.str(box, "device_id"));
         if ("0".equals(State.str(device, "devicestatus_id"))) {
@@ -270,9 +273,11 @@ class CookRoutes {
         String token = c.socket.commandToken(userId);
         String operation = State.str(box, "operation_sn");
         State state = c.state;
+        JsonObject data = state.data;
         DEVICE.schedule(() -> {
             synchronized (state) {
-                if (token == null || !token.equals(c.socket.commandToken(userId)) || !same(box, "operation_sn", operation)) {
+                if (token == null || !token.equals(c.socket.commandToken(userId)) || !same(box, "operation_sn", operation)
+                        || state.data != data) {
                     return;
                 }
                 if (change != null) {

@@ -96,6 +96,19 @@ public class StandIn {
         }
     }
 
+    /** Logs the phone in as the app does (a code, then the login) and gives the login's data as JSON. */
+    public String login(String phone) {
+        synchronized (state) {
+            JsonObject body = new JsonObject();
+            body.addProperty("aid", "5");
+            body.addProperty("username", phone);
+            api.handle("POST", "smscode/sendlogincode", new HashMap<>(), body, state, socket);
+            body.addProperty("sms_code", state.smsCodes.get(phone));
+            return api.handle("POST", "default/login", new HashMap<>(), body, state, socket)
+                    .getAsJsonObject("data").get("responsedata").toString();
+        }
+    }
+
     public void reset() {
         synchronized (state) {
             try {

@@ -14,13 +14,19 @@ import com.norvadex.idosuser.base.CrashHandler;
 public class App extends Application {
 
     private static Context context;
+    private static boolean crashHandlerInstalled;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
         Utils.init(this);
-        CrashHandler.getInstance().init(this, false, SplashActivity.class);
+        // Once per process: a host that creates the application again in the same process would
+        // otherwise make the crash handler save itself as the handler it hands crashes on to.
+        if (!crashHandlerInstalled) {
+            crashHandlerInstalled = true;
+            CrashHandler.getInstance().init(this, false, SplashActivity.class);
+        }
     }
 
     public static Context getContext() {
