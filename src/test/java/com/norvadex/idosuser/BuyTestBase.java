@@ -1,28 +1,21 @@
 package com.norvadex.idosuser;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.norvadex.idosuser.activity.buy.ReserveActivity;
 import com.norvadex.idosuser.activity.order.SureOrderActivity;
 import com.norvadex.idosuser.activity.usercenter.CouponListActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
-/** Helpers for the buying screens: reserve at station 1, rows of lists, the stand-in's lists. */
+/** Helpers for the buying screens: reserve at station 1, the coupon picker, taps on list rows. */
 public abstract class BuyTestBase extends AppTestBase {
 
     /** Opens reserve as Main does for user 1001's station and waits for its goods and cart. */
@@ -31,7 +24,7 @@ public abstract class BuyTestBase extends AppTestBase {
                 .putExtra("station_id", 1).putExtra("station_name", "科技园一号冰柜").putExtra("station_short_name", "一号柜");
         ReserveActivity reserve = start(ReserveActivity.class, intent);
         ListView goods = reserve.findViewById(R.id.lv_reserve_goods_list);
-        waitFor("goods and cart", () -> goods.getChildCount() > 0 && state("carts").size() == 1);
+        waitFor("goods and cart", () -> goods.getChildCount() > 0 && stored("carts").size() == 1);
         return reserve;
     }
 
@@ -42,7 +35,7 @@ public abstract class BuyTestBase extends AppTestBase {
             tap(reserve.findViewById(R.id.lv_reserve_goods_list), i, R.id.tv_item_reserve_goods_list_add, counts[i]);
         }
         reserve.findViewById(R.id.tv_reserve_pay).performClick();
-        waitFor("confirm screen", () -> next() != null);
+        waitForNext("confirm screen");
         return startNext(SureOrderActivity.class);
     }
 
@@ -72,11 +65,6 @@ public abstract class BuyTestBase extends AppTestBase {
         }
     }
 
-    protected static View row(AdapterView<?> list, int i) {
-        idle();
-        return list.getChildAt(i);
-    }
-
     protected static void tap(AdapterView<?> list, int i, int id, int times) {
         for (int n = 0; n < times; n++) {
             row(list, i).findViewById(id).performClick();
@@ -85,37 +73,5 @@ public abstract class BuyTestBase extends AppTestBase {
 
     protected static void click(AdapterView<?> list, int i) {
         list.performItemClick(row(list, i), i, i);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The activity the app last asked for, without taking it off the queue. */
-    protected static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
-    protected static Intent next(Class<?> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** The hint of the popup the app shows last (it shows it 100 ms after asking). */
-    protected static String popup() {
-        advance(Duration.ofMillis(200));
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return window.isShowing() ? text(window.getContentView(), R.id.tv_base_window_hint) : null;
-    }
-
-    protected static JsonArray state(String list) {
-        synchronized (standIn.state()) {
-            return standIn.state().list(list);
-        }
     }
 }

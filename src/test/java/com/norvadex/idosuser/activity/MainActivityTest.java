@@ -36,9 +36,9 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = start(MainActivity.class);
         TextView box = main.findViewById(R.id.tv_main_box);
         TextView device = main.findViewById(R.id.tv_main_device);
-        waitFor("device list", () -> device.getText().toString().contains("/"));
+        waitFor("device list", () -> text(device).contains("/"));
         assertEquals(View.VISIBLE, box.getVisibility());
-        assertEquals(main.getString(R.string.change), ((TextView) main.findViewById(R.id.tv_main_bind_device)).getText().toString());
+        assertEquals(main.getString(R.string.change), text(main, R.id.tv_main_bind_device));
         assertEquals("1", SPUtils.getInstance().getString("is_have_device"));
         waitFor("command token", () -> !SPUtils.getInstance().getString("command_token").isEmpty());
         assertEquals(1, SPUtils.getInstance().getInt("socket_status"));
@@ -55,7 +55,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor("no-socket hint", () -> main.findViewById(R.id.tv_main_no_socket_hint).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.ll_main_cook).performClick();
         assertEquals("通讯异常，正在重连，请稍后再试", lastToast());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, next());
     }
 
     @Test
@@ -63,18 +63,18 @@ public class MainActivityTest extends AppTestBase {
         login("13800000001");
         MainActivity main = start(MainActivity.class);
         TextView device = main.findViewById(R.id.tv_main_device);
-        waitFor("device list", () -> device.getText().toString().contains("/"));
+        waitFor("device list", () -> text(device).contains("/"));
         JsonObject user = standIn.state().user("1001");
         user.addProperty("station_id", 0);
         user.add("device_ids", new com.google.gson.JsonArray());
         CommonUtils.sendEventMsg(1020, null);
         TextView hint = main.findViewById(R.id.tv_main_no_device_hint);
-        waitFor("bind hint", () -> main.getString(R.string.main_no_device_hint).equals(hint.getText().toString()));
+        waitFor("bind hint", () -> main.getString(R.string.main_no_device_hint).equals(text(hint)));
         assertEquals(View.GONE, main.findViewById(R.id.tv_main_box).getVisibility());
-        assertEquals(main.getString(R.string.bind), ((TextView) main.findViewById(R.id.tv_main_bind_device)).getText().toString());
+        assertEquals(main.getString(R.string.bind), text(main, R.id.tv_main_bind_device));
         main.findViewById(R.id.ll_main_yuding).performClick();
         assertEquals(main.getString(R.string.please_bind_box), lastToast());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, next());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class MainActivityTest extends AppTestBase {
             pager.setCurrentItem(1, false);
             idle();
             currentPage(pager).performClick();
-            waitFor("coupon list", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            waitForNext("coupon list");
             assertEquals("0", startNext(CouponListActivity.class).getIntent().getStringExtra("station_id"));
         }
     }
@@ -108,10 +108,9 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(manager).setNotificationsEnabled(false);
         MainActivity main = start(MainActivity.class);
         idle();
-        TextView hint = popupView(R.id.tv_base_window_hint);
-        assertEquals("为了给您提供更及时的服务，请打开通知权限。", hint.getText().toString());
-        popupView(R.id.tv_base_window_sure).performClick();
-        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("为了给您提供更及时的服务，请打开通知权限。", text(popup(R.id.tv_base_window_hint)));
+        popup(R.id.tv_base_window_sure).performClick();
+        Intent settings = next();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -81,7 +81,7 @@ public class StartAndLoginTest extends AppTestBase {
         BaseWebviewActivity fromBanner = start(BaseWebviewActivity.class, new Intent().putExtra("link_url", "https://www.example.com/"));
         fromBanner.findViewById(R.id.tv_base_webview_back).performClick();
         assertTrue(fromBanner.isFinishing());
-        assertEquals(null, org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, next());
     }
 
     @Test
@@ -115,15 +115,15 @@ public class StartAndLoginTest extends AppTestBase {
     public void codeLogsInAndOpensMain() throws Exception {
         post("smscode/sendlogincode", "{\"aid\":\"5\",\"username\":\"" + PHONE + "\"}");
         GetCodeActivity getCode = startGetCode();
-        assertEquals("验证码已发送至  " + PHONE, ((TextView) getCode.findViewById(R.id.tv_get_code_hint)).getText().toString());
+        assertEquals("验证码已发送至  " + PHONE, text(getCode, R.id.tv_get_code_hint));
         String code = standIn.lastSmsCode(PHONE);
-        type(getCode, code.equals("0000") ? "1111" : "0000");
+        keys(getCode, code.equals("0000") ? "1111" : "0000");
         getCode.findViewById(R.id.tv_get_code_sure).performClick();
         waitFor("refusal", () -> "验证码错误".equals(lastToast()));
-        assertEquals("", ((TextView) getCode.findViewById(R.id.tv_get_code1)).getText().toString());
+        assertEquals("", text(getCode, R.id.tv_get_code1));
         assertFalse(UserInfoUtils.isLogin(getCode));
 
-        type(getCode, code);
+        keys(getCode, code);
         advance(Duration.ofSeconds(1));
         getCode.findViewById(R.id.tv_get_code_sure).performClick();
         waitFor("login", () -> UserInfoUtils.isLogin(getCode));
@@ -149,13 +149,5 @@ public class StartAndLoginTest extends AppTestBase {
     private GetCodeActivity startGetCode() {
         Intent intent = new Intent().putExtra("type", "1").putExtra("phone", PHONE);
         return start(GetCodeActivity.class, intent);
-    }
-
-    private static void type(GetCodeActivity activity, String digits) {
-        int[] keys = {R.id.tv_keyboard_0, R.id.tv_keyboard_1, R.id.tv_keyboard_2, R.id.tv_keyboard_3, R.id.tv_keyboard_4,
-                R.id.tv_keyboard_5, R.id.tv_keyboard_6, R.id.tv_keyboard_7, R.id.tv_keyboard_8, R.id.tv_keyboard_9};
-        for (char c : digits.toCharArray()) {
-            activity.findViewById(keys[c - '0']).performClick();
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleNotifyCallback;
@@ -67,7 +66,7 @@ public class BleUtilsTest extends AppTestBase {
     /** The text utilcode's ToastUtils put in the last toast's view. */
     private static String toast() {
         idle();
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
+        return text(ShadowToast.getLatestToast().getView(), android.R.id.message);
     }
 
     private static void answer(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Vibrator;
 import android.view.View;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.activity.usercenter.UserCenterActivity;
 import com.norvadex.idosuser.activity.usercenter.UserCenterTestBase;
@@ -18,64 +14,24 @@ import com.norvadex.idosuser.activity.usercenter.UserCenterTestBase;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DistributorReceiveTest extends UserCenterTestBase {
 
     private static final String CODE = "PACK000000000000000000000000000";
     private static final String BOX = "https://x/?c=4&sn=" + CODE;
-    private final List<ShadowMediaPlayer> beeps = new ArrayList<>();
 
-    /** Opens the receiving screen, whose camera sees one QR image per text; an empty text is a frame without a code. */
+    /** Opens the receiving screen, whose camera sees the codes. */
     private DistributorReceiveActivity open(String... texts) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
-        StringBuilder files = new StringBuilder();
-        for (String text : texts) {
-            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            BitMatrix m = text.isEmpty() ? new BitMatrix(200) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-            for (int y = 0; y < 200; y++) {
-                for (int x = 0; x < 200; x++) {
-                    bitmap.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
-                }
-            }
-            File file = File.createTempFile("box", ".png");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            files.append(File.pathSeparator).append(file.getPath());
-        }
-        System.setProperty("idosuser.camera", files.substring(1));
+        camera(texts);
         login("13800000003");
         tap(start(UserCenterActivity.class), R.id.tv_user_center_shouhuo);
         return startNext(DistributorReceiveActivity.class);
     }
 
-    /** Lets the scanner restart and decode its next frame; returns the hint it shows. */
-    private static String scan() {
-        int shown = ShadowToast.shownToastCount();
-        advance(Duration.ofSeconds(2));
-        waitFor("scan result", () -> ShadowToast.shownToastCount() > shown);
-        return lastToast();
-    }
-
-    /** Taps without letting the clock run, so the scanner does not restart meanwhile. */
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
     private static String goods(Activity list, int position) {
         View row = row(list, R.id.lv_distributor_receive_list, position);
-        return text(row.findViewById(R.id.tv_item_distributor_receive_name)) + text(row.findViewById(R.id.tv_item_distributor_receive_amount))
+        return text(row, R.id.tv_item_distributor_receive_name) + text(row, R.id.tv_item_distributor_receive_amount)
                 + (row.findViewById(R.id.img_item_distributor_receive_logo).getVisibility() == View.VISIBLE ? " logo" : "");
     }
 

@@ -2,7 +2,6 @@ package com.norvadex.idosuser.activity.buy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import com.norvadex.idosuser.activity.usercenter.UserCenterActivity;
 import com.norvadex.idosuser.activity.usercenter.UserCenterTestBase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -41,12 +39,11 @@ public class DistributorStockOrderTest extends UserCenterTestBase {
     }
 
     private static String count(Activity activity, int list, int position) {
-        return text(row(activity, list, position).findViewById(R.id.tv_item_reserve_goods_list_goods_amount));
+        return text(row(activity, list, position), R.id.tv_item_reserve_goods_list_goods_amount);
     }
 
     /** The PayActivity the order opened, and the order the stand-in stored. */
     private static JsonObject paid(Intent pay, int type, int price) {
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(type, pay.getIntExtra("type", 0));
         assertEquals(price, pay.getIntExtra("price", 0));
         assertEquals("500.00", pay.getStringExtra("freeMoney"));
@@ -57,8 +54,8 @@ public class DistributorStockOrderTest extends UserCenterTestBase {
     }
 
     private static Intent payStarted() {
-        waitFor("pay", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return nextStarted();
+        waitForNext("pay");
+        return next(PayActivity.class);
     }
 
     @Test
@@ -69,8 +66,8 @@ public class DistributorStockOrderTest extends UserCenterTestBase {
         assertEquals(fresh.getString(R.string.reserve_time_hint) + LocalDate.now().plusDays(1) + " 11:00", text(fresh, R.id.tv_reserve_time));
         assertEquals("川味", text(fresh, R.id.tv_reserve_title));
         assertEquals(2, rows(fresh, list));
-        assertEquals("￥15.00", text(row(fresh, list, 0).findViewById(R.id.tv_item_reserve_goods_list_price)));
-        assertEquals("￥16.00", text(row(fresh, list, 0).findViewById(R.id.tv_item_reserve_goods_list_old_price)));
+        assertEquals("￥15.00", text(row(fresh, list, 0), R.id.tv_item_reserve_goods_list_price));
+        assertEquals("￥16.00", text(row(fresh, list, 0), R.id.tv_item_reserve_goods_list_old_price));
 
         tap(fresh, R.id.tv_reserve_pay);
         assertEquals("请选择您要购买的商品", lastToast());
@@ -121,7 +118,7 @@ public class DistributorStockOrderTest extends UserCenterTestBase {
         standIn.state().find("distributors", "distributor_id", "1").addProperty("discount", 90);
         tap(frozen, R.id.tv_distributor_dongxian_go_pay);
         waitFor("refused", () -> "订单金额不匹配".equals(lastToast()));
-        assertNull(nextStarted());
+        assertNull(next());
         standIn.state().find("distributors", "distributor_id", "1").addProperty("discount", 85);
         tap(frozen, R.id.tv_distributor_dongxian_go_pay);
         assertEquals(1, paid(payStarted(), 1, 2550).get("type_id").getAsInt());
@@ -129,7 +126,7 @@ public class DistributorStockOrderTest extends UserCenterTestBase {
         tap(start(UserCenterActivity.class), R.id.tv_user_center_distributor_order);
         DistributorOrderListActivity orders = startNext(DistributorOrderListActivity.class);
         waitFor("orders", () -> rows(orders, R.id.lv_order_list) == 6);
-        assertEquals("鲜肉水饺等3件商品", text(row(orders, R.id.lv_order_list, 0).findViewById(R.id.tv_item_order_list_goods)));
+        assertEquals("鲜肉水饺等3件商品", text(row(orders, R.id.lv_order_list, 0), R.id.tv_item_order_list_goods));
     }
 
     @Test

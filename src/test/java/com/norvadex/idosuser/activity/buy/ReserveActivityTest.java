@@ -33,7 +33,7 @@ public class ReserveActivityTest extends BuyTestBase {
         ReserveActivity reserve = startNext(ReserveActivity.class);
         ListView goods = reserve.findViewById(R.id.lv_reserve_goods_list);
         GridView brands = reserve.findViewById(R.id.gv_reserve_brand);
-        waitFor("goods", () -> goods.getChildCount() == 2 && state("carts").size() == 1);
+        waitFor("goods", () -> goods.getChildCount() == 2 && stored("carts").size() == 1);
         assertEquals(" 11:00送达一号柜", text(reserve, R.id.tv_reserve_time3));
         assertEquals("川味", text(reserve, R.id.tv_reserve_title));
         assertEquals("23:59截止", text(row(brands, 0), R.id.tv_item_reserve_goods_list_brand_time));
@@ -54,9 +54,9 @@ public class ReserveActivityTest extends BuyTestBase {
         assertEquals("营业时间:00:00-00:00", text(reserve, R.id.tv_reserve_open_time));
 
         reserve.findViewById(R.id.tv_reserve_pay).performClick();
-        waitFor("confirm screen", () -> next() != null);
+        waitForNext("confirm screen");
         Intent intent = next(SureOrderActivity.class);
-        JsonObject cart = state("carts").get(0).getAsJsonObject();
+        JsonObject cart = stored("carts").get(0).getAsJsonObject();
         assertEquals(cart.get("cart_id").getAsString(), intent.getStringExtra("cart_id"));
         assertEquals("[{\"goods_id\":\"101\",\"amount\":3,\"doscodes\":[]},{\"goods_id\":\"102\",\"amount\":1,\"doscodes\":[]}]",
                 cart.get("goods").toString());
@@ -90,7 +90,8 @@ public class ReserveActivityTest extends BuyTestBase {
         Thread.sleep(3000);
         advance(Duration.ofSeconds(1));
         reserve.findViewById(R.id.tv_reserve_pay).performClick();
-        assertEquals("宫保鸡丁饭已超过预定时间", popup());
+        advance(Duration.ofMillis(200));
+        assertEquals("宫保鸡丁饭已超过预定时间", text(popup(R.id.tv_base_window_hint)));
         assertEquals("￥0.00", text(reserve, R.id.tv_reserve_price));
         tap(goods, 1, ADD, 1);
         assertEquals("已超过预定时间", lastToast());

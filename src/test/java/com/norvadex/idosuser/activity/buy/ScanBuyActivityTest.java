@@ -1,18 +1,12 @@
 package com.norvadex.idosuser.activity.buy;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvadex.idosuser.BuyTestBase;
 import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.activity.order.SureOrderActivity;
@@ -23,44 +17,25 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanBuyActivityTest extends BuyTestBase {
 
     private static final String LABEL = "https://d.example/g?c=1&t=";
-    private final List<String> frames = new ArrayList<>();
     private ScanBuyActivity buy;
 
-    private void openScanBuy() {
-        System.setProperty("idosuser.camera", "");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    private void openScanBuy() throws Exception {
+        camera();
         buy = start(ScanBuyActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanBuyActivity.class)
                 .putExtra("station_id", 1).putExtra("station_name", "一号柜"));
-        waitFor("cart", () -> state("carts").size() == 1);
+        waitFor("cart", () -> stored("carts").size() == 1);
     }
 
     /** Puts a QR code of the text before the camera and lets the scanner's next restart read it. */
     private void scan(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
-        int[] pixels = new int[120 * 120];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = matrix.get(i % 120, i / 120) ? 0xff000000 : 0xffffffff;
-        }
-        File file = File.createTempFile("label", ".png");
-        file.deleteOnExit();
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, 120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        frames.add(file.getPath());
-        System.setProperty("idosuser.camera", String.join(File.pathSeparator, frames));
+        camera(text);
         advance(Duration.ofSeconds(2));
     }
 
@@ -88,17 +63,17 @@ public class ScanBuyActivityTest extends BuyTestBase {
         assertEquals("移除成功", lastToast());
 
         buy.findViewById(R.id.tv_scan_buy_pay).performClick();
-        waitFor("confirm screen", () -> next() != null);
-        JsonObject cart = state("carts").get(0).getAsJsonObject();
+        waitForNext("confirm screen");
+        JsonObject cart = stored("carts").get(0).getAsJsonObject();
         assertEquals("[{\"goods_id\":\"202\",\"amount\":1,\"doscodes\":[\"U202000000000002\"]},"
                 + "{\"goods_id\":\"201\",\"amount\":2,\"doscodes\":[\"G201\",\"G201\"]}]", cart.get("goods").toString());
         SureOrderActivity sure = startNext(SureOrderActivity.class);
         assertEquals("￥0.50|￥2.00|暂免|￥23.50", text(sure, R.id.tv_sure_order_package_price) + "|" + text(sure, R.id.tv_sure_order_cook_price)
                 + "|" + text(sure, R.id.tv_sure_order_send_price) + "|" + text(sure, R.id.tv_sure_order_real_pay));
         sure.findViewById(R.id.tv_sure_order_go_pay).performClick();
-        waitFor("pay screen", () -> next() != null);
+        waitForNext("pay screen");
         Intent pay = next(PayActivity.class);
-        JsonObject order = state("orders").get(state("orders").size() - 1).getAsJsonObject();
+        JsonObject order = stored("orders").get(stored("orders").size() - 1).getAsJsonObject();
         assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("order_id"));
         assertEquals(2350, pay.getIntExtra("price", 0));
         assertEquals(3, pay.getIntExtra("type", 0));
@@ -127,13 +102,13 @@ public class ScanBuyActivityTest extends BuyTestBase {
         assertEquals("卤蛋×1", row(1));
         assertEquals("￥18.00", text(buy, R.id.tv_scan_buy_price));
         tap(list, 0, R.id.tv_item_scan_buy_loss, 1);
-        assertEquals("再次扫描商品二维码即可移除商品", popup());
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        window.getContentView().findViewById(R.id.tv_base_window_sure).performClick();
+        advance(Duration.ofMillis(200));
+        assertEquals("再次扫描商品二维码即可移除商品", text(popup(R.id.tv_base_window_hint)));
+        popup(R.id.tv_base_window_sure).performClick();
         assertEquals("加热便当×1", row(0));
 
         EventBus.getDefault().post(new EventMessage<>(1017));
-        waitFor("new cart", () -> state("carts").size() == 2);
+        waitFor("new cart", () -> stored("carts").size() == 2);
         assertEquals("￥0.00", text(buy, R.id.tv_scan_buy_price));
         assertEquals(0, list.getAdapter().getCount());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norvadex.idosuser.R;
 
@@ -100,9 +99,5 @@ public class CookFlowTest extends CookTestBase {
         waitFor("frame c", choose::isFinishing);
         assertEquals("开门成功", lastToast());
         return startNext(CookingActivity.class);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.norvadex.idosuser.activity.cook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.activity.device.ScanBindDeviceActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -39,8 +37,7 @@ public class CookListTest extends CookTestBase {
         CookListActivity list = openCookList("13800000002");
         tap(waitRow(list, "红烧牛肉饭"));
         confirm("你还未绑定BOFB设备，是否现在进行绑定？");
-        assertEquals(ScanBindDeviceActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        next(ScanBindDeviceActivity.class);
         login("13800000009");
         tap(main.findViewById(R.id.ll_main_cook));
         CookListActivity empty = startNext(CookListActivity.class);
@@ -54,8 +51,8 @@ public class CookListTest extends CookTestBase {
         confirm("确定要开门取餐吗？");
         waitFor("frame i", () -> row(list, "4号仓") == null);
         TakeMealActivity meal = startNext(TakeMealActivity.class);
-        assertEquals("04", ((TextView) meal.findViewById(R.id.tv_take_meal_num)).getText().toString());
-        assertEquals("番茄牛腩饭已经烹饪完毕，请享用！", ((TextView) meal.findViewById(R.id.tv_take_meal_hint)).getText().toString());
+        assertEquals("04", text(meal, R.id.tv_take_meal_num));
+        assertEquals("番茄牛腩饭已经烹饪完毕，请享用！", text(meal, R.id.tv_take_meal_hint));
         waitRow(list, "5号仓");
         assertNull(row(list, "4号仓"));
     }
@@ -71,7 +68,7 @@ public class CookListTest extends CookTestBase {
         tap(error.findViewById(R.id.tv_cook_error_go_on));
         waitFor("goods returned", error::isFinishing);
         CookChooseDeviceActivity choose = startNext(CookChooseDeviceActivity.class);
-        assertEquals("香菇滑鸡饭", ((TextView) choose.findViewById(R.id.tv_choose_device_goods_name)).getText().toString());
+        assertEquals("香菇滑鸡饭", text(choose, R.id.tv_choose_device_goods_name));
         assertEquals("香菇滑鸡饭|待烹饪||烹 饪|", texts(waitRow(list, "香菇滑鸡饭|待烹饪")));
 
         tap(row(list, "6号仓"));
@@ -96,8 +93,8 @@ public class CookListTest extends CookTestBase {
             advance(Duration.ofSeconds(1));
             return "操作超时，请重试".equals(lastToast());
         });
-        waitFor("bug report", () -> standIn.state().list("appbugs").size() > 0);
-        JsonObject bug = standIn.state().list("appbugs").get(0).getAsJsonObject();
+        waitFor("bug report", () -> stored("appbugs").size() > 0);
+        JsonObject bug = stored("appbugs").get(0).getAsJsonObject();
         assertEquals("用户：13800000001     旧client_id:" + clientId + "     新client_id:" + clientId, bug.get("message").getAsString());
         waitFor("new command token", () -> !token.equals(SPUtils.getInstance().getString("command_token")));
         waitRow(list, "4号仓");

@@ -2,45 +2,22 @@ package com.norvadex.idosuser.activity.cook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.activity.buy.ScanBindGoodsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CookScanTest extends CookTestBase {
-
-    private final List<ShadowMediaPlayer> beeps = new ArrayList<>();
-
-    @Before
-    public void grantCameraAndPlaySounds() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
-    }
 
     @Test
     public void scanningLabelsCollectsReservedGoods() throws Exception {
@@ -50,7 +27,7 @@ public class CookScanTest extends CookTestBase {
         ScanBindGoodsActivity scan = startNext(ScanBindGoodsActivity.class);
         ListView goods = scan.findViewById(R.id.lv_bind_goods);
         waitFor("reserved goods", () -> goods.getChildCount() == 2);
-        assertEquals("请到一号柜领取您的餐品", ((TextView) scan.findViewById(R.id.tv_bind_goods_station_name)).getText().toString());
+        assertEquals("请到一号柜领取您的餐品", text(scan, R.id.tv_bind_goods_station_name));
         assertEquals("宫保鸡丁饭 鱼香肉丝饭 已领取 ", rows(goods));
         assertEquals(scan.getString(R.string.code_error), lastToast());
         assertEquals(ShadowMediaPlayer.State.STARTED, beeps.get(0).getState());
@@ -68,7 +45,7 @@ public class CookScanTest extends CookTestBase {
         DistributorCookActivity scan = startNext(DistributorCookActivity.class);
         View goCook = scan.findViewById(R.id.tv_distributor_cook_go_cook);
         waitFor("goods", () -> goCook.getVisibility() == View.VISIBLE);
-        assertEquals("梅菜扣肉饭", ((TextView) scan.findViewById(R.id.tv_distributor_cook_name)).getText().toString());
+        assertEquals("梅菜扣肉饭", text(scan, R.id.tv_distributor_cook_name));
         assertEquals(ShadowMediaPlayer.State.STARTED, beeps.get(0).getState());
         tap(goCook);
         CookChooseDeviceActivity choose = devices(startNext(CookChooseDeviceActivity.class));
@@ -97,25 +74,5 @@ public class CookScanTest extends CookTestBase {
                     .append(row.findViewById(R.id.img_item_bind_goods_is_bind).getVisibility() == View.VISIBLE ? " 已领取 " : " ");
         }
         return rows.toString();
-    }
-
-    private static void camera(String... codes) throws Exception {
-        List<String> files = new ArrayList<>();
-        for (String code : codes) {
-            BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
-            Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-            for (int x = 0; x < 240; x++) {
-                for (int y = 0; y < 240; y++) {
-                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
-            }
-            File file = File.createTempFile("label", ".png");
-            file.deleteOnExit();
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            files.add(file.getPath());
-        }
-        System.setProperty("idosuser.camera", String.join(File.pathSeparator, files));
     }
 }

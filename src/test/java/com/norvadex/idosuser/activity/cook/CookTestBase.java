@@ -1,6 +1,5 @@
 package com.norvadex.idosuser.activity.cook;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,13 +38,6 @@ abstract class CookTestBase extends AppTestBase {
         return list;
     }
 
-    /** Taps, then lets the app's debounce delays run out. */
-    protected static void tap(View view) {
-        assertTrue(view.isEnabled());
-        view.performClick();
-        advance(Duration.ofMillis(1100));
-    }
-
     protected static void pull(Activity list) {
         View refresh = list.findViewById(R.id.srl_cook_list);
         long t = SystemClock.uptimeMillis();
@@ -75,7 +67,7 @@ abstract class CookTestBase extends AppTestBase {
             PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return window != null && window.isShowing() && texts(window.getContentView()).contains(text);
         });
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_base_window_sure));
+        tap(popup(R.id.tv_base_window_sure));
     }
 
     protected static String texts(View view) {

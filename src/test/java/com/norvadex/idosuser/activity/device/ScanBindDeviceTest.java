@@ -10,95 +10,36 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvadex.idosuser.AppTestBase;
 import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanBindDeviceTest extends AppTestBase {
 
     private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ShadowMediaPlayer> beeps = new ArrayList<>();
-
-    @Before
-    public void recordBeeps() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
-    }
-
-    /** Feeds the stand-in camera one QR image per text; an empty text is a frame without a code. */
-    private static void camera(String... texts) throws Exception {
-        StringBuilder files = new StringBuilder();
-        for (String text : texts) {
-            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            BitMatrix m = text.isEmpty() ? new BitMatrix(200) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-            for (int y = 0; y < 200; y++) {
-                for (int x = 0; x < 200; x++) {
-                    bitmap.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
-                }
-            }
-            File file = File.createTempFile("scan", ".png");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            files.append(File.pathSeparator).append(file.getPath());
-        }
-        System.setProperty("idosuser.camera", files.substring(1));
-    }
-
-    /** Lets the scanner restart and decode its next frame; returns the hint it shows. */
-    private static String scan() {
-        int shown = ShadowToast.shownToastCount();
-        advance(Duration.ofSeconds(2));
-        waitFor("scan result", () -> ShadowToast.shownToastCount() > shown);
-        return lastToast();
-    }
-
-    private void answer(String hint, int button) {
-        PopupWindow window = shadowOf(app).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        assertEquals(hint, ((TextView) window.getContentView().findViewById(R.id.tv_base_window_hint)).getText().toString());
-        window.getContentView().findViewById(button).performClick();
-        idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static void answer(String hint, int button) {
+        assertEquals(hint, text(popup(R.id.tv_base_window_hint)));
+        click(popup(button));
     }
 
     @Test
     public void mainOpensScannerThatBindsStation() throws Exception {
         login("13800000002");
-        shadowOf(app).grantPermissions(CAMERA);
         camera("", "https://x/?c=2&t=1&sn=ST0002", "https://x/?c=2&t=2&sn=ST0009", "https://x/?c=2&t=2&sn=ST0002",
                 "https://x/?c=2&t=2&sn=ST0002", "https://x/?c=2&t=2&sn=ST0001", "https://x/?c=5&sn=ST0001");
         MainActivity main = start(MainActivity.class);

@@ -45,7 +45,7 @@ public class StationGoodsListActivityTest extends BuyTestBase {
         assertEquals(1, reserve.getIntExtra("station_id", 0));
         assertEquals("一号柜", reserve.getStringExtra("station_short_name"));
         click(list, 3);
-        waitFor("scan to buy", () -> next() != null);
+        waitForNext("scan to buy");
         assertEquals(1, next(ScanBuyActivity.class).getIntExtra("station_id", 0));
     }
 }

@@ -51,7 +51,7 @@ public class OrderScreensTest extends UserCenterTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 500, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 900, 0));
         waitFor("refreshed", () -> rows(orders, R.id.lv_order_list) == 10);
-        assertEquals("可乐", text(row(orders, R.id.lv_order_list, 0).findViewById(R.id.tv_item_order_list_goods)));
+        assertEquals("可乐", text(row(orders, R.id.lv_order_list, 0), R.id.tv_item_order_list_goods));
         ((ListView) orders.findViewById(R.id.lv_order_list)).performItemClick(null, 0, 0);
         assertEquals("13", startNext(OrderDetailActivity.class).getIntent().getStringExtra("order_id"));
     }
@@ -92,8 +92,8 @@ public class OrderScreensTest extends UserCenterTestBase {
         assertEquals(time(1705320000) + " 城东经销商", text(detail, R.id.tv_order_detail_address));
         assertEquals("￥260.00", text(detail, R.id.tv_order_detail_distributor_price));
         View goods = row(detail, R.id.lv_order_detail_goods_list, 0);
-        assertEquals("×10", text(goods.findViewById(R.id.tv_item_scan_buy_price)));
-        assertEquals("￥160.00", text(goods.findViewById(R.id.tv_item_scan_buy_num)));
+        assertEquals("×10", text(goods, R.id.tv_item_scan_buy_price));
+        assertEquals("￥160.00", text(goods, R.id.tv_item_scan_buy_num));
         assertEquals("以上餐品预计01月16日11:00送达", text(detail, R.id.tv_order_detail_goods_hint));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_order_detail_user).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_order_detail_apply_after).getVisibility());
@@ -110,9 +110,9 @@ public class OrderScreensTest extends UserCenterTestBase {
         assertEquals(time(1705406400) + " 科技园一号冰柜", text(detail, R.id.tv_order_detail_address));
         assertEquals(3, rows(detail, R.id.lv_order_detail_goods_list));
         View goods = row(detail, R.id.lv_order_detail_goods_list, 0);
-        assertEquals("宫保鸡丁", text(goods.findViewById(R.id.tv_item_scan_buy_name)));
-        assertEquals("×2", text(goods.findViewById(R.id.tv_item_scan_buy_num)));
-        assertEquals("￥36.00", text(goods.findViewById(R.id.tv_item_scan_buy_price)));
+        assertEquals("宫保鸡丁", text(goods, R.id.tv_item_scan_buy_name));
+        assertEquals("×2", text(goods, R.id.tv_item_scan_buy_num));
+        assertEquals("￥36.00", text(goods, R.id.tv_item_scan_buy_price));
         int[] ids = {R.id.tv_order_detail_package_price, R.id.tv_order_detail_cook_price, R.id.tv_order_detail_send_price,
                 R.id.tv_order_detail_dicount, R.id.tv_order_detail_coupon, R.id.tv_order_detail_coupon_price, R.id.tv_order_detail_real_pay};
         String[] texts = {"￥1.50", "￥2.00", "￥0.00", "8.5折", "新人满减券", "￥10.40", "￥34.10"};
@@ -135,9 +135,9 @@ public class OrderScreensTest extends UserCenterTestBase {
 
     private static void assertRow(Activity list, int position, String station, String goods, String day) {
         View row = row(list, R.id.lv_order_list, position);
-        assertEquals(station, text(row.findViewById(R.id.tv_item_order_list_address)));
-        assertEquals(goods, text(row.findViewById(R.id.tv_item_order_list_goods)));
-        assertEquals(day, text(row.findViewById(R.id.tv_item_order_list_time)));
+        assertEquals(station, text(row, R.id.tv_item_order_list_address));
+        assertEquals(goods, text(row, R.id.tv_item_order_list_goods));
+        assertEquals(day, text(row, R.id.tv_item_order_list_time));
     }
 
     /** Gives user 1001 another auth key on the server, so the app's signs no longer match; returns the old one. */

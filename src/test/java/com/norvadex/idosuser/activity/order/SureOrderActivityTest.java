@@ -42,15 +42,15 @@ public class SureOrderActivityTest extends BuyTestBase {
         assertEquals("￥51.50 ￥3.00 ￥4.00 ￥3.00 ￥12.35 ￥49.15", fees(sure));
 
         sure.findViewById(R.id.tv_sure_order_go_pay).performClick();
-        waitFor("pay screen", () -> next() != null);
+        waitForNext("pay screen");
         Intent pay = next(PayActivity.class);
-        JsonObject order = state("orders").get(state("orders").size() - 1).getAsJsonObject();
+        JsonObject order = stored("orders").get(stored("orders").size() - 1).getAsJsonObject();
         assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("order_id"));
         assertEquals(4915, pay.getIntExtra("price", 0));
         assertEquals(order.get("timeout_at").getAsString(), pay.getStringExtra("timeout_at"));
         assertEquals("1001|1|2", order.get("user_id").getAsString() + "|" + order.get("usercoupon_id").getAsString()
                 + "|" + order.get("goodsdetails").getAsJsonArray().size());
-        assertEquals("2", standIn.state().find("usercoupons", "usercoupon_id", "1").get("status_id").getAsString());
+        assertEquals("2", stored("usercoupons", "usercoupon_id", "1", "status_id"));
         assertEquals(1, standIn.state().find("stationgoods", "goods_id", "101").get("amount").getAsInt());
         assertTrue(sure.isFinishing());
     }
@@ -62,16 +62,16 @@ public class SureOrderActivityTest extends BuyTestBase {
         assertEquals(View.GONE, sure.findViewById(R.id.ll_sure_order_discount).getVisibility());
         assertEquals("￥18.00 ￥1.00 ￥2.00 ￥3.00 ￥0.00 ￥24.00", fees(sure));
         standIn.state().user("1001").addProperty("discount", 80);
-        int orders = state("orders").size();
+        int orders = stored("orders").size();
         sure.findViewById(R.id.tv_sure_order_go_pay).performClick();
-        waitFor("error report", () -> state("appbugs").size() == 1);
-        JsonObject bug = state("appbugs").get(0).getAsJsonObject();
+        waitFor("error report", () -> stored("appbugs").size() == 1);
+        JsonObject bug = stored("appbugs").get(0).getAsJsonObject();
         assertEquals("4", bug.get("level").getAsString());
         String message = bug.get("message").getAsString();
         assertTrue(message, message.startsWith("金额不匹配\n{") && message.contains("\"fee_total\":\"2400.0\"")
                 && message.endsWith("\n{fee_total=2040.0}"));
         assertEquals("订单金额有误，请重新下单", lastToast());
-        assertEquals(orders, state("orders").size());
+        assertEquals(orders, stored("orders").size());
         assertEquals(null, next());
     }
 }

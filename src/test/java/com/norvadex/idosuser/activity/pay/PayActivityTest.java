@@ -49,23 +49,23 @@ public class PayActivityTest extends PayTestBase {
         click(set, R.id.tv_set_pay_pwd_get_code);
         assertEquals("请输入支付密码", lastToast());
         ((EditText) set.findViewById(R.id.et_set_pay_pwd_pwd)).setText("1234");
-        again(set, R.id.tv_set_pay_pwd_get_code);
+        tap(set, R.id.tv_set_pay_pwd_get_code);
         waitFor("password set", set::isFinishing);
         assertEquals("设置成功", lastToast());
         login("13800000001");
         assertEquals("1", SPUtils.getInstance().getString("is_paypwd"));
 
-        again(pay, R.id.tv_pay_sure);
+        tap(pay, R.id.tv_pay_sure);
         BalancePayActivity balance = startNext(BalancePayActivity.class);
         assertEquals("￥12.50", text(balance, R.id.tv_balance_pay_price));
         click(balance, R.id.tv_balance_pay_sure_sure);
         assertEquals("请输入密码", lastToast());
         keys(balance, "1243");
-        again(balance, R.id.tv_balance_pay_sure_sure);
+        tap(balance, R.id.tv_balance_pay_sure_sure);
         waitFor("refused", () -> "支付密码错误".equals(lastToast()));
         assertEquals("", text(balance, R.id.tv_balance_pay_code1));
         keys(balance, "1234");
-        again(balance, R.id.tv_balance_pay_sure_sure);
+        tap(balance, R.id.tv_balance_pay_sure_sure);
         waitFor("paid", pay::isFinishing);
         PayResultActivity result = startNext(PayResultActivity.class);
         assertEquals("901", result.getIntent().getStringExtra("order_id"));
@@ -138,14 +138,14 @@ public class PayActivityTest extends PayTestBase {
         handler.activityInfo.name = "com.example.links.Open";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://platformapi/startApp")), handler);
-        again(pay, R.id.tv_pay_sure);
+        tap(pay, R.id.tv_pay_sure);
         waitFor("sdk answer", () -> ShadowToast.getLatestToast().getView() != null);
-        assertEquals("当前微信版本不支持支付，请升级微信", text(ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)));
+        assertEquals("当前微信版本不支持支付，请升级微信", text(ShadowToast.getLatestToast().getView(), android.R.id.message));
 
         WXPayEntryActivity entry = start(WXPayEntryActivity.class);
         entry.onResp(resp(0));
         assertTrue(entry.isFinishing());
-        Intent paid = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent paid = next();
         assertEquals("1", paid.getStringExtra("result"));
         assertEquals("901", paid.getStringExtra("order_id"));
         start(WXPayEntryActivity.class).onResp(resp(-2));
@@ -179,7 +179,7 @@ public class PayActivityTest extends PayTestBase {
         waitFor("wrong code", () -> "验证码错误".equals(lastToast()));
         assertEquals("", text(code, R.id.tv_get_code1));
         keys(code, sms);
-        again(code, R.id.tv_get_code_sure);
+        tap(code, R.id.tv_get_code_sure);
         waitFor("changed", code::isFinishing);
         assertTrue(set.isFinishing());
         assertEquals("修改成功", lastToast());
@@ -188,7 +188,7 @@ public class PayActivityTest extends PayTestBase {
         click(balance, R.id.tv_balance_pay_sure_sure);
         waitFor("old password refused", () -> "支付密码错误".equals(lastToast()));
         keys(balance, "5678");
-        again(balance, R.id.tv_balance_pay_sure_sure);
+        tap(balance, R.id.tv_balance_pay_sure_sure);
         waitFor("paid", pay::isFinishing);
         assertEquals(1, startNext(PayResultActivity.class).getIntent().getIntExtra("type", 0));
         assertEquals("47000", stored("distributors", "distributor_id", "1", "money"));

@@ -32,14 +32,14 @@ public class RechargeTest extends PayTestBase {
         waitFor("packages", () -> grid.getAdapter() != null);
         assertEquals("13800000001", text(list, R.id.tv_recharge_list_account));
         View bonus = grid.getAdapter().getView(1, null, grid);
-        assertEquals("100元", text(bonus.findViewById(R.id.tv_item_recharge_list_recharge)));
-        assertEquals("送20元", text(bonus.findViewById(R.id.tv_item_recharge_list_give)));
+        assertEquals("100元", text(bonus, R.id.tv_item_recharge_list_recharge));
+        assertEquals("送20元", text(bonus, R.id.tv_item_recharge_list_give));
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_item_recharge_list_give).getVisibility());
         click(list, R.id.tv_recharge_list_sure);
         assertEquals("请选择充值金额", lastToast());
 
         grid.performItemClick(null, 2, 2);
-        again(list, R.id.tv_recharge_list_sure);
+        tap(list, R.id.tv_recharge_list_sure);
         advance(Duration.ofMillis(100));
         assertEquals("抱歉，该活动已结束~", text(popup(R.id.tv_base_window_hint)));
         click(popup(R.id.tv_base_window_sure));
@@ -49,7 +49,7 @@ public class RechargeTest extends PayTestBase {
         assertEquals("￥20", text(list, R.id.tv_recharge_list_money_give));
         assertTrue(list.findViewById(R.id.tv_recharge_list_time_give).isShown());
         assertEquals(TimeUtils.millis2String(4070908800000L, new SimpleDateFormat("yyyy-MM-dd HH:mm")), text(list, R.id.tv_recharge_list_time_give));
-        again(list, R.id.tv_recharge_list_sure);
+        tap(list, R.id.tv_recharge_list_sure);
         PayRechargeActivity pay = startNext(PayRechargeActivity.class);
         assertEquals("2", pay.getIntent().getStringExtra("charge_id"));
         assertEquals("￥100.00", text(pay, R.id.tv_pay_price));
@@ -61,7 +61,7 @@ public class RechargeTest extends PayTestBase {
         assertEquals("2", stored("rechargeorders", "order_id", "1", "mode_id"));
         assertEquals("2000", stored("rechargeorders", "order_id", "1", "amount_give"));
         click(pay, R.id.ll_pay_wechat_pay);
-        again(pay, R.id.tv_pay_sure);
+        tap(pay, R.id.tv_pay_sure);
         assertEquals("请先安装微信", lastToast());
         start(WXPayEntryActivity.class).onResp(resp(-1));
         assertEquals("微信支付失败", lastToast());

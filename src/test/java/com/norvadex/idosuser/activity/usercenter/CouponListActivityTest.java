@@ -93,7 +93,7 @@ public class CouponListActivityTest extends BuyTestBase {
         assertEquals("面点券 -￥5.00|￥35.50", text(sure, R.id.tv_sure_order_coupon) + "|" + text(sure, R.id.tv_sure_order_real_pay));
 
         sure.findViewById(R.id.tv_sure_order_go_pay).performClick();
-        waitFor("pay screen", () -> next() != null);
+        waitForNext("pay screen");
         assertEquals(3550, next(PayActivity.class).getIntExtra("price", 0));
     }
 }

@@ -33,7 +33,7 @@ public class InvoiceTest extends UserCenterTestBase {
         EditText taxNo = edit.findViewById(R.id.et_invoice_info_num);
         taxNo.setText("91440300MA5F");
         taxNo.append("-");
-        assertEquals("91440300MA5F", taxNo.getText().toString());
+        assertEquals("91440300MA5F", text(taxNo));
         tap(edit, R.id.tv_invoice_info_save);
         assertEquals("请输入开户银行", lastToast());
         edit.findViewById(R.id.rb_invoice_info_class1).performClick();
@@ -49,18 +49,18 @@ public class InvoiceTest extends UserCenterTestBase {
 
         settle();
         tap(edit, R.id.tv_invoice_info_apply);
-        Intent apply = nextStarted();
+        Intent apply = next();
         assertEquals("zs@example.com", apply.getStringExtra("email"));
         UserInvoiceListActivity list = start(UserInvoiceListActivity.class, apply);
         waitFor("records", () -> rows(list, R.id.lv_invoice_list) == 2);
-        assertEquals("已申请", text(row(list, R.id.lv_invoice_list, 1).findViewById(R.id.tv_item_invoice_list_status)));
+        assertEquals("已申请", text(row(list, R.id.lv_invoice_list, 1), R.id.tv_item_invoice_list_status));
         View record = row(list, R.id.lv_invoice_list, 0);
-        assertEquals("支付类型：钱包", text(record.findViewById(R.id.tv_item_invoice_list_type)));
-        assertEquals("￥15.50", text(record.findViewById(R.id.tv_item_invoice_list_price)));
+        assertEquals("支付类型：钱包", text(record, R.id.tv_item_invoice_list_type));
+        assertEquals("￥15.50", text(record, R.id.tv_item_invoice_list_price));
         tap(record.findViewById(R.id.tv_item_invoice_list_status));
         assertEquals("电子发票将发送至邮箱 zs@example.com，确定申请吗？", text(popup(R.id.tv_base_window_hint)));
         tap(popup(R.id.tv_base_window_sure));
-        waitFor("applied", () -> "申请中".equals(text(row(list, R.id.lv_invoice_list, 0).findViewById(R.id.tv_item_invoice_list_status))));
+        waitFor("applied", () -> "申请中".equals(text(row(list, R.id.lv_invoice_list, 0), R.id.tv_item_invoice_list_status)));
         assertEquals("申请成功", lastToast());
     }
 }

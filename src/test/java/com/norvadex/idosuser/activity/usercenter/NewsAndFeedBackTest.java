@@ -20,11 +20,11 @@ public class NewsAndFeedBackTest extends UserCenterTestBase {
         NewsListActivity news = start(NewsListActivity.class);
         waitFor("messages", () -> rows(news, R.id.lv_news_list) == 1);
         View message = row(news, R.id.lv_news_list, 0);
-        assertEquals("欢迎使用", text(message.findViewById(R.id.tv_item_news_list_title)));
+        assertEquals("欢迎使用", text(message, R.id.tv_item_news_list_title));
         assertEquals(View.VISIBLE, message.findViewById(R.id.img_item_news_list_status).getVisibility());
         ((ListView) news.findViewById(R.id.lv_news_list)).performItemClick(message, 0, 0);
         assertEquals(View.INVISIBLE, row(news, R.id.lv_news_list, 0).findViewById(R.id.img_item_news_list_status).getVisibility());
-        Intent open = nextStarted();
+        Intent open = next();
         assertEquals("1", open.getStringExtra("message_id"));
         assertEquals("1", open.getStringExtra("type_id"));
         NewsDetailActivity detail = start(NewsDetailActivity.class, open);
@@ -53,7 +53,7 @@ public class NewsAndFeedBackTest extends UserCenterTestBase {
         tap(feedBack, R.id.tv_feed_back_submit);
         waitFor("sent", feedBack::isFinishing);
         assertEquals("提交成功，感谢您的反馈", lastToast());
-        JsonObject sent = standIn.state().list("feedbacks").get(0).getAsJsonObject();
+        JsonObject sent = stored("feedbacks").get(0).getAsJsonObject();
         assertEquals(3, sent.get("category_id").getAsInt());
         assertEquals("希望增加夜间配送 & 更多餐品", sent.get("content").getAsString());
     }

@@ -52,12 +52,12 @@ public class UpdateVersionAndHelpTest extends UserCenterTestBase {
         tap(update, R.id.tv_check_version_sure);
         waitFor("download", () -> "安装".equals(text(update, R.id.tv_check_version_sure)));
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.pb_check_version)).getProgress());
-        Intent install = nextStarted();
+        Intent install = next();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/idosuser_1.1.9.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         tap(update, R.id.tv_check_version_sure);
-        assertEquals(install.getData(), nextStarted().getData());
+        assertEquals(install.getData(), next().getData());
     }
 
     @Test
@@ -68,10 +68,10 @@ public class UpdateVersionAndHelpTest extends UserCenterTestBase {
         assertEquals("客服电话：400-000-0000", text(help, R.id.et_help_list_bottom_text));
         ListView list = help.findViewById(R.id.lv_help_list_list);
         View first = row(help, R.id.lv_help_list_list, 0);
-        assertEquals("如何烹饪", text(first.findViewById(R.id.tv_item_help_list_title)));
+        assertEquals("如何烹饪", text(first, R.id.tv_item_help_list_title));
 
         list.performItemClick(first, 0, 0);
-        HelpDetailActivity video = start(HelpDetailActivity.class, nextStarted());
+        HelpDetailActivity video = start(HelpDetailActivity.class, next());
         JzvdStd player = video.findViewById(R.id.jz_help_detail);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.img_help_detail).getVisibility());
@@ -79,7 +79,7 @@ public class UpdateVersionAndHelpTest extends UserCenterTestBase {
         assertEquals(Jzvd.STATE_PREPARING, player.state);
 
         list.performItemClick(row(help, R.id.lv_help_list_list, 1), 1, 1);
-        HelpDetailActivity image = start(HelpDetailActivity.class, nextStarted());
+        HelpDetailActivity image = start(HelpDetailActivity.class, next());
         assertEquals("如何领餐", text(image, R.id.tv_help_detail_title));
         assertEquals(View.VISIBLE, image.findViewById(R.id.img_help_detail).getVisibility());
         assertEquals(View.GONE, image.findViewById(R.id.jz_help_detail).getVisibility());

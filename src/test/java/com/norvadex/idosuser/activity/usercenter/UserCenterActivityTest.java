@@ -29,8 +29,7 @@ public class UserCenterActivityTest extends UserCenterTestBase {
         Intent intent = null;
         for (int i = 0; i < entries.length; i++) {
             tap(center, entries[i]);
-            intent = nextStarted();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            intent = next(screens[i]);
             if (i == 3) {
                 assertEquals("0", intent.getStringExtra("station_id"));
             }
@@ -62,7 +61,7 @@ public class UserCenterActivityTest extends UserCenterTestBase {
         tap(center, R.id.tv_user_center_login_out);
         tap(popup(R.id.tv_base_window_sure));
         waitFor("logout", center::isFinishing);
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        next(LoginActivity.class);
         assertFalse(UserInfoUtils.isLogin(center));
         assertFalse(standIn.state().user("1001").has("access_token"));
     }

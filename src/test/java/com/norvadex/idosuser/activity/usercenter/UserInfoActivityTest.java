@@ -60,7 +60,7 @@ public class UserInfoActivityTest extends UserCenterTestBase {
         EditText field = nick.findViewById(R.id.et_edit_user_info);
         field.append("!");
         assertEquals("只能输入汉字，英文，数字", lastToast());
-        assertEquals("张三", field.getText().toString());
+        assertEquals("张三", text(field));
         field.setText("");
         tap(nick, R.id.tv_edit_user_info_sure);
         assertEquals("昵称不能为空", lastToast());
@@ -82,8 +82,7 @@ public class UserInfoActivityTest extends UserCenterTestBase {
         assertEquals("wangwu@example.com", user.get("email").getAsString());
 
         tap(info, R.id.tv_user_info_invoice);
-        Intent invoice = nextStarted();
-        assertEquals(UserInvoiceEditInfoActivity.class.getName(), invoice.getComponent().getClassName());
+        Intent invoice = next(UserInvoiceEditInfoActivity.class);
         assertEquals("wangwu@example.com", invoice.getStringExtra("email"));
     }
 

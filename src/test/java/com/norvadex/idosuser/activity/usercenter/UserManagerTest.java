@@ -30,8 +30,8 @@ public class UserManagerTest extends UserCenterTestBase {
     /** Name, phone and allowance of a row, and "del" when it offers removal. */
     private static String member(Activity list, int position) {
         View row = row(list, R.id.lv_user_manager, position);
-        return text(row.findViewById(R.id.tv_item_user_manager_name)) + "|" + text(row.findViewById(R.id.tv_item_user_manager_phone))
-                + "|" + text(row.findViewById(R.id.tv_item_user_manager_allowance))
+        return text(row, R.id.tv_item_user_manager_name) + "|" + text(row, R.id.tv_item_user_manager_phone)
+                + "|" + text(row, R.id.tv_item_user_manager_allowance)
                 + (row.findViewById(R.id.img_item_user_manager_del).getVisibility() == View.VISIBLE ? "|del" : "");
     }
 

@@ -24,7 +24,7 @@ public class UserWalletActivityTest extends UserCenterTestBase {
         waitFor("balance", () -> "￥84.50".equals(text(wallet, R.id.tv_user_wallet_money)));
         assertEquals("13800000001", text(wallet, R.id.tv_user_wallet_phone));
         assertEquals(2, rows(wallet, R.id.lv_user_wallet));
-        assertEquals("消费", text(row(wallet, R.id.lv_user_wallet, 0).findViewById(R.id.tv_item_user_wallet_remark)));
+        assertEquals("消费", text(row(wallet, R.id.lv_user_wallet, 0), R.id.tv_item_user_wallet_remark));
         loadMore(wallet.findViewById(R.id.srl_wallet));
         waitFor("no more", () -> "暂无更多数据".equals(lastToast()));
 
@@ -36,12 +36,12 @@ public class UserWalletActivityTest extends UserCenterTestBase {
         EventBus.getDefault().post(new EventMessage<>(1016));
         waitFor("reloaded", () -> "￥134.50".equals(text(wallet, R.id.tv_user_wallet_money)));
         View top = row(wallet, R.id.lv_user_wallet, 0);
-        assertEquals("￥50.00", text(top.findViewById(R.id.tv_item_user_wallet_price)));
+        assertEquals("￥50.00", text(top, R.id.tv_item_user_wallet_price));
         assertEquals(3, rows(wallet, R.id.lv_user_wallet));
 
         ListView list = wallet.findViewById(R.id.lv_user_wallet);
         list.performItemClick(row(wallet, R.id.lv_user_wallet, 1), 1, 1);
-        Intent detail = nextStarted();
+        Intent detail = next();
         assertEquals("2", detail.getStringExtra("money_id"));
         UserWalletDetailActivity record = start(UserWalletDetailActivity.class, detail);
         waitFor("record", () -> "2024010312000001".equals(text(record, R.id.tv_user_wallet_detail_order_num)));
@@ -49,10 +49,9 @@ public class UserWalletActivityTest extends UserCenterTestBase {
         assertEquals("消费", text(record, R.id.tv_user_wallet_detail_type));
 
         tap(wallet, R.id.tv_user_wallet_recharge);
-        assertEquals(RechargeListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        next(RechargeListActivity.class);
         tap(wallet, R.id.tv_user_wallet_edit_pwd);
-        Intent pwd = nextStarted();
-        assertEquals(SetPayPwdActivity.class.getName(), pwd.getComponent().getClassName());
+        Intent pwd = next(SetPayPwdActivity.class);
         assertEquals("1", pwd.getStringExtra("type"));
     }
 
