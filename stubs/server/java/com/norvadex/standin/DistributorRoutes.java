@@ -76,13 +76,7 @@ class DistributorRoutes {
             throw new Api.Fail("400", "该手机号已是员工");
         }
         int[] values = values(c, kind);
-        if (user == null) {
-            user = new JsonObject();
-            user.addProperty("user_id", String.valueOf(c.state.nextId("users", "user_id")));
-            user.addProperty("username", phone);
-            user.addProperty("nickname", phone);
-            c.state.list("users").add(user);
-        }
+        user = c.state.userOrNew(phone);
         for (String key : new String[]{kind + "_id", kind + "_name", kind + "_shortname", kind + "_imglogo"}) {
             if (c.user.has(key)) {
                 user.add(key, c.user.get(key));

@@ -39,14 +39,7 @@ class LoginRoutes {
         if (code == null || !code.equals(c.arg("sms_code"))) {
             throw new Api.Fail("400", "验证码错误");
         }
-        JsonObject user = c.state.userByPhone(phone);
-        if (user == null) {
-            user = new JsonObject();
-            user.addProperty("user_id", String.valueOf(c.state.nextId("users", "user_id")));
-            user.addProperty("username", phone);
-            user.addProperty("nickname", phone);
-            c.state.list("users").add(user);
-        }
+        JsonObject user = c.state.userOrNew(phone);
         user.addProperty("access_token", State.random(State.HEX, 32));
         user.addProperty("auth_key", State.random(State.HEX, 16));
         JsonObject bean = new JsonObject();

@@ -66,6 +66,19 @@ public class State {
         return find("users", "username", phone);
     }
 
+    /** The user of that phone; a phone not known yet becomes a new user with nothing bound. */
+    public JsonObject userOrNew(String phone) {
+        JsonObject user = userByPhone(phone);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("user_id", String.valueOf(nextId("users", "user_id")));
+            user.addProperty("username", phone);
+            user.addProperty("nickname", phone);
+            list("users").add(user);
+        }
+        return user;
+    }
+
     public JsonObject station(String stationId) {
         return find("stations", "station_id", stationId);
     }
