@@ -182,4 +182,15 @@ public class Api {
         }
         return list;
     }
+
+    /** The entries of the page the call asks for ("page", from 1), size to a page; keys picks the fields. */
+    public static JsonArray page(Call c, JsonArray all, int size, String... keys) {
+        String arg = c.arg("page");
+        int page = arg != null && arg.matches("\\d+") ? Math.max(1, Integer.parseInt(arg)) : 1;
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            out.add(keys.length == 0 ? all.get(i) : State.copy(all.get(i).getAsJsonObject(), keys));
+        }
+        return out;
+    }
 }

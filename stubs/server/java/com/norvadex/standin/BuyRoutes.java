@@ -284,12 +284,7 @@ class BuyRoutes {
                 all.add(bean);
             }
         }
-        JsonArray page = new JsonArray();
-        int from = (Integer.parseInt(c.arg("page")) - 1) * PAGE_SIZE;
-        for (int i = from; i >= 0 && i < all.size() && i < from + PAGE_SIZE; i++) {
-            page.add(all.get(i));
-        }
-        return Api.nonEmpty(page);
+        return Api.nonEmpty(Api.page(c, all, PAGE_SIZE));
     }
 
     private static JsonElement appBug(Api.Call c) {

@@ -40,7 +40,7 @@ class OrderRoutes {
             row.addProperty("goods_num", units);
             rows.add(row);
         }
-        return Api.nonEmpty(UserRoutes.page(c, rows));
+        return Api.nonEmpty(Api.page(c, rows, UserRoutes.PAGE_SIZE));
     }
 
     private static JsonElement order(Api.Call c) throws Api.Fail {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 class UserRoutes {
 
-    private static final int PAGE_SIZE = 10;
+    static final int PAGE_SIZE = 10;
     private static final JsonObject PROFILE = new JsonParser().parse("{nickname:'',realname:'',email:'',gender:2,brithday:0}")
             .getAsJsonObject();
     private static final JsonObject INVOICE = new JsonParser().parse("{invoicecategory:1,invoicetype:1,invoicetitle:'',"
@@ -106,7 +106,7 @@ class UserRoutes {
     }
 
     private static JsonElement payments(Api.Call c) throws Api.Fail {
-        return Api.nonEmpty(page(c, c.state.findAll("userpaymentrecords", "user_id", c.userId()),
+        return Api.nonEmpty(Api.page(c, c.state.findAll("userpaymentrecords", "user_id", c.userId()), PAGE_SIZE,
                 "id", "amount", "created_at", "mode_id", "invoicestatus_id"));
     }
 
@@ -137,7 +137,7 @@ class UserRoutes {
         }
         JsonObject out = new JsonObject();
         out.addProperty("money", balance(c.state, c.userId()));
-        out.add("usermoneysize", page(c, newestFirst));
+        out.add("usermoneysize", Api.page(c, newestFirst, PAGE_SIZE));
         return out;
     }
 
@@ -146,7 +146,7 @@ class UserRoutes {
     }
 
     private static JsonElement messages(Api.Call c) throws Api.Fail {
-        return Api.nonEmpty(page(c, c.state.findAll("messages", "user_id", c.userId()),
+        return Api.nonEmpty(Api.page(c, c.state.findAll("messages", "user_id", c.userId()), PAGE_SIZE,
                 "message_id", "title", "type_id", "status_id", "plan_to_send_at"));
     }
 
@@ -202,15 +202,5 @@ class UserRoutes {
             throw new Api.Fail("800", "暂无数据");
         }
         return found;
-    }
-
-    static JsonArray page(Api.Call c, JsonArray all, String... keys) {
-        String arg = c.arg("page");
-        int page = arg != null && arg.matches("\\d+") ? Math.max(1, Integer.parseInt(arg)) : 1;
-        JsonArray out = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
-            out.add(keys.length == 0 ? all.get(i) : State.copy(all.get(i).getAsJsonObject(), keys));
-        }
-        return out;
     }
 }
