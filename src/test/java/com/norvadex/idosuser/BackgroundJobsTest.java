@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -82,5 +83,15 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("您的餐品已经烹饪完毕", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(CookListActivity.class.getName(), open.getComponent().getClassName());
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.getNotificationChannel("com.norvadex.idosuser").setImportance(NotificationManager.IMPORTANCE_NONE);
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_TITLE, "开门提醒")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "请取餐"));
+        idle();
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, next().getAction());
+        notification = shadowOf(manager).getNotification(1);
+        assertEquals("开门提醒", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 }

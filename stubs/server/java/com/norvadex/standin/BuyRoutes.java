@@ -205,7 +205,7 @@ class BuyRoutes {
         JsonObject order = State.copy(station, "station_id", "station_name", "station_shortname");
         order.addProperty("order_id", String.valueOf(c.state.nextId("orders", "order_id")));
         order.addProperty("user_id", c.userId());
-        order.addProperty("type_id", type);
+        order.addProperty("type_id", type == 2 ? 3 : type);
         order.addProperty("status_id", 1);
         order.addProperty("paystatus_id", 0);
         order.addProperty("created_at", now);

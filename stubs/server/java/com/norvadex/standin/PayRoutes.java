@@ -22,7 +22,7 @@ class PayRoutes {
         api.add("POST", "pay/alipay", true, c -> aliPay(due(order(c, "orders", "order_id"))));
         api.add("POST", "pay/balancepay", true, PayRoutes::balancePay);
         api.add("POST", "distributororder/pay", true, c -> distributorPay(c, "1"));
-        api.add("POST", "distributororder/reserveorderpay", true, c -> distributorPay(c, "2"));
+        api.add("POST", "distributororder/reserveorderpay", true, c -> distributorPay(c, "3"));
         api.add("GET", "charge", true, c -> Api.nonEmpty(c.state.list("charges")));
         api.add("POST", "recharge", true, PayRoutes::recharge);
         api.add("POST", "recharge/wxpay", true, c -> wxPay(order(c, "rechargeorders", "order_id")));

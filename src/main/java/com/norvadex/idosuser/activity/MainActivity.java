@@ -849,7 +849,9 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
                 // unchanged.
                 if (800 == code) {
                     boxBean = null;
+                    SPUtils.getInstance().put("is_have_device", "0");
                     noDeviceHintTextView.setText(R.string.main_no_device_hint);
+                    noDeviceHintTextView.setVisibility(View.VISIBLE);
                     boxTextView.setVisibility(View.GONE);
                     deviceTextView.setVisibility(View.GONE);
                     bindDeviceTextView.setText(R.string.bind);

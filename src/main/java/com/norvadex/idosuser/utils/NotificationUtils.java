@@ -54,8 +54,8 @@ public static void sendNotify(Context context, PushModel model) {
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
             intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel.getId());
-            // The activity is started from the passed context. No new-task flag is added here, so
-            // this relies on context being able to start activities directly.
+            // The passed context may be a receiver's, so the page starts in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             BaseTipUtils.showHint("请手动将通知打开");
         }

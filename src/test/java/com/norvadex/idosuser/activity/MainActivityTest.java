@@ -71,6 +71,8 @@ public class MainActivityTest extends AppTestBase {
         TextView hint = main.findViewById(R.id.tv_main_no_device_hint);
         waitFor("bind hint", () -> main.getString(R.string.main_no_device_hint).equals(text(hint)));
         assertEquals(View.GONE, main.findViewById(R.id.tv_main_box).getVisibility());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("0", SPUtils.getInstance().getString("is_have_device"));
         assertEquals(main.getString(R.string.bind), text(main, R.id.tv_main_bind_device));
         main.findViewById(R.id.ll_main_yuding).performClick();
         assertEquals(main.getString(R.string.please_bind_box), lastToast());

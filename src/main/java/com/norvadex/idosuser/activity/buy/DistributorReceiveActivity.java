@@ -53,8 +53,7 @@ public class DistributorReceiveActivity extends BaseActivity implements View.OnC
     private final int REQUEST_CODE_SURE_RECEIVE = 10;
     private CommonDialogUtils dialogUtils;
     /**
-     * Maps each scanned sn to the box total taken from its p value. It is filled before the server
-     * lookup, so an sn stays here even if that lookup fails.
+     * Maps each sn the server confirmed in getPackageInfo to the box total taken from its p value.
      */
     private Map<String, String> pageMap = new HashMap<>();
     /**
@@ -191,7 +190,6 @@ public class DistributorReceiveActivity extends BaseActivity implements View.OnC
                     // p must look like index_total. For example, "2_5" stores index 2 and total 5.
                     String[] strings = p.split("_");
                     if (strings != null && strings.length >= 2 && !TextUtils.isEmpty(strings[0]) && !TextUtils.isEmpty(strings[1])) {
-                        pageMap.put(sn, strings[1]);
                         PageSizeBean pageSizeBean = new PageSizeBean();
                         pageSizeBean.setIndex(strings[0]);
                         pageSizeBean.setPageSize(strings[1]);
@@ -272,6 +270,7 @@ public class DistributorReceiveActivity extends BaseActivity implements View.OnC
                         BaseTipUtils.showSuccess(response.getData().getResponsemsg());
                         // A box counts as scanned only after the server accepts it.
                         pageSizeList.add(sizeBean);
+                        pageMap.put(sizeBean.getPageCode(), sizeBean.getPageSize());
                         sendReadyScan();
                     }
 

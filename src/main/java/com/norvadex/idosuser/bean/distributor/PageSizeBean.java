@@ -13,6 +13,10 @@ public class PageSizeBean {
         this.index = index;
     }
 
+    public String getPageSize() {
+        return pageSize;
+    }
+
     public void setPageSize(String pageSize) {
         this.pageSize = pageSize;
     }

@@ -37,11 +37,12 @@ public class DistributorReceiveTest extends UserCenterTestBase {
 
     @Test
     public void scannedBoxesAreCountedListedAndAcceptedIntoStock() throws Exception {
-        DistributorReceiveActivity receive = open("", BOX + "1&p=1_2", BOX + "1&p=1_2", BOX + "1&p=2_2");
+        DistributorReceiveActivity receive = open("", BOX + "1&p=1_2", BOX + "1&p=1_2", BOX + "2&p=1_1", BOX + "1&p=2_2");
         assertEquals("扫码成功", scan());
         assertEquals(ShadowMediaPlayer.State.STARTED, beeps.get(0).getState());
         assertEquals(200, shadowOf(receive.getSystemService(Vibrator.class)).getMilliseconds());
         assertEquals("此箱码已被扫过", scan());
+        assertEquals("箱码不存在", scan());
         click(receive.findViewById(R.id.tv_distributor_receive_sure));
         assertEquals("还差1箱,您确定开始验收吗？", text(popup(R.id.tv_base_window_hint)));
         click(popup(R.id.tv_base_window_cancel));

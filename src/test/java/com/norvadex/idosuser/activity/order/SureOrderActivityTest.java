@@ -53,6 +53,9 @@ public class SureOrderActivityTest extends BuyTestBase {
         assertEquals("2", stored("usercoupons", "usercoupon_id", "1", "status_id"));
         assertEquals(1, standIn.state().find("stationgoods", "goods_id", "101").get("amount").getAsInt());
         assertTrue(sure.isFinishing());
+
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("order_id", order.get("order_id").getAsString()));
+        waitFor("detail", () -> text(detail, R.id.tv_order_detail_goods_hint).endsWith("11:00送达"));
     }
 
     @Test

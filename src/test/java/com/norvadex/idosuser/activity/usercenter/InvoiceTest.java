@@ -1,10 +1,13 @@
 package com.norvadex.idosuser.activity.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norvadex.idosuser.R;
@@ -54,6 +57,8 @@ public class InvoiceTest extends UserCenterTestBase {
         UserInvoiceListActivity list = start(UserInvoiceListActivity.class, apply);
         waitFor("records", () -> rows(list, R.id.lv_invoice_list) == 2);
         assertEquals("已申请", text(row(list, R.id.lv_invoice_list, 1), R.id.tv_item_invoice_list_status));
+        TextView applied = row(list, R.id.lv_invoice_list, 1).findViewById(R.id.tv_item_invoice_list_status);
+        assertNotEquals(Color.WHITE, applied.getCurrentTextColor());
         View record = row(list, R.id.lv_invoice_list, 0);
         assertEquals("支付类型：钱包", text(record, R.id.tv_item_invoice_list_type));
         assertEquals("￥15.50", text(record, R.id.tv_item_invoice_list_price));
