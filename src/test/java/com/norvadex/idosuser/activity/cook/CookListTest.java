@@ -28,8 +28,12 @@ public class CookListTest extends CookTestBase {
         synchronized (standIn.state()) {
             standIn.state().list("cookgoods").remove(0);
         }
-        pull(list);
-        waitFor("reload", () -> row(list, "红烧牛肉饭") == null);
+        // The list loads twice on opening (onCreate and onResume); an old answer may arrive after the
+        // first pull's, so the list is pulled again while it still shows the removed goods.
+        waitFor("reload", () -> {
+            pull(list);
+            return row(list, "红烧牛肉饭") == null;
+        });
     }
 
     @Test
