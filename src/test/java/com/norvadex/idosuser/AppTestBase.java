@@ -109,6 +109,15 @@ public abstract class AppTestBase {
         return start(cls, null);
     }
 
+    /** Takes a started activity through pause, stop and destroy, as when the user leaves it. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Starts the activity that the app last asked for, which must be of the given class. */
     protected <T extends Activity> T startNext(Class<T> cls) {
         return start(cls, next(cls));
@@ -293,6 +302,16 @@ public abstract class AppTestBase {
         }
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    /** Gives user 1001 another auth key on the server, so the app's signs no longer match; returns the old one. */
+    protected static String authKey(String key) {
+        synchronized (standIn.state()) {
+            JsonObject user = standIn.state().user("1001");
+            String old = user.get("auth_key").getAsString();
+            user.addProperty("auth_key", key);
+            return old;
         }
     }
 }

@@ -184,7 +184,7 @@ class BuyRoutes {
         if (realPay != null && realPay == 0.0) {
             shown = 0.0 == pay + cook + delivery + packing ? 0.01 : pay + cook + delivery + packing;
         } else {
-            shown = (discount == 100 ? pay : pay - Math.ceil(pay * (100 - discount)) / 100) + cook + delivery + packing;
+            shown = (discount == 100 ? pay : pay - Math.ceil(BigDecimal.valueOf(pay).multiply(BigDecimal.valueOf(100 - discount)).doubleValue()) / 100) + cook + delivery + packing;
         }
         long expected = Math.round(Double.parseDouble(money(shown)) * 100);
         if (Math.round(Double.parseDouble(c.arg("fee_total"))) != expected) {

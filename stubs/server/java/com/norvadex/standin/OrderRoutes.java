@@ -46,7 +46,7 @@ class OrderRoutes {
     private static JsonElement order(Api.Call c) throws Api.Fail {
         JsonObject order = UserRoutes.own(c, "orders", "order_id");
         JsonObject out = State.copy(order, "order_id", "created_at", "fee_total", "fee_reduction", "fee_cook", "fee_delivery",
-                "fee_packing", "coupon_name", "status_id", "paystatus_id", "discount", "type_id", "goodsdetails");
+                "fee_packing", "coupon_name", "status_id", "paystatus_id", "discount", "type_id", "goodsdetails", "delivery_phone");
         out.add("station_name", c.state.station(State.str(order, "station_id")).get("station_name"));
         if (!out.has("discount")) {
             out.addProperty("discount", 100);

@@ -299,6 +299,9 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
                                     }
                                 }, "ceshi", photopath);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
                     break;
@@ -439,10 +442,14 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
     }
 
     /**
-     * Each call builds a new client for the same host and port. The listener is attached only on
-     * the connect path, so status and message callbacks come back to this activity.
+     * Each call closes the previous client and builds a new one for the same host and port. The
+     * listener is attached only on the connect path, so status and message callbacks come back to
+     * this activity.
      */
     private void connect() {
+        if (nettyClient != null) {
+            nettyClient.disconnect();
+        }
         nettyClient = new NettyClient("isocket.example", 6666);
         if (!nettyClient.getConnectStatus()) {
             nettyClient.setListener(this);
@@ -475,10 +482,9 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
                     int start = ss.indexOf("client_id:") + 10;
                     int end = ss.indexOf("client_id:") + 30;
                     String clientId = ss.substring(start, end);
-                    // new_client_id keeps the whole frame with the marker removed, not the
-                    // 20-character slice, so it can differ from clientId when the frame carries
-                    // more text. The 11003 event compares it with the stored client_id.
-                    SPUtils.getInstance().put("new_client_id", ss.replace("client_id:", ""));
+                    // new_client_id keeps the 20-character id. The 11003 event compares it with
+                    // the stored client_id.
+                    SPUtils.getInstance().put("new_client_id", clientId);
                     SPUtils.getInstance().put("client_id_time", clientId + "==" + ss + "==" + TimeUtils.getNowString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")));
                     // The token request goes out with the sliced id. client_id is persisted only
                     // when that request succeeds.

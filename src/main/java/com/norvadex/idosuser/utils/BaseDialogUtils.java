@@ -397,13 +397,15 @@ public static PopupWindow showBaseOneBtnHintWindow(Context mContext, View parent
     popupWindow.setAnimationStyle(R.style.dialogWindowAnim);
     popupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.base_window_bg)));
     if (ActivityUtils.isActivityAlive(mContext)) {
-        // The liveness check runs once, at posting time. The window is shown 100 ms later on a
-        // Handler bound to the calling thread's Looper, so this must be called from a thread that
-        // has one, normally the main thread.
+        // The liveness check runs at posting time and again when the window is shown 100 ms later
+        // on a Handler bound to the calling thread's Looper, so this must be called from a thread
+        // that has one, normally the main thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+                if (ActivityUtils.isActivityAlive(mContext)) {
+                    popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+                }
             }
         }, 100);
     }

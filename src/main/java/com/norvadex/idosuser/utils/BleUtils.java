@@ -15,6 +15,7 @@ import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.utils.HexUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -112,9 +113,9 @@ public class BleUtils {
     public static void notifyMessage(BleDevice bleDevice, BleNotifyCallback callback) {
 
         BluetoothGatt mGatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
-        List<BluetoothGattService> gattSers = mGatt.getServices();
-        // At least four services are required. Otherwise the device is disconnected and no notify
-        // callback is registered.
+        List<BluetoothGattService> gattSers = mGatt == null ? new ArrayList<BluetoothGattService>() : mGatt.getServices();
+        // At least four services are required. Otherwise, or with no GATT, the device is
+        // disconnected and no notify callback is registered.
         if (gattSers.size() > 3) {
             // 第四个服务的第一个特征用于通知
             BluetoothGattService gattSer = gattSers.get(3);
@@ -135,8 +136,12 @@ public class BleUtils {
     public static void stopNotify(BleDevice bleDevice) {
 
         BluetoothGatt mGatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
-        List<BluetoothGattService> gattSers = mGatt.getServices();
-        // There is no service count check here, so fewer than four services throws to the caller.
+        List<BluetoothGattService> gattSers = mGatt == null ? new ArrayList<BluetoothGattService>() : mGatt.getServices();
+        // With no GATT or fewer than four services no notification was set up, so there is
+        // nothing to stop.
+        if (gattSers.size() <= 3) {
+            return;
+        }
         BluetoothGattService gattSer = gattSers.get(3);
         List<BluetoothGattCharacteristic> chas = gattSer.getCharacteristics();
 

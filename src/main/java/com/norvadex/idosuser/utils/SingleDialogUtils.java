@@ -15,8 +15,8 @@ import com.norvadex.idosuser.base.utils.PBViewHelper;
 import com.norvadex.idosuser.imp.PBDialogListener;
 
 /**
- * Singleton that shows one hint dialog at a time, in the context given on the first getInstance
- * call. show() casts that context to Activity, so the first caller must pass an Activity.
+ * Singleton that shows one hint dialog at a time, in the context given on the latest getInstance
+ * call. show() casts that context to Activity, so callers must pass an Activity.
  */
 public class SingleDialogUtils {
     private Context context;
@@ -24,7 +24,7 @@ public class SingleDialogUtils {
 
     private static SingleDialogUtils dialogUtils;
     /**
-     * Only the first call's context is kept. Contexts passed on later calls are ignored.
+     * Each call's context replaces the one kept before, so dialogs open in the caller's Activity.
      */
     public static SingleDialogUtils getInstance(Context context){
         if (dialogUtils == null){
@@ -34,6 +34,7 @@ public class SingleDialogUtils {
                 }
             }
         }
+        dialogUtils.context = context;
         return dialogUtils;
     }
 

@@ -24,9 +24,15 @@ import com.norvadex.idosuser.activity.base.BaseWebviewActivity;
 import com.norvadex.idosuser.activity.cook.CookListActivity;
 import com.norvadex.idosuser.activity.usercenter.CouponListActivity;
 import com.norvadex.idosuser.base.utils.CommonUtils;
+import com.norvadex.idosuser.socket.NettyClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+import io.netty.buffer.Unpooled;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -45,6 +51,22 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(SPUtils.getInstance().getString("client_id").isEmpty());
         main.findViewById(R.id.ll_main_cook).performClick();
         assertTrue(startNext(CookListActivity.class).getIntent().hasExtra("boxBean"));
+
+        // A client id frame with more text: only the id is kept, and its refused token request
+        // reconnects with a new client after closing the old one.
+        Field client = MainActivity.class.getDeclaredField("nettyClient");
+        client.setAccessible(true);
+        NettyClient first = (NettyClient) client.get(main);
+        main.onMessageResponse(Unpooled.copiedBuffer("client_id:abcdefghij0123456789\n", StandardCharsets.UTF_8));
+        assertEquals("abcdefghij0123456789", SPUtils.getInstance().getString("new_client_id"));
+        waitFor("new client", () -> {
+            try {
+                return client.get(main) != first;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(first.getConnectStatus());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -66,6 +67,13 @@ public class StartAndLoginTest extends AppTestBase {
         advance(Duration.ofSeconds(1));
         again.findViewById(R.id.img_splash).performClick();
         startNext(UserWalletActivity.class);
+
+        first.remove("link_url");
+        SplashActivity noLink = start(SplashActivity.class);
+        waitFor("advert image", () -> noLink.findViewById(R.id.img_splash).getVisibility() == View.VISIBLE);
+        advance(Duration.ofSeconds(1));
+        noLink.findViewById(R.id.img_splash).performClick();
+        assertFalse(noLink.isFinishing());
     }
 
     @Test
@@ -76,6 +84,10 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals("https://www.example.com/", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
         web.findViewById(R.id.tv_base_webview_back).performClick();
         assertTrue(web.isFinishing());
+        startNext(LoginActivity.class);
+        BaseWebviewActivity keyed = start(BaseWebviewActivity.class, intent);
+        keyed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(keyed.isFinishing());
         startNext(LoginActivity.class);
         login(PHONE);
         BaseWebviewActivity fromBanner = start(BaseWebviewActivity.class, new Intent().putExtra("link_url", "https://www.example.com/"));

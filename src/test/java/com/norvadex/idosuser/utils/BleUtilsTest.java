@@ -139,9 +139,13 @@ public class BleUtilsTest extends AppTestBase {
     @Test
     public void aDeviceWithTooFewServicesIsDisconnectedAndCommandsThenFail() throws Exception {
         BluetoothGatt gatt = connect(3);
+        BleUtils.stopNotify(device);
         BleUtils.notifyMessage(device, notifies);
         assertEquals("蓝牙信号弱，请重新连接", toast());
         assertTrue(shadowOf(gatt).isClosed());
+        BleUtils.stopNotify(device);
+        BleUtils.notifyMessage(device, notifies);
+        assertEquals("蓝牙信号弱，请重新连接", toast());
         BleUtils.sendMessage(device, BleUtils.OPEN_DOOR, writes);
         assertEquals("指令发送失败，请检查蓝牙是否断开，或重新尝试连接", toast());
         BleUtils.sendMessage(device, "", writes);

@@ -57,13 +57,17 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The back key walks the page history first. Only when there is no history left does the
-     * default handling apply, which skips the type 1 routing below.
+     * The back key walks the page history first. When there is no history left, a type 1 page
+     * routes like its back button; other pages take the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && 1 == type) {
+            onClick(backTextView);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -143,8 +143,8 @@ public class SplashActivity extends BaseActivity {
                         case 3:
                             // 具体功能。
                             String link_url = advertList.get(0).getLink_url();
-                            // A null link_url throws NullPointerException in this string switch.
-                            switch (link_url) {
+                            // A missing link_url matches no case, like any other unknown value.
+                            switch (link_url == null ? "" : link_url) {
                                 case "moneylist":
                                     Intent intentMoney = new Intent(getPageContext(), UserWalletActivity.class);
                                     intentMoney.putExtra("type",1);

@@ -312,6 +312,10 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(String msg) {
+                // The button asks for the update again, so a failed download can be retried.
+                progressBar.setVisibility(View.INVISIBLE);
+                sureTextView.setVisibility(View.VISIBLE);
+                BaseTipUtils.showFail(R.string.connect_error);
             }
 
             @Override

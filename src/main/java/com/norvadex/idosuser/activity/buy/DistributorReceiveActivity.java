@@ -345,6 +345,7 @@ public class DistributorReceiveActivity extends BaseActivity implements View.OnC
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -355,6 +356,9 @@ public class DistributorReceiveActivity extends BaseActivity implements View.OnC
         super.onDestroy();
         if (vibrator != null) {
             vibrator.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

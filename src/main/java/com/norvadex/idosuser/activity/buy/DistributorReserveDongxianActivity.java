@@ -277,6 +277,11 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
     }
 
     private void goPay() {
+        // Until the balance and the goods have loaded, there is nothing to buy.
+        if (null == list) {
+            BaseTipUtils.showHint("请选择要购买的商品");
+            return;
+        }
         String goodsInfo = "";
         double doublePrice = 0D;
         for (int i = 0; i < list.size(); i++) {

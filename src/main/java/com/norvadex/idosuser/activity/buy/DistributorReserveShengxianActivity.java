@@ -188,8 +188,8 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The more-brands arrow is hidden when every brand fits on screen, or when the
-                // first visible index equals the visible count. Otherwise it stays visible.
-                if (visibleItemCount == firstVisibleItem || visibleItemCount == totalItemCount) {
+                // last brand is on screen. Otherwise it stays visible.
+                if (firstVisibleItem + visibleItemCount == totalItemCount || visibleItemCount == totalItemCount) {
                     moreBrandImageView.setVisibility(View.INVISIBLE);
                 } else {
                     moreBrandImageView.setVisibility(View.VISIBLE);
@@ -257,9 +257,11 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
                         BaseTipUtils.showHint("不能再添加了");
                     }
                 } else {
-                    // Past the cutoff, this item's count is cleared and the total recomputed. The
-                    // brand's running amount is left as it was.
+                    // Past the cutoff, this item's count is taken off the brand's running amount,
+                    // then cleared, and the total recomputed.
                     BaseTipUtils.showHint("已超过预定时间");
+                    brandBeanList.get(brandIndex).setAmount(brandBeanList.get(brandIndex).getAmount() - totalMap.get(brandBeanList.get(brandIndex).getBrand_id()).get(position).getCount());
+                    brandAdapter.notifyDataSetChanged();
                     totalMap.get(brandBeanList.get(brandIndex).getBrand_id()).get(position).setCount(0);
                     goodsTotalBeanList = totalMap.get(brandBeanList.get(brandIndex).getBrand_id());
                     goodsAdapter.notifyDataSetChanged();

@@ -308,7 +308,9 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                 }else {
                     BaseTipUtils.showHint("已超过预定时间");
                     // After the cutoff, the item's count is cleared instead of being left as it
-                    // was.
+                    // was, and taken off the brand's amount.
+                    brandBeanList.get(brandIndex).setAmount(brandBeanList.get(brandIndex).getAmount() - totalMap.get(brandBeanList.get(brandIndex).getBrand_id()).get(index).getCount());
+                    brandAdapter.notifyDataSetChanged();
                     totalMap.get(brandBeanList.get(brandIndex).getBrand_id()).get(index).setCount(0);
                     goodsTotalBeanList = totalMap.get(brandBeanList.get(brandIndex).getBrand_id());
                     goodsAdapter.notifyDataSetChanged();
@@ -546,7 +548,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                         intent.putExtra("cart_id",allowCartBean.getCart_id());
                         intent.putExtra("type",2);
                         intent.putExtra("price",priceTextView.getText().toString().trim());
-                        intent.putExtra("station_name",addressTextView.getText().toString().trim());
+                        intent.putExtra("station_name",getString(R.string.reserve_address_hint) + station_name);
                         intent.putExtra("send_time",timeTextView.getText().toString().trim());
                         startActivity(intent);
                     }

@@ -241,8 +241,9 @@ public class ScanBindGoodsActivity extends BaseActivity implements View.OnClickL
                         // 领取完成
                         BindGoodsBean bindBean = GsonUtils.fromJson(GsonUtils.toJson(result),BindGoodsBean.class);
                         // The matched item is marked taken (status 2, "已领取") and moved to the end
-                        // of the list, so items not yet taken stay at the top.
-                        for (int i=0;i<goodsList.size();i++){
+                        // of the list, so items not yet taken stay at the top. The scanner restarts
+                        // whether or not an item matched, or the list has not loaded.
+                        for (int i=0;goodsList != null && i<goodsList.size();i++){
                             if (bindBean.getOrdergoods_id().equals(goodsList.get(i).getOrdergoods_id())){
                                 // 取到想要刷新的对象
                                 BindGoodsListBean bindGoodsListBean = goodsList.get(i);
@@ -261,9 +262,10 @@ public class ScanBindGoodsActivity extends BaseActivity implements View.OnClickL
                                         listView.setSelection(0);
                                     }
                                 }, 200);
-                                sendReadyScan();
+                                break;
                             }
                         }
+                        sendReadyScan();
 
                         // Event 10018 is sent after every successful bind, whether or not an item
                         // in the list matched.
@@ -326,6 +328,9 @@ public class ScanBindGoodsActivity extends BaseActivity implements View.OnClickL
         if (vibrator != null){
             vibrator.cancel();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     /**
@@ -349,6 +354,7 @@ public class ScanBindGoodsActivity extends BaseActivity implements View.OnClickL
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // A null player makes later scans skip the beep.
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

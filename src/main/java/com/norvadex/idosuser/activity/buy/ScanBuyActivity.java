@@ -522,6 +522,9 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
 
@@ -562,6 +565,7 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

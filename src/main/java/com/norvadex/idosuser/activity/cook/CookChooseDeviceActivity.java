@@ -194,19 +194,20 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
     @Override
     protected void onEventMessage(EventMessage msg) {
         // The payload is cast without a type check. Codes 10011, 11001 and 11002 never read bean,
-        // so those codes may arrive with null data, as the ones this class sends do.
+        // so those codes may arrive with null data, as the ones this class sends do; 11000 with
+        // null data is ignored.
         DeviceCodeBean bean= (DeviceCodeBean) msg.getData();
         switch (msg.getCode()){
             //开门后返回的数据处理方法
             case  10003:
                 // Device events are matched on two things: the serial of the device picked last,
                 // and the box code returned by the reserve call. Events for any other device or
-                // box are dropped. Both checks read boxBean and reserveList, so these codes are
-                // only expected after a reserve call has returned.
+                // box are dropped. Both checks read boxBean and reserveList; before a reserve call
+                // has returned there is no box, so every device event is dropped.
                 if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 if(openDoorDownTimer!=null){
@@ -228,7 +229,7 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 if(reserveList==null||reserveList.size()<=0){
@@ -287,7 +288,7 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 dialogUtils.dismissProgress();
@@ -307,7 +308,7 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 dialogUtils.dismissProgress();
@@ -422,10 +423,12 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
             // The same device and box filtering as the other device codes. The device_error_hint
             // dialog then closes the page after a short hold.
             case 11000:
-                if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
+                // The pages' own 11000, sent with no data after their error popups, is not a
+                // device event.
+                if(bean==null||!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 if(reserveList==null||reserveList.size()<=0){

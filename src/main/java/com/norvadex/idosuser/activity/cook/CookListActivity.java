@@ -572,6 +572,9 @@ public class CookListActivity extends BaseEvActivity implements View.OnClickList
         if (adapter != null) {
             adapter.destroy();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

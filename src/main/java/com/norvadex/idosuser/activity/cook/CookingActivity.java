@@ -192,8 +192,9 @@ public class CookingActivity extends BaseEvActivity implements View.OnClickListe
         switch (eventMessage.getCode()) {
             case 11000://设备异常
                 // Events are matched on the device serial (getDevice_sn) and the box code. Events
-                // for other devices or boxes are ignored.
-                if (!deviceCodeBean.getDevice_id().equals(mainDeviceBean.getDevice_sn()) || !deviceCodeBean.getDevicebox_code().equals(reserveDeviceBean.getDevicebox_code())) {
+                // for other devices or boxes, and the pages' own 11000 sent with no data, are
+                // ignored.
+                if (deviceCodeBean == null || !deviceCodeBean.getDevice_id().equals(mainDeviceBean.getDevice_sn()) || !deviceCodeBean.getDevicebox_code().equals(reserveDeviceBean.getDevicebox_code())) {
                     return;
                 }
                 if (codeCountDownTimer != null) {
@@ -301,8 +302,9 @@ public class CookingActivity extends BaseEvActivity implements View.OnClickListe
                     openDoorDownTimer = null;
                 }
                 // Only one timeout dialog is allowed. tempPopupWindow is also assigned by
-                // backDialog and is never reset to null, so once any of these dialogs has been
-                // shown, this returns before the label is zeroed or 11003 is sent.
+                // backDialog and is reset to null only when that dialog is cancelled, so while any
+                // other of these dialogs stands, this returns before the label is zeroed or 11003
+                // is sent.
                 if (tempPopupWindow != null) {
                     return;
                 }
@@ -702,11 +704,12 @@ public class CookingActivity extends BaseEvActivity implements View.OnClickListe
 
     private void backDialog() {
         // This popup is stored in tempPopupWindow, which also suppresses the later open-door
-        // timeout dialogs.
+        // timeout dialogs until it is cancelled.
         tempPopupWindow = BaseDialogUtils.showBaseAlarmHintBtnStrWindow(getPageContext(), getBaseTopLayout(), "", "您确定要终止烹饪吗？", getString(R.string.base_cancel), getString(R.string.stop_cook), new PBBaseWindowListener() {
             @Override
             public void onClick(PopupWindow popupWindow, View v) {
                 popupWindow.dismiss();
+                tempPopupWindow = null;
             }
         }, new PBBaseWindowListener() {
             @Override

@@ -285,6 +285,9 @@ public class DistributorCookActivity extends BaseActivity implements View.OnClic
         if (vibrator != null) {
             vibrator.cancel();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     /******************************扫码声音**************************************************************/
@@ -313,6 +316,7 @@ public class DistributorCookActivity extends BaseActivity implements View.OnClic
             } catch (IOException e) {
                 // A null player marks the beep as unavailable, and the scan callback checks for
                 // that.
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

@@ -593,9 +593,13 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
 
-        // Any vibration still running is stopped when the screen is destroyed.
+        // Any vibration still running is stopped when the screen is destroyed, and the beep
+        // player is released.
         if (vibrator != null) {
             vibrator.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
@@ -684,6 +688,7 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
             } catch (IOException e) {
                 // If the beep cannot be loaded the player is dropped. The scan callback checks for
                 // null and simply skips the sound.
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

@@ -61,8 +61,21 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
             // the raw file_url to Glide.
             jzvdStd.setUp(MyOssUtils.getInstance().getImgUrl(getPageContext(),helpListBean.getFile_url()),"");
             Uri uri = Uri.parse(helpListBean.getFile_url());
-            // The poster is a frame read from the same resolved address before playback starts.
-            jzvdStd.posterImageView.setImageBitmap(getNetVideoBitmap(MyOssUtils.getInstance().getImgUrl(getPageContext(),helpListBean.getFile_url())));
+            // The poster is a frame read from the same resolved address. Reading it fetches the
+            // video, so it runs on its own thread and the frame is set on the main thread.
+            final String videoUrl = MyOssUtils.getInstance().getImgUrl(getPageContext(),helpListBean.getFile_url());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap poster = getNetVideoBitmap(videoUrl);
+                    jzvdStd.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            jzvdStd.posterImageView.setImageBitmap(poster);
+                        }
+                    });
+                }
+            }).start();
             jzvdStd.startVideo();
             jzvdStd.setLayoutParams(params);
         }else {
@@ -89,8 +102,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Reads one frame of a remote video. Returns null when setDataSource rejects the address with
-     * IllegalArgumentException. The retriever is released on every path.
+     * Reads one frame of a remote video. Returns null when the address is rejected or the stream
+     * cannot be read or decoded. The retriever is released on every path.
      */
     public static Bitmap getNetVideoBitmap(String videoUrl) {
         Bitmap bitmap = null;
@@ -99,7 +112,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
             //根据url获取缩略图
             retriever.setDataSource(videoUrl, new HashMap());
             bitmap = retriever.getFrameAtTime();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             try {

@@ -111,12 +111,13 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
         textView7.setOnClickListener(this);
         textView8.setOnClickListener(this);
         textView9.setOnClickListener(this);
-        ClickUtils.applySingleDebouncing(sureTextView, 900L, this);
-        ClickUtils.applySingleDebouncing(getCodeAgainTextView, 900L, this);
         sureTextView.setOnClickListener(this);
         delLinearLayout.setOnClickListener(this);
 
         getCodeAgainTextView.setOnClickListener(this);
+        // Set last, so the debounced listeners replace the plain ones above.
+        ClickUtils.applySingleDebouncing(sureTextView, 900L, this);
+        ClickUtils.applySingleDebouncing(getCodeAgainTextView, 900L, this);
 
     }
 

@@ -93,8 +93,8 @@ public class DistributorOrderListActivity extends BaseActivity implements View.O
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request, so the request and its callbacks both
-                // see the new page number.
-                page += 1;
+                // see the new page number. Until a first page has loaded, page 1 is asked again.
+                page = null == adapter ? 1 : page + 1;
                 getMyOrder();
                 refreshLayout.finishLoadMore();
             }
@@ -196,6 +196,7 @@ public class DistributorOrderListActivity extends BaseActivity implements View.O
                                 xLoadingView.showError();
                             }
                         } else {
+                            page -= 1;
                             // On later pages, code 800 means the end of the list, so a hint is
                             // shown and the rows already loaded stay visible.
                             if (800 == apiCode) {
@@ -218,6 +219,7 @@ public class DistributorOrderListActivity extends BaseActivity implements View.O
                                 xLoadingView.showError();
                             }
                         } else {
+                            page -= 1;
                             BaseTipUtils.showFail("加载失败");
                         }
                     }

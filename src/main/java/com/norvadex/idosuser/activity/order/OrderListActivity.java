@@ -115,8 +115,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request so that getMyOrder sends the next page
-                // number.
-                page += 1;
+                // number. Until a first page has loaded, page 1 is asked again.
+                page = null == adapter ? 1 : page + 1;
                 getMyOrder();
                 refreshLayout.finishLoadMore();
             }
@@ -228,6 +228,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 xLoadingView.showError();
                             }
                         } else {
+                            page -= 1;
                             if (800 == errorCode) {
                                 BaseTipUtils.showHint("暂无更多数据");
                             } else {
@@ -248,6 +249,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 xLoadingView.showError();
                             }
                         } else {
+                            page -= 1;
                             BaseTipUtils.showFail("加载失败");
                         }
                     }

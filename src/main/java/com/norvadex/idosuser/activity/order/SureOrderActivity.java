@@ -222,8 +222,8 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
         }
 
         // A stored value of 100 means full price, so the discount row and its divider are hidden.
-        // A missing or non-numeric value parses to 0 and takes the else branch.
-        if(100 == (TurnsUtils.getInt(SPUtils.getInstance().getString("discount"),0))){
+        // A missing or non-numeric value counts as 100 too.
+        if(100 == (TurnsUtils.getInt(SPUtils.getInstance().getString("discount"),100))){
             discountLinearlayout.setVisibility(View.GONE);
             lineTextView.setVisibility(View.GONE);
             couponPriceTextView.setText("￥" + String.format("%.2f",addPrice));
@@ -239,7 +239,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
             // off. The result is in cents, rounded up, then converted back to yuan. For example,
             // totalPrice 25.50 with discount 85 gives 25.5 * 15 = 382.5, which rounds up to 383,
             // so 3.83 is taken off and 21.67 is left before fees.
-            double discount_price = Math.ceil(totalPrice * (100 - discount))/100;
+            double discount_price = Math.ceil(ArithmeticUtils.mul(totalPrice, 100 - discount))/100;
 
             couponPriceTextView.setText("￥" + String.format("%.2f",discount_price + addPrice));
             realpayTextView.setText("￥" + String.format("%.2f",totalPrice - discount_price + cookPrice+deliveryPrice+packagePrice));
@@ -346,7 +346,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
                             // coupon-reduced price, with the cut rounded up to the cent. For
                             // example, real_pay 20 with discount 90 gives ceil(200) / 100 = 2.00
                             // off, leaving 18.00 before fees.
-                            double discount_price = real_pay - Math.ceil(real_pay * (100-discount))/100;
+                            double discount_price = real_pay - Math.ceil(ArithmeticUtils.mul(real_pay, 100-discount))/100;
                             realpayTextView.setText("￥" + String.format("%.2f",(discount_price+cookPrice+deliveryPrice+packagePrice)));
                             couponPriceTextView.setText("￥" + String.format("%.2f",(totalPrice-discount_price)));
                         }

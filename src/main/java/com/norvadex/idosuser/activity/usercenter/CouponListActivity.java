@@ -137,8 +137,8 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request is sent, and onSuccess appends the
-                // returned rows.
-                page++;
+                // returned rows. Until a first page has loaded, page 1 is asked again.
+                page = null == adapter ? 1 : page + 1;
                 getCouponList();
                 refreshLayout.finishLoadMore();
             }
@@ -158,8 +158,8 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                         Intent intent = new Intent();
                         // Coupon fields are in hundredths: over 2000 is a 20.00 threshold, and
                         // value 500 is a 5.00 discount.
-                        double over = list.get(i).getOver() / 100f;
-                        double price = list.get(i).getValue() / 100f;
+                        double over = list.get(i).getOver() / 100d;
+                        double price = list.get(i).getValue() / 100d;
                         double coupon = 0;
                         double real_pay = 0;
                         switch (list.get(i).getType()) {
@@ -355,6 +355,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                                 xLoadingView.showError();
                             }
                         } else {
+                            page--;
                             if(800==status_code){
                                 BaseTipUtils.showHint("暂无更多数据");
                             }else{
@@ -375,6 +376,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                                 xLoadingView.showError();
                             }
                         } else {
+                            page--;
                             BaseTipUtils.showFail("加载失败");
                         }
                     }

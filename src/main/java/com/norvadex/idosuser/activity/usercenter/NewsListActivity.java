@@ -99,8 +99,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is advanced first, so the request asks for the page after the last one
-                // requested.
-                page++;
+                // loaded. Until a first page has loaded, page 1 is asked again.
+                page = null == adapter ? 1 : page + 1;
                 getMessageList();
                 // The load-more indicator is also closed immediately, independent of the response.
                 refreshLayout.finishLoadMore();
@@ -222,6 +222,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                                 xLoadingView.showError();
                             }
                         } else {
+                            page--;
                             if (800 == code) {
                                 BaseTipUtils.showHint("\u6682\u65e0\u66f4\u591a\u6570\u636e");
                             } else {
@@ -242,6 +243,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                                 xLoadingView.showError();
                             }
                         } else {
+                            page--;
                             BaseTipUtils.showFail("\u52a0\u8f7d\u5931\u8d25");
                         }
                     }

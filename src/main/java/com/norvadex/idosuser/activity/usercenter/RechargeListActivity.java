@@ -109,6 +109,7 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
                             list.get(i).setIsSelect(0);
                             moneyTextView.setText("￥0");
                             giveMoneyLinearLayout.setVisibility(View.INVISIBLE);
+                            giveTimeLinearLayout.setVisibility(View.INVISIBLE);
                         } else {
                             list.get(i).setIsSelect(1);
                             // Amounts are in cents and shown in whole yuan here. For example, 5000
@@ -116,6 +117,7 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
                             moneyTextView.setText("￥" + list.get(i).getAmount() / 100);
                             if (isGive) {
                                 giveMoneyLinearLayout.setVisibility(View.VISIBLE);
+                                giveTimeLinearLayout.setVisibility(View.VISIBLE);
                                 // Bonus amount is in cents and is shown the same way. For example,
                                 // 2000 shows as "￥20".
                                 giveMoneyTextView.setText("￥" + list.get(position).getAmount_give() / 100);
@@ -126,6 +128,7 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
                                 giveTimeTextView.setText(TimeUtils.millis2String(outTime, new SimpleDateFormat("yyyy-MM-dd HH:mm")));
                             } else {
                                 giveMoneyLinearLayout.setVisibility(View.INVISIBLE);
+                                giveTimeLinearLayout.setVisibility(View.INVISIBLE);
                             }
                         }
                     } else {

@@ -161,6 +161,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // those cases adds its own "type" extra, which UserEditInfoActivity switches on.
         Intent intentEdit = new Intent(getPageContext(), UserEditInfoActivity.class);
         intentEdit.putExtra("infoBean", userInfoBean);
+        // Every row edits the loaded profile, so until it has arrived only back works.
+        if (null == userInfoBean && R.id.tv_user_info_back != v.getId()) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_user_info_back:
                 finish();

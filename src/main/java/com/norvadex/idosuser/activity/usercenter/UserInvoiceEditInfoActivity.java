@@ -261,19 +261,19 @@ public class UserInvoiceEditInfoActivity extends BaseActivity implements View.On
                         return;
                     }
                     if (TextUtils.isEmpty(cardNum)){
-                        BaseTipUtils.showSuccess(R.string.hint_input_invoice_card_num);
+                        BaseTipUtils.showHint(R.string.hint_input_invoice_card_num);
                         return;
                     }
                     if (TextUtils.isEmpty(account)){
-                        BaseTipUtils.showSuccess(R.string.hint_input_invoice_account);
+                        BaseTipUtils.showHint(R.string.hint_input_invoice_account);
                         return;
                     }
                     if (TextUtils.isEmpty(address)){
-                        BaseTipUtils.showSuccess(R.string.hint_input_invoice_address);
+                        BaseTipUtils.showHint(R.string.hint_input_invoice_address);
                         return;
                     }
                     if (TextUtils.isEmpty(phone)){
-                        BaseTipUtils.showSuccess(R.string.hint_input_invoice_phone);
+                        BaseTipUtils.showHint(R.string.hint_input_invoice_phone);
                         return;
                     }
                     type=2;

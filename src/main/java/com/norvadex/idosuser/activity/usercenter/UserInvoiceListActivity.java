@@ -85,8 +85,8 @@ public class UserInvoiceListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is advanced before the request, so onSuccess and the failure handlers read
-                // the page being loaded.
-                page++;
+                // the page being loaded. Until a first page has loaded, page 1 is asked again.
+                page = null == adapter ? 1 : page + 1;
                 getInvoiceList();
                 refreshLayout.finishLoadMore();
             }
@@ -200,6 +200,7 @@ public class UserInvoiceListActivity extends BaseActivity implements View.OnClic
                                 xLoadingView.showError();
                             }
                         }else {
+                            page--;
                             if (800==errCode){
                                 BaseTipUtils.showHint("暂无更多数据");
                             }else {
@@ -220,6 +221,7 @@ public class UserInvoiceListActivity extends BaseActivity implements View.OnClic
                                 xLoadingView.showError();
                             }
                         }else {
+                            page--;
                             BaseTipUtils.showFail("加载失败");
                         }
                     }

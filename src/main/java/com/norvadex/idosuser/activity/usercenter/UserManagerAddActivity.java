@@ -17,6 +17,7 @@ import com.norvadex.idosuser.base.hint.BaseTipUtils;
 import com.norvadex.idosuser.base.net.ApiNew;
 import com.norvadex.idosuser.base.net.BasicResponse;
 import com.norvadex.idosuser.base.net.DefaultObserver;
+import com.norvadex.idosuser.base.utils.CommonUtils;
 import com.norvadex.idosuser.base.utils.EncryptUtils;
 import com.norvadex.idosuser.base.utils.PBTextUtils;
 import com.norvadex.idosuser.base.utils.TurnsUtils;
@@ -84,9 +85,9 @@ public class UserManagerAddActivity extends BaseActivity implements View.OnClick
                 moneyEditText.setVisibility(View.GONE);
             } else if (2 == type) {
                 moneyEditText.setVisibility(View.VISIBLE);
-                // The subsidy is held in hundredths, and integer division drops the remainder. For
-                // example, 1250 is shown as "12".
-                int money = bean.getSubsidy() / 100;
+                // The subsidy is held in hundredths and shown in yuan with two decimals. For
+                // example, 1250 is shown as "12.50".
+                String money = CommonUtils.minToYuan(bean.getSubsidy() + "");
                 moneyEditText.setText(money + "");
                 moneyEditText.setFocusable(true);
                 // Places the cursor after the prefilled amount.
@@ -215,8 +216,8 @@ public class UserManagerAddActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The company variant keys on company_id and sends the subsidy in hundredths, so input "12"
-     * goes out as "1200". No created_user_id is sent.
+     * The company variant keys on company_id and sends the subsidy in hundredths, so input "12.5"
+     * goes out as "1250". No created_user_id is sent.
      */
     private void addUser2(String name, String phone, String is_manager, String moneyStr) {
         Map<String, Object> map = new HashMap<>();
@@ -225,7 +226,7 @@ public class UserManagerAddActivity extends BaseActivity implements View.OnClick
         map.put("username", phone);
         map.put("is_manager", is_manager);
         map.put("updated_user_id", UserInfoUtils.getUserID(getPageContext()));
-        map.put("subsidy", (TurnsUtils.getInt(moneyStr, 0) * 100) + "");
+        map.put("subsidy", Math.round(TurnsUtils.getDouble(moneyStr, 0) * 100) + "");
         map.put("user_id", UserInfoUtils.getUserID(getPageContext()));
         Map<String, Object> map2 = EncryptUtils.addEncodeString(getPageContext(), map);
         map2.put("tamptime", TimeUtils.getNowMills() / 1000);
@@ -253,7 +254,7 @@ public class UserManagerAddActivity extends BaseActivity implements View.OnClick
      */
     private void updateCompanySubsidy(String user_id, String moneyStr, String is_manager) {
         Map<String, Object> map = new HashMap<>();
-        map.put("subsidy", (TurnsUtils.getInt(moneyStr, 0) * 100) + "");
+        map.put("subsidy", Math.round(TurnsUtils.getDouble(moneyStr, 0) * 100) + "");
         map.put("updated_user_id", user_id);
         map.put("is_manager", is_manager);
         map.put("is_quitted", "0");
@@ -261,7 +262,7 @@ public class UserManagerAddActivity extends BaseActivity implements View.OnClick
         String signStr = EncryptUtils.paramEncrypt(getPageContext(), map);
         ApiNew.getInstance().
                 create(UserCenterService.class)
-                .updateCompanyUser((TurnsUtils.getInt(moneyStr, 0) * 100) + "", user_id, is_manager, "0", "5", "18", UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()), signStr)
+                .updateCompanyUser(Math.round(TurnsUtils.getDouble(moneyStr, 0) * 100) + "", user_id, is_manager, "0", "5", "18", UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()), signStr)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -118,7 +118,8 @@ public class UserWalletActivity extends BaseEvActivity implements View.OnClickLi
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                page++;
+                // Until a first page has loaded, page 1 is asked again.
+                page = null == adapter ? 1 : page + 1;
                 getUserWallet();
                 refreshlayout.finishLoadMore();
             }
@@ -218,6 +219,7 @@ public class UserWalletActivity extends BaseEvActivity implements View.OnClickLi
                                 xLoadingView.showError();
                             }
                         } else {
+                            page--;
                             // On later pages, any failure is reported as no more data, and the
                             // list is left unchanged.
                             BaseTipUtils.showHint("暂无更多数据");
@@ -236,6 +238,7 @@ public class UserWalletActivity extends BaseEvActivity implements View.OnClickLi
                                 xLoadingView.showError();
                             }
                         } else {
+                            page--;
                             BaseTipUtils.showFail(R.string.connect_error);
                         }
                     }

@@ -43,8 +43,11 @@ public class CookListAdapter extends RecyclerView.Adapter<CookListAdapter.Holder
      */
     public void setNewData(@NonNull List<CookListBean> list) {
         destroy();
-        mList.clear();
-        mList.addAll(list);
+        // The Timer thread reads the list under the same lock, so it never sees it half replaced.
+        synchronized (mList) {
+            mList.clear();
+            mList.addAll(list);
+        }
         notifyDataSetChanged();
 
         if (mTimer != null) {
@@ -212,25 +215,27 @@ public class CookListAdapter extends RecyclerView.Adapter<CookListAdapter.Holder
 
             // Runs on the Timer thread, not the UI thread, so views are touched only through
             // mHandler.
-            if (mList.isEmpty()) {
-                return;
-            }
-            int size = mList.size();
-            for (int i = 0; i < size; i++) {
-                CookListBean homeGoodsBean = mList.get(i);
-                // Missing or unparsable values read as 0. The value is written back and the row
-                // refreshed only while the decremented value stays above zero. So "3" becomes "2"
-                // and then "1", and after that the row stays unchanged.
-                long times = TurnsUtils.getLong(homeGoodsBean.getCook_length_show(), 0);
-                times--;
-
-                if (times > 0) {
-                    homeGoodsBean.setCook_length_show(times + "");
-                    Message msg = mHandler.obtainMessage(1);
-                    msg.arg1 = i;
-                    mHandler.sendMessage(msg);
+            synchronized (mList) {
+                if (mList.isEmpty()) {
+                    return;
                 }
+                int size = mList.size();
+                for (int i = 0; i < size; i++) {
+                    CookListBean homeGoodsBean = mList.get(i);
+                    // Missing or unparsable values read as 0. The value is written back and the
+                    // row refreshed only while the decremented value stays above zero. So "3"
+                    // becomes "2" and then "1", and after that the row stays unchanged.
+                    long times = TurnsUtils.getLong(homeGoodsBean.getCook_length_show(), 0);
+                    times--;
 
+                    if (times > 0) {
+                        homeGoodsBean.setCook_length_show(times + "");
+                        Message msg = mHandler.obtainMessage(1);
+                        msg.arg1 = i;
+                        mHandler.sendMessage(msg);
+                    }
+
+                }
             }
         }
     }

@@ -151,7 +151,7 @@ public class CommonUtils {
 
 		try {
 			long lcc = Long.valueOf(sdr.parse(time).getTime());
-			times = String.valueOf(lcc).substring(0, 10);
+			times = String.valueOf(lcc / 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -272,6 +272,9 @@ public class CommonUtils {
 	public static String getBluetoothAddress3(){
 		String bluetoothMac = "";
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter == null) {
+			return bluetoothMac;
+		}
 
 		if (Build.VERSION.SDK_INT >= 23) {
 			try {

@@ -37,7 +37,7 @@ public class EncryptUtils {
     public static RequestBody getUnencryptRequest(String mapString) {
 
         Log.i(TAG, "mapString===" + mapString);
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), mapString);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), mapString);
 
         return body;
     }

@@ -6,7 +6,7 @@ import java.util.List;
 public class OrderDetailBean {
     private String order_id;  //订单号
     private long created_at; //下单时间
-    private int delivery_phone; //手机号
+    private String delivery_phone; //手机号
     private int fee_total; //订单总价
     private int fee_reduction; //红包减免金额
     private  int fee_cook; //盒子
@@ -137,11 +137,11 @@ public class OrderDetailBean {
         this.created_at = created_at;
     }
 
-    public int getDelivery_phone() {
+    public String getDelivery_phone() {
         return delivery_phone;
     }
 
-    public void setDelivery_phone(int delivery_phone) {
+    public void setDelivery_phone(String delivery_phone) {
         this.delivery_phone = delivery_phone;
     }
 

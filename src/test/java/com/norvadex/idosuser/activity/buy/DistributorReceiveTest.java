@@ -80,5 +80,7 @@ public class DistributorReceiveTest extends UserCenterTestBase {
         assertEquals("该箱已验收入库", scan());
         click(receive.findViewById(R.id.tv_distributor_receive_sure));
         assertEquals("请扫描箱子二维码", lastToast());
+        destroy(receive);
+        assertEquals(ShadowMediaPlayer.State.END, beeps.get(0).getState());
     }
 }

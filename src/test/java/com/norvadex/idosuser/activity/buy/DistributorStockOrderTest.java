@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.activity.order.DistributorOrderListActivity;
@@ -127,6 +128,12 @@ public class DistributorStockOrderTest extends UserCenterTestBase {
         DistributorOrderListActivity orders = startNext(DistributorOrderListActivity.class);
         waitFor("orders", () -> rows(orders, R.id.lv_order_list) == 6);
         assertEquals("鲜肉水饺等3件商品", text(row(orders, R.id.lv_order_list, 0), R.id.tv_item_order_list_goods));
+
+        SPUtils.getInstance().put("distributor_id", "9");
+        DistributorReserveDongxianActivity refused = start(DistributorReserveDongxianActivity.class);
+        settle();
+        tap(refused, R.id.tv_distributor_dongxian_go_pay);
+        assertEquals("请选择要购买的商品", lastToast());
     }
 
     @Test

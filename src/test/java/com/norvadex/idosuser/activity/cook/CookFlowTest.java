@@ -3,13 +3,19 @@ package com.norvadex.idosuser.activity.cook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.norvadex.idosuser.R;
+import com.norvadex.idosuser.base.utils.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -65,6 +71,10 @@ public class CookFlowTest extends CookTestBase {
     public void deviceErrorAndPowerCutFramesShowTheirPopups() throws Exception {
         CookListActivity list = openCookList("13800000001");
         CookChooseDeviceActivity choose = chooseOwnGoods(list);
+        // Frames for the device before any box is reserved there are not this page's.
+        standIn.socket().push("1001", "b", "DV0001", "01", null);
+        standIn.socket().push("1001", "m", "DV0001", "01", null);
+        advance(Duration.ofMillis(500));
         reserve(choose);
         standIn.socket().push("1001", "z", "DV0001", "01", null);
         confirm(choose.getString(R.string.device_error_hint));
@@ -79,6 +89,33 @@ public class CookFlowTest extends CookTestBase {
         waitFor("frame c", () -> cooking.getString(R.string.door_is_open).equals(text(cooking, R.id.tv_cooking_open)));
         standIn.socket().push("1001", "m", "DV0001", "01", null);
         confirm(cooking.getString(R.string.device_duandian_hint));
+        assertTrue(cooking.isFinishing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(item.msg, item.type < Log.ERROR);
+        }
+    }
+
+    @Test
+    public void aStopDialogLeftOrCancelledDoesNotHoldBackTheDoorTimeout() throws Exception {
+        CookListActivity list = openCookList("13800000001");
+        CookChooseDeviceActivity choose = chooseOwnGoods(list);
+        reserve(choose);
+        // The door wait ends just as the user leaves the page, so its timeout popup has no window.
+        CommonUtils.sendEventMsg(10011, null);
+        choose.finish();
+        advance(Duration.ofMillis(200));
+        PopupWindow left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(left == null || !left.isShowing());
+
+        pull(list);
+        tap(waitRow(list, "A机-1号仓 已预订"));
+        CookingActivity cooking = startNext(CookingActivity.class);
+        cooking.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        advance(Duration.ofMillis(200));
+        assertEquals("您确定要终止烹饪吗？", text(popup(R.id.tv_base_window_hint)));
+        tap(popup(R.id.tv_base_window_cancel));
+        advance(Duration.ofMinutes(2));
+        confirm("开门超时，请重新选择餐品后操作");
         assertTrue(cooking.isFinishing());
     }
 

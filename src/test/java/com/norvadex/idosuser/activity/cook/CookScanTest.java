@@ -13,6 +13,7 @@ import com.norvadex.idosuser.activity.buy.ScanBindGoodsActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -35,6 +36,20 @@ public class CookScanTest extends CookTestBase {
         waitFor("collected", () -> "领餐成功".equals(lastToast()));
         waitFor("moved to the end", () -> rows(goods).equals("鱼香肉丝饭 已领取 宫保鸡丁饭 已领取 "));
         waitRow(list, "宫保鸡丁饭|待烹饪");
+    }
+
+    @Test
+    public void aLabelCollectedWhileTheListIsMissingLetsScanningGoOn() throws Exception {
+        camera("hello", "https://example.com/label?c=1&t=1&sn=R5001", "hello");
+        CookListActivity list = openCookList("13800000001");
+        String key = authKey("rotated");
+        tap(waitRow(list, "宫保鸡丁饭|一号柜"));
+        ScanBindGoodsActivity scan = startNext(ScanBindGoodsActivity.class);
+        waitFor("list refused", () -> ShadowToast.showedToast("签名错误") && ShadowToast.showedToast(scan.getString(R.string.code_error)));
+        authKey(key);
+        assertEquals("领餐成功", scan());
+        assertEquals(scan.getString(R.string.code_error), scan());
+        assertEquals(0, ((ListView) scan.findViewById(R.id.lv_bind_goods)).getChildCount());
     }
 
     @Test

@@ -75,6 +75,17 @@ public class OrderScreensTest extends UserCenterTestBase {
         loadMore(orders.findViewById(R.id.srl_order_list));
         waitFor("failed page", () -> "加载失败".equals(lastToast()));
         assertEquals(10, rows(orders, R.id.lv_order_list));
+        authKey(key);
+        loadMore(orders.findViewById(R.id.srl_order_list));
+        waitFor("failed page again", () -> rows(orders, R.id.lv_order_list) == 15);
+
+        authKey("rotated");
+        OrderListActivity refused = start(OrderListActivity.class);
+        waitFor("error", () -> "加载失败，点击重试".equals(state(refused, R.id.xlv_order_list)));
+        authKey(key);
+        loadMore(refused.findViewById(R.id.srl_order_list));
+        waitFor("first page", () -> rows(refused, R.id.lv_order_list) == 10);
+        assertRow(refused, 0, "一号柜", "宫保鸡丁等4件商品", "01/16");
     }
 
     @Test
@@ -138,16 +149,6 @@ public class OrderScreensTest extends UserCenterTestBase {
         assertEquals(station, text(row, R.id.tv_item_order_list_address));
         assertEquals(goods, text(row, R.id.tv_item_order_list_goods));
         assertEquals(day, text(row, R.id.tv_item_order_list_time));
-    }
-
-    /** Gives user 1001 another auth key on the server, so the app's signs no longer match; returns the old one. */
-    private static String authKey(String key) {
-        synchronized (standIn.state()) {
-            JsonObject user = standIn.state().user("1001");
-            String old = user.get("auth_key").getAsString();
-            user.addProperty("auth_key", key);
-            return old;
-        }
     }
 
     private static String time(long seconds) {

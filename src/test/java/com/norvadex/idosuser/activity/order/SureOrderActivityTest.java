@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.norvadex.idosuser.BuyTestBase;
 import com.norvadex.idosuser.R;
@@ -31,6 +32,7 @@ public class SureOrderActivityTest extends BuyTestBase {
         standIn.state().user("1001").addProperty("discount", 90);
         login("13800000001");
         SureOrderActivity sure = reserveAndConfirm(2, 1);
+        assertEquals("取餐站点：科技园一号冰柜", text(sure, R.id.tv_sure_order_address));
         assertEquals("9.0折", text(sure, R.id.tv_sure_order_dicount));
         assertEquals("￥51.50 ￥3.00 ￥4.00 ￥3.00 ￥5.15 ￥56.35", fees(sure));
 
@@ -61,6 +63,8 @@ public class SureOrderActivityTest extends BuyTestBase {
     @Test
     public void amountMismatchIsReportedAndMakesNoOrder() throws Exception {
         login("13800000001");
+        // No stored discount counts as full price.
+        SPUtils.getInstance().remove("discount");
         SureOrderActivity sure = reserveAndConfirm(1);
         assertEquals(View.GONE, sure.findViewById(R.id.ll_sure_order_discount).getVisibility());
         assertEquals("￥18.00 ￥1.00 ￥2.00 ￥3.00 ￥0.00 ￥24.00", fees(sure));

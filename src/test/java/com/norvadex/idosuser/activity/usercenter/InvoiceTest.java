@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvadex.idosuser.R;
 
 import org.junit.Test;
@@ -67,5 +68,15 @@ public class InvoiceTest extends UserCenterTestBase {
         tap(popup(R.id.tv_base_window_sure));
         waitFor("applied", () -> "申请中".equals(text(row(list, R.id.lv_invoice_list, 0), R.id.tv_item_invoice_list_status)));
         assertEquals("申请成功", lastToast());
+
+        synchronized (standIn.state()) {
+            for (int i = 3; i <= 12; i++) {
+                standIn.state().list("userpaymentrecords").add(new JsonParser().parse("{id:'" + i
+                        + "',user_id:'1001',amount:1000,created_at:1704340800,mode_id:1,invoicestatus_id:4}"));
+            }
+        }
+        UserInvoiceListActivity more = start(UserInvoiceListActivity.class, apply);
+        waitFor("page 1", () -> rows(more, R.id.lv_invoice_list) == 10);
+        loadMoreAfterAFailure(more, R.id.srl_invoice_list, R.id.lv_invoice_list, 12);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvadex.idosuser.R;
 
 import org.junit.Test;
@@ -40,6 +41,16 @@ public class NewsAndFeedBackTest extends UserCenterTestBase {
         waitFor("deleted", () -> rows(news, R.id.lv_news_list) == 0);
         assertEquals("删除成功", lastToast());
         assertEquals(0, standIn.state().findAll("messages", "user_id", "1001").size());
+
+        synchronized (standIn.state()) {
+            for (int i = 2; i <= 12; i++) {
+                standIn.state().list("messages").add(new JsonParser().parse("{message_id:'" + i + "',user_id:'1001',title:'通知" + i
+                        + "',content:'',type_id:1,status_id:2,plan_to_send_at:'2024-02-01 09:00'}"));
+            }
+        }
+        NewsListActivity more = start(NewsListActivity.class);
+        waitFor("page 1", () -> rows(more, R.id.lv_news_list) == 10);
+        loadMoreAfterAFailure(more, R.id.srl_news_list, R.id.lv_news_list, 11);
     }
 
     @Test

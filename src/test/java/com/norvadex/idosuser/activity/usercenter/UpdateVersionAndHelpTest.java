@@ -13,12 +13,16 @@ import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.activity.base.UpdateVersionActivity;
 import com.norvadex.idosuser.activity.help.HelpDetailActivity;
 import com.norvadex.idosuser.activity.help.HelpListActivity;
+import com.norvadex.idosuser.base.Bean.CheckVersionBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -58,6 +62,15 @@ public class UpdateVersionAndHelpTest extends UserCenterTestBase {
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         tap(update, R.id.tv_check_version_sure);
         assertEquals(install.getData(), next().getData());
+
+        CheckVersionBean missing = new CheckVersionBean();
+        missing.setVersioncode(20);
+        missing.setVersionshow("1.2.0");
+        missing.setApppackage("idosuser_1.2.0.apk");
+        UpdateVersionActivity forced = start(UpdateVersionActivity.class, new Intent().putExtra("checkVersionBean", missing));
+        waitFor("download failed", () -> forced.findViewById(R.id.tv_check_version_sure).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, forced.findViewById(R.id.pb_check_version).getVisibility());
+        assertEquals("立即更新", text(forced, R.id.tv_check_version_sure));
     }
 
     @Test
@@ -70,8 +83,14 @@ public class UpdateVersionAndHelpTest extends UserCenterTestBase {
         View first = row(help, R.id.lv_help_list_list, 0);
         assertEquals("如何烹饪", text(first, R.id.tv_item_help_list_title));
 
+        // The poster frame of a video that cannot be read is left out, with no crash.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(standIn.fileBase() + "help_cook.mp4", new HashMap<>()),
+                new RuntimeException("unreadable"));
         list.performItemClick(first, 0, 0);
         HelpDetailActivity video = start(HelpDetailActivity.class, next());
+        Thread.sleep(1500);
+        idle();
+        assertEquals(0, stored("appbugs").size());
         JzvdStd player = video.findViewById(R.id.jz_help_detail);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.img_help_detail).getVisibility());

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.norvadex.idosuser.AppTestBase;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -41,5 +42,16 @@ public abstract class UserCenterTestBase extends AppTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 200, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, -200, 0));
         idle();
+    }
+
+    /** Loads more while user 1001's signs are refused, then again once accepted, and waits for the rows. */
+    protected static void loadMoreAfterAFailure(Activity activity, int refreshId, int listId, int rowsAfter) {
+        String key = authKey("rotated");
+        int shown = ShadowToast.shownToastCount();
+        loadMore(activity.findViewById(refreshId));
+        waitFor("failed page", () -> ShadowToast.shownToastCount() > shown && "加载失败".equals(lastToast()));
+        authKey(key);
+        loadMore(activity.findViewById(refreshId));
+        waitFor("page loaded again", () -> rows(activity, listId) == rowsAfter);
     }
 }

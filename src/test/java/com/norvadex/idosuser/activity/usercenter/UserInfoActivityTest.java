@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.norvadex.idosuser.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +26,16 @@ public class UserInfoActivityTest extends UserCenterTestBase {
     @Test
     public void showsTheProfileAndSavesGenderAndBirthday() throws Exception {
         login("13800000001");
+        String key = authKey("rotated");
+        UserInfoActivity refused = start(UserInfoActivity.class);
+        waitFor("refused", () -> "签名错误".equals(lastToast()));
+        for (int row : new int[]{R.id.ll_user_info_invoice, R.id.ll_user_info_sex, R.id.ll_user_info_birthday, R.id.ll_user_info_nick}) {
+            tap(refused, row);
+        }
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(null, next());
+        authKey(key);
+
         UserInfoActivity info = start(UserInfoActivity.class);
         waitFor("profile", () -> "未知".equals(text(info, R.id.tv_user_info_sex)));
         assertEquals("张三", text(info, R.id.tv_user_info_nick));

@@ -115,11 +115,16 @@ public class UserManagerTest extends UserCenterTestBase {
         tap(add, R.id.tv_user_manager_add_sure);
         waitFor("refused", () -> "该手机号已是员工".equals(lastToast()));
         type(add, R.id.et_user_manager_add_phone, "13800000010");
+        standIn.state().userByPhone("13800000005").addProperty("subsidy", 1550);
         save(list, add, "添加成功", 3);
         assertEquals("吴十|13800000010|￥12|del", member(list, 2));
 
+        UserManagerAddActivity same = edit(list, 1);
+        assertEquals("15.50", text(same, R.id.et_user_manager_add_money));
+        save(list, same, "修改成功", 3);
+        assertEquals(1550, standIn.state().userByPhone("13800000005").get("subsidy").getAsInt());
         UserManagerAddActivity edit = edit(list, 1);
-        assertEquals("15", text(edit, R.id.et_user_manager_add_money));
+        assertEquals("15.50", text(edit, R.id.et_user_manager_add_money));
         type(edit, R.id.et_user_manager_add_money, "");
         tap(edit, R.id.tv_user_manager_add_sure);
         assertEquals(edit.getString(R.string.hint_input_user_money), lastToast());
