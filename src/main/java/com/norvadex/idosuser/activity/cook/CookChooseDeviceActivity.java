@@ -207,7 +207,10 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0){
+                    return;
+                }
+                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 if(openDoorDownTimer!=null){
@@ -229,10 +232,10 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0){
                     return;
                 }
-                if(reserveList==null||reserveList.size()<=0){
+                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 if(dialogUtils!=null){
@@ -288,7 +291,10 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0){
+                    return;
+                }
+                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 dialogUtils.dismissProgress();
@@ -308,13 +314,13 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 if(!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
-                    return;
-                }
-                dialogUtils.dismissProgress();
                 if(reserveList==null||reserveList.size()<=0){
                     return;
                 }
+                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                    return;
+                }
+                dialogUtils.dismissProgress();
                 if(countDownTimer!=null){
                     countDownTimer.cancel();
                     countDownTimer=null;
@@ -428,10 +434,10 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 if(bean==null||!boxBean.getDevice().get(lastSelect).getDevice_sn().equals(bean.getDevice_id())){
                     return;
                 }
-                if(reserveList==null||reserveList.size()<=0||!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
+                if(reserveList==null||reserveList.size()<=0){
                     return;
                 }
-                if(reserveList==null||reserveList.size()<=0){
+                if(!reserveList.get(0).getDevicebox_code().equals(bean.getDevicebox_code())){
                     return;
                 }
                 if(dialogUtils!=null){

@@ -59,11 +59,11 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
             imageView.setVisibility(View.GONE);
             // The video address goes through MyOssUtils.getImgUrl, while the image branch hands
             // the raw file_url to Glide.
-            jzvdStd.setUp(MyOssUtils.getInstance().getImgUrl(getPageContext(),helpListBean.getFile_url()),"");
+            final String videoUrl = MyOssUtils.getInstance().getImgUrl(getPageContext(),helpListBean.getFile_url());
+            jzvdStd.setUp(videoUrl,"");
             Uri uri = Uri.parse(helpListBean.getFile_url());
             // The poster is a frame read from the same resolved address. Reading it fetches the
             // video, so it runs on its own thread and the frame is set on the main thread.
-            final String videoUrl = MyOssUtils.getInstance().getImgUrl(getPageContext(),helpListBean.getFile_url());
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -71,13 +71,7 @@ public class OrderScreensTest extends UserCenterTestBase {
         tap(loading.getChildAt(loading.getChildCount() - 1));
         waitFor("retried", () -> rows(orders, R.id.lv_order_list) == 10);
         assertEquals("", state(orders, R.id.xlv_order_list));
-        authKey("rotated");
-        loadMore(orders.findViewById(R.id.srl_order_list));
-        waitFor("failed page", () -> "加载失败".equals(lastToast()));
-        assertEquals(10, rows(orders, R.id.lv_order_list));
-        authKey(key);
-        loadMore(orders.findViewById(R.id.srl_order_list));
-        waitFor("failed page again", () -> rows(orders, R.id.lv_order_list) == 15);
+        loadMoreAfterAFailure(orders, R.id.srl_order_list, R.id.lv_order_list, 15);
 
         authKey("rotated");
         OrderListActivity refused = start(OrderListActivity.class);

@@ -1,5 +1,7 @@
 package com.norvadex.idosuser.activity.usercenter;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,12 +46,17 @@ public abstract class UserCenterTestBase extends AppTestBase {
         idle();
     }
 
-    /** Loads more while user 1001's signs are refused, then again once accepted, and waits for the rows. */
+    /**
+     * Loads more while user 1001's signs are refused, which keeps the rows shown, then again once accepted, and waits for
+     * the rows.
+     */
     protected static void loadMoreAfterAFailure(Activity activity, int refreshId, int listId, int rowsAfter) {
         String key = authKey("rotated");
         int shown = ShadowToast.shownToastCount();
+        int before = rows(activity, listId);
         loadMore(activity.findViewById(refreshId));
         waitFor("failed page", () -> ShadowToast.shownToastCount() > shown && "加载失败".equals(lastToast()));
+        assertEquals(before, rows(activity, listId));
         authKey(key);
         loadMore(activity.findViewById(refreshId));
         waitFor("page loaded again", () -> rows(activity, listId) == rowsAfter);
