@@ -29,6 +29,7 @@ import com.norvadex.standin.State;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,9 +59,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    static {
+    @BeforeClass
+    public static void keepCrashesInsideTheRun() {
         // The app's crash handler hands a crash on to the handler it finds; without one it ends the
-        // process, which here is the whole test run.
+        // process, which here is the whole test run. Robolectric runs this before it creates the
+        // first test's application, where the crash handler is installed.
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         }

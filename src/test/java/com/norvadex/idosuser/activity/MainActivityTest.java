@@ -82,6 +82,9 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void showsBindStateOnceEverythingIsUnbound() throws Exception {
+        // A socket that connects before the first device list arrives loads the list again, and
+        // that late answer could come after the reload below; without a socket the page loads once.
+        System.setProperty("idosuser.socket", "127.0.0.1:1");
         login("13800000001");
         MainActivity main = start(MainActivity.class);
         TextView device = main.findViewById(R.id.tv_main_device);
