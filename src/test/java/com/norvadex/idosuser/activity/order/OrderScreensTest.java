@@ -63,20 +63,14 @@ public class OrderScreensTest extends UserCenterTestBase {
         waitFor("empty", () -> "暂无数据".equals(state(none, R.id.xlv_order_list)));
 
         login("13800000001");
-        String key = authKey("rotated");
-        OrderListActivity orders = start(OrderListActivity.class);
-        waitFor("error", () -> "加载失败，点击重试".equals(state(orders, R.id.xlv_order_list)));
-        authKey(key);
+        OrderListActivity orders = openRefused(OrderListActivity.class, R.id.xlv_order_list);
         ViewGroup loading = orders.findViewById(R.id.xlv_order_list);
         tap(loading.getChildAt(loading.getChildCount() - 1));
         waitFor("retried", () -> rows(orders, R.id.lv_order_list) == 10);
         assertEquals("", state(orders, R.id.xlv_order_list));
         loadMoreAfterAFailure(orders, R.id.srl_order_list, R.id.lv_order_list, 15);
 
-        authKey("rotated");
-        OrderListActivity refused = start(OrderListActivity.class);
-        waitFor("error", () -> "加载失败，点击重试".equals(state(refused, R.id.xlv_order_list)));
-        authKey(key);
+        OrderListActivity refused = openRefused(OrderListActivity.class, R.id.xlv_order_list);
         loadMore(refused.findViewById(R.id.srl_order_list));
         waitFor("first page", () -> rows(refused, R.id.lv_order_list) == 10);
         assertRow(refused, 0, "一号柜", "宫保鸡丁等4件商品", "01/16");

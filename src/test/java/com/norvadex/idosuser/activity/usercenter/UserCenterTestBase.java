@@ -46,6 +46,15 @@ public abstract class UserCenterTestBase extends AppTestBase {
         idle();
     }
 
+    /** Opens the list screen while user 1001's signs are refused, waits for its error view, then lets signs pass again. */
+    protected <T extends Activity> T openRefused(Class<T> cls, int loadingViewId) {
+        String key = authKey("rotated");
+        T activity = start(cls);
+        waitFor("error view", () -> "加载失败，点击重试".equals(state(activity, loadingViewId)));
+        authKey(key);
+        return activity;
+    }
+
     /**
      * Loads more while user 1001's signs are refused, which keeps the rows shown, then again once accepted, and waits for
      * the rows.

@@ -54,10 +54,7 @@ public class UserWalletActivityTest extends UserCenterTestBase {
         Intent pwd = next(SetPayPwdActivity.class);
         assertEquals("1", pwd.getStringExtra("type"));
 
-        String key = authKey("rotated");
-        UserWalletActivity refused = start(UserWalletActivity.class);
-        waitFor("refused", () -> "加载失败，点击重试".equals(state(refused, R.id.xlv_user_wallet)));
-        authKey(key);
+        UserWalletActivity refused = openRefused(UserWalletActivity.class, R.id.xlv_user_wallet);
         loadMore(refused.findViewById(R.id.srl_wallet));
         waitFor("first page", () -> rows(refused, R.id.lv_user_wallet) == 3);
     }
