@@ -127,19 +127,19 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
     @Override
     protected View initSView() {
         View mView = View.inflate(getPageContext(), R.layout.activity_main, null);
-        menuImageView = (ImageView) getViewByID(mView, R.id.img_main_menu);
-        logoImageView = (ImageView) getViewByID(mView, R.id.img_main_logo);
-        boxTextView = (TextView) getViewByID(mView, R.id.tv_main_box);
-        deviceTextView=(TextView) getViewByID(mView, R.id.tv_main_device);
-        bindDeviceTextView = (TextView) getViewByID(mView, R.id.tv_main_bind_device);
-        banner = (Banner) getViewByID(mView, R.id.banner_main);
-        yudingLinearLayout = (LinearLayout) getViewByID(mView, R.id.ll_main_yuding);
-        buyLinearLayout = (LinearLayout) getViewByID(mView, R.id.ll_main_buy);
-        cookLinearLayout = (LinearLayout) getViewByID(mView, R.id.ll_main_cook);
-        noDeviceHintTextView = (TextView) getViewByID(mView, R.id.tv_main_no_device_hint);
-        noSocketHintTextView = (TextView) getViewByID(mView, R.id.tv_main_no_socket_hint);
-        bottomLogoImageView = (ImageView) getViewByID(mView, R.id.img_main_bottom_logo);
-        buyShadowLayout = (ShadowLayout) getViewByID(mView, R.id.ls_main_buy);
+        menuImageView = getViewByID(mView, R.id.img_main_menu);
+        logoImageView = getViewByID(mView, R.id.img_main_logo);
+        boxTextView = getViewByID(mView, R.id.tv_main_box);
+        deviceTextView=getViewByID(mView, R.id.tv_main_device);
+        bindDeviceTextView = getViewByID(mView, R.id.tv_main_bind_device);
+        banner = getViewByID(mView, R.id.banner_main);
+        yudingLinearLayout = getViewByID(mView, R.id.ll_main_yuding);
+        buyLinearLayout = getViewByID(mView, R.id.ll_main_buy);
+        cookLinearLayout = getViewByID(mView, R.id.ll_main_cook);
+        noDeviceHintTextView = getViewByID(mView, R.id.tv_main_no_device_hint);
+        noSocketHintTextView = getViewByID(mView, R.id.tv_main_no_socket_hint);
+        bottomLogoImageView = getViewByID(mView, R.id.img_main_bottom_logo);
+        buyShadowLayout = getViewByID(mView, R.id.ls_main_buy);
 
         return mView;
     }

@@ -27,9 +27,9 @@ public class TestActivity extends BaseActivity {
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_test, null);
-        advertImageView = (ImageView) getViewByID(view, R.id.img_test_advert);
-        logoImageView = (ImageView) getViewByID(view, R.id.img_test_bottom);
-        linearLayout = (LinearLayout) getViewByID(view, R.id.ll_test);
+        advertImageView = getViewByID(view, R.id.img_test_advert);
+        logoImageView = getViewByID(view, R.id.img_test_bottom);
+        linearLayout = getViewByID(view, R.id.ll_test);
         return view;
     }
 

@@ -22,8 +22,8 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_webview, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_base_webview_back);
-        webView = (WebView) getViewByID(view, R.id.wv_base);
+        backTextView = getViewByID(view, R.id.tv_base_webview_back);
+        webView = getViewByID(view, R.id.wv_base);
         return view;
     }
 

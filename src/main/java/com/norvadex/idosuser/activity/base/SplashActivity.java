@@ -69,10 +69,10 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_splash, null);
-        jumpTextView = (TextView) getViewByID(view, R.id.tv_splash_jump);
-        splashImageView = (ImageView) getViewByID(view, R.id.img_splash);
-        testTextView = (TextView) getViewByID(view, R.id.tv_splash_test);
-        baseLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_splash_base);
+        jumpTextView = getViewByID(view, R.id.tv_splash_jump);
+        splashImageView = getViewByID(view, R.id.img_splash);
+        testTextView = getViewByID(view, R.id.tv_splash_test);
+        baseLinearLayout = getViewByID(view, R.id.ll_splash_base);
         return view;
     }
 

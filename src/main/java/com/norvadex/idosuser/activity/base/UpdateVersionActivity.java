@@ -72,11 +72,11 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
     protected View initView() {
 
         View v = View.inflate(getPageContext(), R.layout.activity_update_version, null);
-        contentTextView = (TextView) getViewByID(v, R.id.tv_check_version_content);
-        sureTextView = (TextView) getViewByID(v, R.id.tv_check_version_sure);
-        backTextView = (TextView) getViewByID(v, R.id.tv_check_version_back);
-        progressBar = (ProgressBar) getViewByID(v, R.id.pb_check_version);
-        versionTextView = (TextView) getViewByID(v, R.id.tv_check_version_version);
+        contentTextView = getViewByID(v, R.id.tv_check_version_content);
+        sureTextView = getViewByID(v, R.id.tv_check_version_sure);
+        backTextView = getViewByID(v, R.id.tv_check_version_back);
+        progressBar = getViewByID(v, R.id.pb_check_version);
+        versionTextView = getViewByID(v, R.id.tv_check_version_version);
 
         return v;
     }

@@ -127,27 +127,27 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_reserve, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_reserve_back);
-        titleTextView = (TextView) getViewByID(view, R.id.tv_reserve_title);
-        endTimeTextView = (TextView) getViewByID(view, R.id.tv_reserve_end_time);
-        timeTextView = (TextView) getViewByID(view, R.id.tv_reserve_time);
-        time2TextView = (TextView) getViewByID(view, R.id.tv_reserve_time2);
-        time3TextView = (TextView) getViewByID(view, R.id.tv_reserve_time3);
-        addressTextView = (TextView) getViewByID(view, R.id.tv_reserve_address);
-        priceTextView = (TextView) getViewByID(view, R.id.tv_reserve_price);
-        payTextView = (TextView) getViewByID(view, R.id.tv_reserve_pay);
+        backTextView = getViewByID(view, R.id.tv_reserve_back);
+        titleTextView = getViewByID(view, R.id.tv_reserve_title);
+        endTimeTextView = getViewByID(view, R.id.tv_reserve_end_time);
+        timeTextView = getViewByID(view, R.id.tv_reserve_time);
+        time2TextView = getViewByID(view, R.id.tv_reserve_time2);
+        time3TextView = getViewByID(view, R.id.tv_reserve_time3);
+        addressTextView = getViewByID(view, R.id.tv_reserve_address);
+        priceTextView = getViewByID(view, R.id.tv_reserve_price);
+        payTextView = getViewByID(view, R.id.tv_reserve_pay);
 
-        listView = (ListView) getViewByID(view, R.id.lv_reserve_goods_list);
-        gridView = (GridView) getViewByID(view, R.id.gv_reserve_brand);
+        listView = getViewByID(view, R.id.lv_reserve_goods_list);
+        gridView = getViewByID(view, R.id.gv_reserve_brand);
 
-        dayangImageView = (ImageView) getViewByID(view, R.id.img_reserve_dayang);
-        titleLogoImageView = (ImageView) getViewByID(view, R.id.img_reserve_title_logo);
+        dayangImageView = getViewByID(view, R.id.img_reserve_dayang);
+        titleLogoImageView = getViewByID(view, R.id.img_reserve_title_logo);
 
-        xLoadingView = (XLoadingView) getViewByID(view, R.id.xlv_reserve);
+        xLoadingView = getViewByID(view, R.id.xlv_reserve);
 
-        dayangLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_reserve_dayang);
-        openTimeTextView = (TextView) getViewByID(view, R.id.tv_reserve_open_time);
-        moreBrandImageView = (ImageView) getViewByID(view,R.id.img_reserve_brand_more);
+        dayangLinearLayout = getViewByID(view, R.id.ll_reserve_dayang);
+        openTimeTextView = getViewByID(view, R.id.tv_reserve_open_time);
+        moreBrandImageView = getViewByID(view,R.id.img_reserve_brand_more);
 
         return view;
     }

@@ -75,9 +75,9 @@ public class ScanBindGoodsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_scan_bind_goods, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_bind_goods_back);
-        stationNameTextView = (TextView) getViewByID(view, R.id.tv_bind_goods_station_name);
-        listView = (ListView) getViewByID(view, R.id.lv_bind_goods);
+        backTextView = getViewByID(view, R.id.tv_bind_goods_back);
+        stationNameTextView = getViewByID(view, R.id.tv_bind_goods_station_name);
+        listView = getViewByID(view, R.id.lv_bind_goods);
         return view;
     }
 

@@ -82,13 +82,13 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
     @Override
     protected View initSView() {
         View rootView = View.inflate(getPageContext(), R.layout.activity_scan_buy, null);
-        backTextView = (TextView) getViewByID(rootView, R.id.tv_scan_buy_back);
-        boxTextView = (TextView) getViewByID(rootView, R.id.tv_scan_buy_box);
-        priceTextView = (TextView) getViewByID(rootView, R.id.tv_scan_buy_price);
-        payTextView = (TextView) getViewByID(rootView, R.id.tv_scan_buy_pay);
-        listView = (ListView) getViewByID(rootView, R.id.lv_scan_buy);
-        noGoodsTextView = (TextView) getViewByID(rootView, R.id.tv_scan_buy_no_goods);
-        infoLinearLayout = (LinearLayout) getViewByID(rootView, R.id.ll_scan_buy_info);
+        backTextView = getViewByID(rootView, R.id.tv_scan_buy_back);
+        boxTextView = getViewByID(rootView, R.id.tv_scan_buy_box);
+        priceTextView = getViewByID(rootView, R.id.tv_scan_buy_price);
+        payTextView = getViewByID(rootView, R.id.tv_scan_buy_pay);
+        listView = getViewByID(rootView, R.id.lv_scan_buy);
+        noGoodsTextView = getViewByID(rootView, R.id.tv_scan_buy_no_goods);
+        infoLinearLayout = getViewByID(rootView, R.id.ll_scan_buy_info);
         return rootView;
     }
 

@@ -56,16 +56,16 @@ public class CookErrorActivity extends BaseEvActivity implements View.OnClickLis
     @Override
     protected View initSView() {
         View view = View.inflate(getPageContext(), R.layout.activity_cook_error, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_cook_error_back);
-        numTextView = (TextView) getViewByID(view, R.id.tv_cook_error_num);
-        goOnTextView = (TextView) getViewByID(view, R.id.tv_cook_error_go_on);
-        giveUpTextView = (TextView) getViewByID(view, R.id.tv_cook_error_give_up);
+        backTextView = getViewByID(view, R.id.tv_cook_error_back);
+        numTextView = getViewByID(view, R.id.tv_cook_error_num);
+        goOnTextView = getViewByID(view, R.id.tv_cook_error_go_on);
+        giveUpTextView = getViewByID(view, R.id.tv_cook_error_give_up);
 
-        hintTextView = (TextView) getViewByID(view,R.id.tv_cook_error_hint);
-        hint2TextView = (TextView) getViewByID(view,R.id.tv_cook_error_hint2);
-        hint3TextView = (TextView) getViewByID(view,R.id.tv_cook_error_hint3);
+        hintTextView = getViewByID(view,R.id.tv_cook_error_hint);
+        hint2TextView = getViewByID(view,R.id.tv_cook_error_hint2);
+        hint3TextView = getViewByID(view,R.id.tv_cook_error_hint3);
 
-        numRelativeLayout = (RelativeLayout) getViewByID(view,R.id.rl_cook_error_num);
+        numRelativeLayout = getViewByID(view,R.id.rl_cook_error_num);
         return view;
     }
 

@@ -72,13 +72,13 @@ public class DistributorCookActivity extends BaseActivity implements View.OnClic
      */
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_distributor_cook, null);
-        backTextView = (TextView) getViewByID(view , R.id.tv_distributor_cook_back);
-        hintTextView = (TextView) getViewByID(view , R.id.tv_distributor_cook_hint);
-        goCookTextView = (TextView) getViewByID(view , R.id.tv_distributor_cook_go_cook);
-        shadowLayout = (ShadowLayout) getViewByID(view , R.id.sl_distributor_cook);
-        logoImageView = (ImageView) getViewByID(view , R.id.img_distributor_cook_logo);
-        goodsNameTextView = (TextView) getViewByID(view , R.id.tv_distributor_cook_name);
-        topHintTextView = (TextView) getViewByID(view , R.id.tv_distributor_cook_hint_top);
+        backTextView = getViewByID(view , R.id.tv_distributor_cook_back);
+        hintTextView = getViewByID(view , R.id.tv_distributor_cook_hint);
+        goCookTextView = getViewByID(view , R.id.tv_distributor_cook_go_cook);
+        shadowLayout = getViewByID(view , R.id.sl_distributor_cook);
+        logoImageView = getViewByID(view , R.id.img_distributor_cook_logo);
+        goodsNameTextView = getViewByID(view , R.id.tv_distributor_cook_name);
+        topHintTextView = getViewByID(view , R.id.tv_distributor_cook_hint_top);
         return view;
     }
 

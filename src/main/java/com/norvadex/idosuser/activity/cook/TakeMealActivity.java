@@ -31,11 +31,11 @@ public class TakeMealActivity extends BaseEvActivity implements View.OnClickList
     @Override
     protected View initSView() {
         View view = View.inflate(getPageContext() , R.layout.activity_take_meal , null);
-        backTextView = (TextView) getViewByID(view , R.id.tv_take_meal_back);
-        numTextView = (TextView) getViewByID(view , R.id.tv_take_meal_num);
-        hintTextView = (TextView) getViewByID(view , R.id.tv_take_meal_hint);
-        sureTextView = (TextView) getViewByID(view , R.id.tv_take_meal_sure);
-        numRelativeLayout = (RelativeLayout) getViewByID(view , R.id.rl_take_meal_bg);
+        backTextView = getViewByID(view , R.id.tv_take_meal_back);
+        numTextView = getViewByID(view , R.id.tv_take_meal_num);
+        hintTextView = getViewByID(view , R.id.tv_take_meal_hint);
+        sureTextView = getViewByID(view , R.id.tv_take_meal_sure);
+        numRelativeLayout = getViewByID(view , R.id.rl_take_meal_bg);
         return view;
     }
 

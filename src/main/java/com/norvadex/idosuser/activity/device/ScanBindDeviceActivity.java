@@ -69,13 +69,13 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_scan_bind_device, null);
 
-        backTextView = (TextView) getViewByID(view, R.id.tv_scan_bind_back);
-        boxTextView = (TextView) getViewByID(view, R.id.tv_scan_bind_box);
-        device1TextView = (TextView) getViewByID(view, R.id.tv_scan_bind_device1);
-        device2TextView = (TextView) getViewByID(view, R.id.tv_scan_bind_device2);
-        device3TextView = (TextView) getViewByID(view, R.id.tv_scan_bind_device3);
-        line1TextView = (TextView) getViewByID(view, R.id.tv_scan_bind_line1);
-        line2TextView = (TextView) getViewByID(view, R.id.tv_scan_bind_line2);
+        backTextView = getViewByID(view, R.id.tv_scan_bind_back);
+        boxTextView = getViewByID(view, R.id.tv_scan_bind_box);
+        device1TextView = getViewByID(view, R.id.tv_scan_bind_device1);
+        device2TextView = getViewByID(view, R.id.tv_scan_bind_device2);
+        device3TextView = getViewByID(view, R.id.tv_scan_bind_device3);
+        line1TextView = getViewByID(view, R.id.tv_scan_bind_line1);
+        line2TextView = getViewByID(view, R.id.tv_scan_bind_line2);
 
         return view;
     }

@@ -79,10 +79,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_order_list, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_order_list_back);
-        listView = (ListView) getViewByID(view, R.id.lv_order_list);
-        xLoadingView = (XLoadingView) getViewByID(view, R.id.xlv_order_list);
-        refreshLayout = (SmartRefreshLayout) getViewByID(view, R.id.srl_order_list);
+        backTextView = getViewByID(view, R.id.tv_order_list_back);
+        listView = getViewByID(view, R.id.lv_order_list);
+        xLoadingView = getViewByID(view, R.id.xlv_order_list);
+        refreshLayout = getViewByID(view, R.id.srl_order_list);
         return view;
     }
 

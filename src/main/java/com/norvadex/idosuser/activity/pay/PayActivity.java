@@ -79,18 +79,18 @@ public class PayActivity extends BaseEvActivity implements View.OnClickListener 
     @Override
     protected View initSView() {
         View inflate = View.inflate(getPageContext(), R.layout.activity_pay, null);
-        priceTextView = (TextView) getViewByID(inflate, R.id.tv_pay_price);
-        sureTextView = (TextView) getViewByID(inflate, R.id.tv_pay_sure);
-        timeOutTextView = (TextView) getViewByID(inflate, R.id.tv_pay_time_out);
-        freeLinearLayout = (LinearLayout) getViewByID(inflate, R.id.ll_pay_yue_pay);
-        alipayLinearLayout = (LinearLayout) getViewByID(inflate, R.id.ll_pay_alipay);
-        wechatLinearLayout = (LinearLayout) getViewByID(inflate, R.id.ll_pay_wechat_pay);
-        freeImageView = (ImageView) getViewByID(inflate, R.id.img_pay_yue);
-        alipayImageView = (ImageView) getViewByID(inflate, R.id.img_pay_alipay);
-        wechatImageView = (ImageView) getViewByID(inflate, R.id.img_pay_wechat);
-        backTextView = (TextView) getViewByID(inflate, R.id.tv_pay_back);
-        freeMoneyTextView = (TextView) getViewByID(inflate, R.id.tv_pay_free_money);
-        distributorHintTextView = (TextView) getViewByID(inflate, R.id.tv_pay_distributor_hint);
+        priceTextView = getViewByID(inflate, R.id.tv_pay_price);
+        sureTextView = getViewByID(inflate, R.id.tv_pay_sure);
+        timeOutTextView = getViewByID(inflate, R.id.tv_pay_time_out);
+        freeLinearLayout = getViewByID(inflate, R.id.ll_pay_yue_pay);
+        alipayLinearLayout = getViewByID(inflate, R.id.ll_pay_alipay);
+        wechatLinearLayout = getViewByID(inflate, R.id.ll_pay_wechat_pay);
+        freeImageView = getViewByID(inflate, R.id.img_pay_yue);
+        alipayImageView = getViewByID(inflate, R.id.img_pay_alipay);
+        wechatImageView = getViewByID(inflate, R.id.img_pay_wechat);
+        backTextView = getViewByID(inflate, R.id.tv_pay_back);
+        freeMoneyTextView = getViewByID(inflate, R.id.tv_pay_free_money);
+        distributorHintTextView = getViewByID(inflate, R.id.tv_pay_distributor_hint);
         return inflate;
     }
 

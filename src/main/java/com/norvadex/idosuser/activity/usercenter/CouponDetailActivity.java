@@ -23,12 +23,12 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_coupon_detail, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_coupon_detail_back);
-        priceTextView = (TextView) getViewByID(view, R.id.tv_coupon_detail_price);
-        totalTextView = (TextView) getViewByID(view, R.id.tv_coupon_detail_total_price);
-        nameTextView = (TextView) getViewByID(view, R.id.tv_coupon_detail_name);
-        timeTextView = (TextView) getViewByID(view, R.id.tv_coupon_detail_time);
-        typeNameTextView= (TextView) getViewByID(view, R.id.tv_coupon_detail_type_name);
+        backTextView = getViewByID(view, R.id.tv_coupon_detail_back);
+        priceTextView = getViewByID(view, R.id.tv_coupon_detail_price);
+        totalTextView = getViewByID(view, R.id.tv_coupon_detail_total_price);
+        nameTextView = getViewByID(view, R.id.tv_coupon_detail_name);
+        timeTextView = getViewByID(view, R.id.tv_coupon_detail_time);
+        typeNameTextView= getViewByID(view, R.id.tv_coupon_detail_type_name);
         return view;
     }
 

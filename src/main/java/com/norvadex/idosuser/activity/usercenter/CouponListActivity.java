@@ -76,11 +76,11 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_coupon_list, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_coupon_list_back);
-        noUseTextView = (TextView) getViewByID(view, R.id.tv_coupon_list_no_use);
-        refreshLayout = (SmartRefreshLayout) getViewByID(view, R.id.srl_coupon_list);
-        listView = (ListView) getViewByID(view, R.id.lv_coupon_list);
-        xLoadingView = (XLoadingView) getViewByID(view, R.id.xlv_coupon_list);
+        backTextView = getViewByID(view, R.id.tv_coupon_list_back);
+        noUseTextView = getViewByID(view, R.id.tv_coupon_list_no_use);
+        refreshLayout = getViewByID(view, R.id.srl_coupon_list);
+        listView = getViewByID(view, R.id.lv_coupon_list);
+        xLoadingView = getViewByID(view, R.id.xlv_coupon_list);
         return view;
     }
 

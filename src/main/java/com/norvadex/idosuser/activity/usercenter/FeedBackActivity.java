@@ -45,12 +45,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_feed_back, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_feed_back_back);
-        submitTextView = (TextView) getViewByID(view, R.id.tv_feed_back_submit);
-        type1ImageView = (ImageView) getViewByID(view, R.id.img_feed_back1);
-        type2ImageView = (ImageView) getViewByID(view, R.id.img_feed_back2);
-        type3ImageView = (ImageView) getViewByID(view, R.id.img_feed_back3);
-        contentEditText = (EditText) getViewByID(view, R.id.et_feed_back_content);
+        backTextView = getViewByID(view, R.id.tv_feed_back_back);
+        submitTextView = getViewByID(view, R.id.tv_feed_back_submit);
+        type1ImageView = getViewByID(view, R.id.img_feed_back1);
+        type2ImageView = getViewByID(view, R.id.img_feed_back2);
+        type3ImageView = getViewByID(view, R.id.img_feed_back3);
+        contentEditText = getViewByID(view, R.id.et_feed_back_content);
         return view;
     }
 

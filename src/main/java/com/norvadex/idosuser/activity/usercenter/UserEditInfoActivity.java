@@ -48,11 +48,11 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_edit_user_info, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_edit_user_info_back);
-        sureTextView = (TextView) getViewByID(view, R.id.tv_edit_user_info_sure);
-        keyTextView = (TextView) getViewByID(view, R.id.tv_edit_user_info_key);
-        infoEditText = (EditText) getViewByID(view, R.id.et_edit_user_info);
-        hintTextView = (TextView) getViewByID(view, R.id.tv_edit_user_info_hint);
+        backTextView = getViewByID(view, R.id.tv_edit_user_info_back);
+        sureTextView = getViewByID(view, R.id.tv_edit_user_info_sure);
+        keyTextView = getViewByID(view, R.id.tv_edit_user_info_key);
+        infoEditText = getViewByID(view, R.id.et_edit_user_info);
+        hintTextView = getViewByID(view, R.id.tv_edit_user_info_hint);
         return view;
     }
 

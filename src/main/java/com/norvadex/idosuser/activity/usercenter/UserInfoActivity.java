@@ -96,23 +96,23 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_info, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_user_info_back);
-        niceTextView = (TextView) getViewByID(view, R.id.tv_user_info_nick);
-        sexTextView = (TextView) getViewByID(view, R.id.tv_user_info_sex);
-        birthdayTextView = (TextView) getViewByID(view, R.id.tv_user_info_birthday);
-        emailTextView = (TextView) getViewByID(view, R.id.tv_user_info_email);
-        nameTextView = (TextView) getViewByID(view, R.id.tv_user_info_name);
-        invoiceTextView = (TextView) getViewByID(view, R.id.tv_user_info_invoice);
-        companyLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_user_info_company);
-        distributorLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_user_info_distributor);
-        companyTextView = (TextView) getViewByID(view, R.id.tv_user_info_company);
-        distributorTextView = (TextView) getViewByID(view, R.id.tv_user_info_distributor);
-        nickLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_user_info_nick);
-        nameLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_user_info_name);
-        sexLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_user_info_sex);
-        birthdayLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_user_info_birthday);
-        emailLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_user_info_email);
-        invoiceLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_user_info_invoice);
+        backTextView = getViewByID(view, R.id.tv_user_info_back);
+        niceTextView = getViewByID(view, R.id.tv_user_info_nick);
+        sexTextView = getViewByID(view, R.id.tv_user_info_sex);
+        birthdayTextView = getViewByID(view, R.id.tv_user_info_birthday);
+        emailTextView = getViewByID(view, R.id.tv_user_info_email);
+        nameTextView = getViewByID(view, R.id.tv_user_info_name);
+        invoiceTextView = getViewByID(view, R.id.tv_user_info_invoice);
+        companyLinearLayout = getViewByID(view, R.id.ll_user_info_company);
+        distributorLinearLayout = getViewByID(view, R.id.ll_user_info_distributor);
+        companyTextView = getViewByID(view, R.id.tv_user_info_company);
+        distributorTextView = getViewByID(view, R.id.tv_user_info_distributor);
+        nickLinearLayout = getViewByID(view, R.id.ll_user_info_nick);
+        nameLinearLayout = getViewByID(view, R.id.ll_user_info_name);
+        sexLinearLayout = getViewByID(view, R.id.ll_user_info_sex);
+        birthdayLinearLayout = getViewByID(view, R.id.ll_user_info_birthday);
+        emailLinearLayout = getViewByID(view, R.id.ll_user_info_email);
+        invoiceLinearLayout = getViewByID(view, R.id.ll_user_info_invoice);
         return view;
     }
 

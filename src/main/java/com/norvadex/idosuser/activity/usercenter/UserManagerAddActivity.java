@@ -58,13 +58,13 @@ public class UserManagerAddActivity extends BaseActivity implements View.OnClick
     @Override
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_manager_add, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_user_manager_add_back);
-        cancelTextView = (TextView) getViewByID(view, R.id.tv_user_manager_add_cancel);
-        sureTextView = (TextView) getViewByID(view, R.id.tv_user_manager_add_sure);
-        nameEditText = (EditText) getViewByID(view, R.id.et_user_manager_add_name);
-        phoneEditText = (EditText) getViewByID(view, R.id.et_user_manager_add_phone);
-        moneyEditText = (EditText) getViewByID(view, R.id.et_user_manager_add_money);
-        radioGroup = (RadioGroup) getViewByID(view, R.id.rg_user_manager_add);
+        backTextView = getViewByID(view, R.id.tv_user_manager_add_back);
+        cancelTextView = getViewByID(view, R.id.tv_user_manager_add_cancel);
+        sureTextView = getViewByID(view, R.id.tv_user_manager_add_sure);
+        nameEditText = getViewByID(view, R.id.et_user_manager_add_name);
+        phoneEditText = getViewByID(view, R.id.et_user_manager_add_phone);
+        moneyEditText = getViewByID(view, R.id.et_user_manager_add_money);
+        radioGroup = getViewByID(view, R.id.rg_user_manager_add);
         return view;
     }
 

@@ -61,14 +61,14 @@ public class UserWalletActivity extends BaseEvActivity implements View.OnClickLi
     @Override
     protected View initSView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_wallet, null);
-        backTextView = (TextView) getViewByID(view, R.id.tv_user_wallet_back);
-        userNameTextView = (TextView) getViewByID(view, R.id.tv_user_wallet_phone);
-        freeTextView = (TextView) getViewByID(view, R.id.tv_user_wallet_money);
-        rechargeTextView = (TextView) getViewByID(view, R.id.tv_user_wallet_recharge);
-        listView = (ListView) getViewByID(view, R.id.lv_user_wallet);
-        refreshLayout = (SmartRefreshLayout) getViewByID(view, R.id.srl_wallet);
-        xLoadingView = (XLoadingView) getViewByID(view, R.id.xlv_user_wallet);
-        editPwdTextView = (TextView) getViewByID(view, R.id.tv_user_wallet_edit_pwd);
+        backTextView = getViewByID(view, R.id.tv_user_wallet_back);
+        userNameTextView = getViewByID(view, R.id.tv_user_wallet_phone);
+        freeTextView = getViewByID(view, R.id.tv_user_wallet_money);
+        rechargeTextView = getViewByID(view, R.id.tv_user_wallet_recharge);
+        listView = getViewByID(view, R.id.lv_user_wallet);
+        refreshLayout = getViewByID(view, R.id.srl_wallet);
+        xLoadingView = getViewByID(view, R.id.xlv_user_wallet);
+        editPwdTextView = getViewByID(view, R.id.tv_user_wallet_edit_pwd);
         return view;
     }
 

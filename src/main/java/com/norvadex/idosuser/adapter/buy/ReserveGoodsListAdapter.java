@@ -41,14 +41,14 @@ public class ReserveGoodsListAdapter extends PBBaseAdapter<ReserveGoodsTotalBean
         if (view == null) {
             viewHolder = new ViewHolder();
             view = View.inflate(getContext(), R.layout.item_reserve_goods_list, null);
-            viewHolder.nameTextView = (TextView) PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_name);
-            viewHolder.priceTextView = (TextView) PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_price);
-            viewHolder.amountTextView = (TextView) PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_goods_amount);
-            viewHolder.lossTextView = (TextView) PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_loss);
-            viewHolder.addTextView = (TextView) PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_add);
-            viewHolder.freeImageView = (ImageView) PBViewHelper.getViewByID(view, R.id.img_item_reserve_goods_list_free);
-            viewHolder.bgLinearLayout = (LinearLayout) PBViewHelper.getViewByID(view, R.id.ll_item_reserve_goods_list_bg);
-            viewHolder.typeImageView = (ImageView) PBViewHelper.getViewByID(view, R.id.img_item_reserve_goods_list_type);
+            viewHolder.nameTextView = PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_name);
+            viewHolder.priceTextView = PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_price);
+            viewHolder.amountTextView = PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_goods_amount);
+            viewHolder.lossTextView = PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_loss);
+            viewHolder.addTextView = PBViewHelper.getViewByID(view, R.id.tv_item_reserve_goods_list_add);
+            viewHolder.freeImageView = PBViewHelper.getViewByID(view, R.id.img_item_reserve_goods_list_free);
+            viewHolder.bgLinearLayout = PBViewHelper.getViewByID(view, R.id.ll_item_reserve_goods_list_bg);
+            viewHolder.typeImageView = PBViewHelper.getViewByID(view, R.id.img_item_reserve_goods_list_type);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -31,10 +31,10 @@ public class StationGoodsListAdapter extends PBBaseAdapter<StationGoodsListBean>
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_station_goods_list, null);
-            viewHolder.nameTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_station_goods_list_name);
-            viewHolder.priceTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_station_goods_list_price);
-            viewHolder.accountTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_station_goods_list_goods_amount);
-            viewHolder.arrowImageView = (ImageView) PBViewHelper.getViewByID(convertView, R.id.img_item_station_goods_list);
+            viewHolder.nameTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_station_goods_list_name);
+            viewHolder.priceTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_station_goods_list_price);
+            viewHolder.accountTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_station_goods_list_goods_amount);
+            viewHolder.arrowImageView = PBViewHelper.getViewByID(convertView, R.id.img_item_station_goods_list);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

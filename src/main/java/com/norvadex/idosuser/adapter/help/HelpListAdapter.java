@@ -34,7 +34,7 @@ public class HelpListAdapter extends PBBaseAdapter<HelpListBean> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_help_list, null);
-            viewHolder.titleTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_help_list_title);
+            viewHolder.titleTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_help_list_title);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -31,10 +31,10 @@ public class OrderDetailGoodsListAdapter extends PBBaseAdapter<OrderDetailGoodsL
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_scan_buy, null);
-            viewHolder.nameTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_scan_buy_name);
-            viewHolder.priceTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_scan_buy_price);
-            viewHolder.numTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_scan_buy_num);
-            viewHolder.lossTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_scan_buy_loss);
+            viewHolder.nameTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_scan_buy_name);
+            viewHolder.priceTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_scan_buy_price);
+            viewHolder.numTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_scan_buy_num);
+            viewHolder.lossTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_scan_buy_loss);
             convertView.setTag(viewHolder);
         }else{
             viewHolder= (ViewHolder) convertView.getTag();

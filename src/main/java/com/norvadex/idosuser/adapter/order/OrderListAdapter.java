@@ -32,9 +32,9 @@ public class OrderListAdapter extends PBBaseAdapter<OrderListBean> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_order_list, null);
-            viewHolder.addressTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_order_list_address);
-            viewHolder.goodsTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_order_list_goods);
-            viewHolder.timeTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_order_list_time);
+            viewHolder.addressTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_order_list_address);
+            viewHolder.goodsTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_order_list_goods);
+            viewHolder.timeTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_order_list_time);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -26,9 +26,9 @@ public class SureOrderReserveGoodsListAdapter extends PBBaseAdapter<ReserveGoods
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.item_scan_buy_sure_order, null);
             viewHolder=new ViewHolder();
-            viewHolder.nameTextView=(TextView) PBViewHelper.getViewByID(convertView,R.id.tv_item_scan_buy_sure_order_name);
-            viewHolder.priceTextView=(TextView) PBViewHelper.getViewByID(convertView,R.id.tv_item_scan_buy_sure_order_price);
-            viewHolder.numTextView=(TextView) PBViewHelper.getViewByID(convertView,R.id.tv_item_scan_buy_sure_order_num);
+            viewHolder.nameTextView=PBViewHelper.getViewByID(convertView,R.id.tv_item_scan_buy_sure_order_name);
+            viewHolder.priceTextView=PBViewHelper.getViewByID(convertView,R.id.tv_item_scan_buy_sure_order_price);
+            viewHolder.numTextView=PBViewHelper.getViewByID(convertView,R.id.tv_item_scan_buy_sure_order_num);
             convertView.setTag(viewHolder);
         }else{
             viewHolder= (ViewHolder) convertView.getTag();

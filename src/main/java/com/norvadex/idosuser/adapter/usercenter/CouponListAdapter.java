@@ -31,13 +31,13 @@ public class CouponListAdapter extends PBBaseAdapter<CouponListBean> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_coupon_list, null);
-            holder.priceTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_price);
-            holder.totalTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_total_price);
-            holder.nameTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_name);
-            holder.timeTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_time);
-            holder.typeNameTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_type_name);
-            holder.leftBgLinearLayout = (LinearLayout) PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_left_bg);
-            holder.rightBgLinearLayout = (LinearLayout) PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_right_bg);
+            holder.priceTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_price);
+            holder.totalTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_total_price);
+            holder.nameTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_name);
+            holder.timeTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_time);
+            holder.typeNameTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_type_name);
+            holder.leftBgLinearLayout = PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_left_bg);
+            holder.rightBgLinearLayout = PBViewHelper.getViewByID(convertView, R.id.tv_item_coupon_list_right_bg);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

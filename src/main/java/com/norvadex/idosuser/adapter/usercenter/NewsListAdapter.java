@@ -31,11 +31,11 @@ public class NewsListAdapter extends PBBaseAdapter<NewsListBean> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_news_list, null);
-            holder.titleTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_news_list_title);
-            holder.timeTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_news_list_time);
-            holder.typeImageView = (ImageView) PBViewHelper.getViewByID(convertView, R.id.img_item_news_list_type);
-            holder.delImageView = (ImageView) PBViewHelper.getViewByID(convertView, R.id.img_item_news_list_del);
-            holder.statusImageView=(ImageView)PBViewHelper.getViewByID(convertView,R.id.img_item_news_list_status);
+            holder.titleTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_news_list_title);
+            holder.timeTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_news_list_time);
+            holder.typeImageView = PBViewHelper.getViewByID(convertView, R.id.img_item_news_list_type);
+            holder.delImageView = PBViewHelper.getViewByID(convertView, R.id.img_item_news_list_del);
+            holder.statusImageView=PBViewHelper.getViewByID(convertView,R.id.img_item_news_list_status);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -28,9 +28,9 @@ public class RechargeListAdapter extends PBBaseAdapter<RechargeListBean> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_recharge_list, null);
-            holder.bgLinearLayout = (LinearLayout) PBViewHelper.getViewByID(convertView, R.id.ll_item_recharge_list);
-            holder.giveTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_recharge_list_give);
-            holder.nameTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_recharge_list_recharge);
+            holder.bgLinearLayout = PBViewHelper.getViewByID(convertView, R.id.ll_item_recharge_list);
+            holder.giveTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_recharge_list_give);
+            holder.nameTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_recharge_list_recharge);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -33,10 +33,10 @@ public class UserInvoiceListAdapter extends PBBaseAdapter<UserInvoiceListBean> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_invoice_list, null);
-            holder.timeTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_invoice_list_time);
-            holder.statusTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_invoice_list_status);
-            holder.typeTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_invoice_list_type);
-            holder.priceTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_invoice_list_price);
+            holder.timeTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_invoice_list_time);
+            holder.statusTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_invoice_list_status);
+            holder.typeTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_invoice_list_type);
+            holder.priceTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_invoice_list_price);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

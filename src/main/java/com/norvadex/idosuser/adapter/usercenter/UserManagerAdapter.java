@@ -40,10 +40,10 @@ public class UserManagerAdapter extends PBBaseAdapter<UserManagerListBean> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_user_manager, null);
-            holder.nameTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_user_manager_name);
-            holder.allowanceTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_user_manager_allowance);
-            holder.phoneTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_user_manager_phone);
-            holder.delImageView = (ImageView) PBViewHelper.getViewByID(convertView, R.id.img_item_user_manager_del);
+            holder.nameTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_user_manager_name);
+            holder.allowanceTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_user_manager_allowance);
+            holder.phoneTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_user_manager_phone);
+            holder.delImageView = PBViewHelper.getViewByID(convertView, R.id.img_item_user_manager_del);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -26,9 +26,9 @@ public class UserWalletAdapter extends PBBaseAdapter<UserWalletChildBean> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_user_wallet, null);
-            holder.timeTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_user_wallet_time);
-            holder.markTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_user_wallet_remark);
-            holder.priceTextView = (TextView) PBViewHelper.getViewByID(convertView, R.id.tv_item_user_wallet_price);
+            holder.timeTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_user_wallet_time);
+            holder.markTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_user_wallet_remark);
+            holder.priceTextView = PBViewHelper.getViewByID(convertView, R.id.tv_item_user_wallet_price);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
