@@ -319,7 +319,7 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
                 startActivity(new Intent(getPageContext(), HelpListActivity.class));
                 break;
             case R.id.tv_main_bind_device:
-                PermissionUtils.permission(PermissionParam.PERMISSIONS_CARAM_READ).callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionParam.PERMISSIONS_CAMERA_READ).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(getPageContext(), ScanBindDeviceActivity.class);
@@ -362,7 +362,7 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
 
                 // Camera permission is requested first, and the station check runs only after it
                 // is granted.
-                PermissionUtils.permission(PermissionParam.PERMISSIONS_CARAM_READ).rationale(new PermissionUtils.OnRationaleListener() {
+                PermissionUtils.permission(PermissionParam.PERMISSIONS_CAMERA_READ).rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
                     public void rationale(UtilsTransActivity activity, ShouldRequest shouldRequest) {
                         BaseDialogUtils.showBaseHintBtnStrWindow(getPageContext(), getBaseTopLayout(), "", getString(R.string.permission_camera_read), getString(R.string.base_cancel), "去设置", new PBBaseWindowListener() {

@@ -79,7 +79,7 @@ public interface CookService {
     //货物是否归还
     @POST("device/returngoods")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
-    Observable<BasicResponse<BaseResultBean>> isReturenGoods(@Body RequestBody info);
+    Observable<BasicResponse<BaseResultBean>> isReturnGoods(@Body RequestBody info);
 
 
 

@@ -136,9 +136,9 @@ public class DistributorReceiveListActivity extends BaseActivity implements View
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // When NetWorkUtils.isConncetNetWork returns true, the no-network view is
+                        // When NetWorkUtils.isNetworkError returns true, the no-network view is
                         // shown instead of the generic error.
-                        if (NetWorkUtils.isConncetNetWork(e)) {
+                        if (NetWorkUtils.isNetworkError(e)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();

@@ -183,7 +183,7 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        if (NetWorkUtils.isConncetNetWork(e)) {
+                        if (NetWorkUtils.isNetworkError(e)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();
@@ -246,7 +246,7 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
                     public void onError(Throwable e) {
                         super.onError(e);
                         commonDialogUtils.dismissProgress();
-                        if (NetWorkUtils.isConncetNetWork(e)) {
+                        if (NetWorkUtils.isNetworkError(e)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();

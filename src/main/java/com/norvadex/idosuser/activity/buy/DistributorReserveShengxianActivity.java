@@ -386,7 +386,7 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
                     public void onError(Throwable e) {
                         super.onError(e);
                         xLoadingView.showError();
-                        if (NetWorkUtils.isConncetNetWork(e)) {
+                        if (NetWorkUtils.isNetworkError(e)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();
@@ -495,7 +495,7 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
                     public void onError(Throwable e) {
                         super.onError(e);
                         commonDialogUtils.dismissProgress();
-                        if (NetWorkUtils.isConncetNetWork(e)) {
+                        if (NetWorkUtils.isNetworkError(e)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();

@@ -429,7 +429,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                     public void onError(Throwable e) {
                         super.onError(e);
                         xLoadingView.showError();
-                        if (NetWorkUtils.isConncetNetWork(e)) {
+                        if (NetWorkUtils.isNetworkError(e)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();

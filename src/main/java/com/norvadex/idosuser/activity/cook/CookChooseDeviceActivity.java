@@ -546,7 +546,7 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
             case R.id.tv_choose_device_bind:
                 // The scanner needs the camera permission. If it is denied, a dialog offers to
                 // open the app settings page.
-                PermissionUtils.permission(PermissionParam.PERMISSIONS_CARAM_READ).callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionParam.PERMISSIONS_CAMERA_READ).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(getPageContext(), ScanBindDeviceActivity.class);
@@ -899,7 +899,7 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
         params.put("tamptime",TimeUtils.getNowMills()/1000);
         params.put("access_token",UserInfoUtils.getAccessToken(getPageContext()));
         ApiNew.getInstance().create(CookService.class)
-                .isReturenGoods(EncryptUtils.getUnencryptRequest(new JSONObject(params).toString()))
+                .isReturnGoods(EncryptUtils.getUnencryptRequest(new JSONObject(params).toString()))
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

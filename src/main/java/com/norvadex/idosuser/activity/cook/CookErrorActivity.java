@@ -198,7 +198,7 @@ public class CookErrorActivity extends BaseEvActivity implements View.OnClickLis
         String js = json.toString();
 
         Observable<BasicResponse<BaseResultBean>> observable = ApiNew.getInstance().create(CookService.class)
-                .isReturenGoods(EncryptUtils.getUnencryptRequest(js));
+                .isReturnGoods(EncryptUtils.getUnencryptRequest(js));
 
         observable.subscribeOn(Schedulers.io())
                 .compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle())

@@ -289,7 +289,7 @@ public class CookListActivity extends BaseEvActivity implements View.OnClickList
         if (i == R.id.ll_item_cook_list_bg || i == R.id.tv_item_cook_list_btn) {
             //商品相关
             if (3 == list.get(posi).getCategory()) {
-                PermissionUtils.permission(PermissionParam.PERMISSIONS_CARAM_READ).callback(new PermissionUtils.SimpleCallback() {
+                PermissionUtils.permission(PermissionParam.PERMISSIONS_CAMERA_READ).callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(getPageContext(), ScanBindGoodsActivity.class);
@@ -513,7 +513,7 @@ public class CookListActivity extends BaseEvActivity implements View.OnClickList
                         refreshLayout.finishRefresh();
                         // When this check returns true the no-network view is shown; any other
                         // error shows the generic error view.
-                        if (NetWorkUtils.isConncetNetWork(e)) {
+                        if (NetWorkUtils.isNetworkError(e)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();

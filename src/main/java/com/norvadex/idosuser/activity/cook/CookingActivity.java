@@ -606,7 +606,7 @@ public class CookingActivity extends BaseEvActivity implements View.OnClickListe
         Map<String, Object> map = EncryptUtils.addEncodeString(getPageContext(), paramsMap);
         map.put("tamptime", TimeUtils.getNowMills() / 1000);
         map.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        ApiNew.getInstance().create(CookService.class).isReturenGoods(EncryptUtils.getUnencryptRequest(new JSONObject(map).toString()))
+        ApiNew.getInstance().create(CookService.class).isReturnGoods(EncryptUtils.getUnencryptRequest(new JSONObject(map).toString()))
                 .subscribeOn(Schedulers.io()).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(CookingActivity.this) {

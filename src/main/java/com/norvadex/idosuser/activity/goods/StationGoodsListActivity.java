@@ -87,7 +87,7 @@ public class StationGoodsListActivity extends BaseActivity implements View.OnCli
                     if(list.get(position).getCurrent_amount() > 0 ){
                         // Scan-to-buy is started only from onGranted, so the next screen never
                         // opens without this permission group.
-                        PermissionUtils.permission(PermissionParam.PERMISSIONS_CARAM_READ).callback(new PermissionUtils.SimpleCallback() {
+                        PermissionUtils.permission(PermissionParam.PERMISSIONS_CAMERA_READ).callback(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
                                 Intent intent = new Intent(getPageContext(), ScanBuyActivity.class);

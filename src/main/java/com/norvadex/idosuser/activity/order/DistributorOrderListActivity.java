@@ -213,7 +213,7 @@ public class DistributorOrderListActivity extends BaseActivity implements View.O
                         // Only a first-page failure replaces the content with a full-screen state.
                         // Failures on later pages show a toast and keep the list.
                         if (page == 1) {
-                            if (NetWorkUtils.isConncetNetWork(e)) {
+                            if (NetWorkUtils.isNetworkError(e)) {
                                 xLoadingView.showNoNetwork();
                             } else {
                                 xLoadingView.showError();

@@ -171,8 +171,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         for (int i = 0; i < bean.getGoodsdetails().size(); i++) {
                             bean.getGoodsdetails().get(i).getAmount();
                         }
-                        // fee_total is passed to minToYuan as a fen string for display.
-                        realpayTextView.setText("￥" + CommonUtils.minToYuan(bean.getFee_total() + ""));
+                        // fee_total is passed to fenToYuan as a fen string for display.
+                        realpayTextView.setText("￥" + CommonUtils.fenToYuan(bean.getFee_total() + ""));
                         // created_at is in seconds. The 1000L literal makes the product a long,
                         // since a value such as 1,700,000,000 × 1000 would overflow an int.
                         long millis = bean.getCreated_at() * 1000L;
@@ -255,7 +255,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         packagePriceTextView.setText("￥" + String.format("%.2f", packagePrice));
                         // fee_reduction is in fen like the other fees and is converted the same
                         // way as the total.
-                        couponPriceTextView.setText("￥" + CommonUtils.minToYuan(bean.getFee_reduction() + ""));
+                        couponPriceTextView.setText("￥" + CommonUtils.fenToYuan(bean.getFee_reduction() + ""));
                     }
 
                     @Override
@@ -273,9 +273,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        // A true result from isConncetNetWork shows the no-network view, and any
+                        // A true result from isNetworkError shows the no-network view, and any
                         // other throwable shows the generic error.
-                        if (NetWorkUtils.isConncetNetWork(throwable)) {
+                        if (NetWorkUtils.isNetworkError(throwable)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();
@@ -319,7 +319,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         DistributorOrderDetailBean bean = GsonUtils.fromJson(GsonUtils.toJson(t.getData().getResponsedata()), DistributorOrderDetailBean.class);
                         long millis = bean.getCreated_at() * 1000L;
                         addressTextView.setText(TimeUtils.millis2String(millis, new SimpleDateFormat("yyyy-MM-dd HH:mm")) + " " + bean.getDistributor_name());
-                        disPriceTextView.setText("￥" + CommonUtils.minToYuan(bean.getFee_total() + ""));
+                        disPriceTextView.setText("￥" + CommonUtils.fenToYuan(bean.getFee_total() + ""));
                         switch (bean.getStatus_id()) {
                             case 1:
                                 statusTextView.setText("未支付");
@@ -372,7 +372,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        if (NetWorkUtils.isConncetNetWork(throwable)) {
+                        if (NetWorkUtils.isNetworkError(throwable)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();

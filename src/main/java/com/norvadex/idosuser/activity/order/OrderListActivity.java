@@ -243,7 +243,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         if (page == 1) {
                             // On page 1 the whole screen switches to the no-network or error view.
                             // Later pages keep the rows already loaded and show a toast.
-                            if (NetWorkUtils.isConncetNetWork(e)) {
+                            if (NetWorkUtils.isNetworkError(e)) {
                                 xLoadingView.showNoNetwork();
                             } else {
                                 xLoadingView.showError();

@@ -370,7 +370,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                         if (1 == page) {
                             // A first-page error replaces the content with a full-screen state.
                             // Later pages only show a toast, so rows already loaded stay visible.
-                            if (NetWorkUtils.isConncetNetWork(e)) {
+                            if (NetWorkUtils.isNetworkError(e)) {
                                 xLoadingView.showNoNetwork();
                             } else {
                                 xLoadingView.showError();

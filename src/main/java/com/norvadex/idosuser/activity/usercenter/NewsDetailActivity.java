@@ -129,9 +129,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // isConncetNetWork decides between the no-network view and the generic
+                        // isNetworkError decides between the no-network view and the generic
                         // error view.
-                        if (NetWorkUtils.isConncetNetWork(e)) {
+                        if (NetWorkUtils.isNetworkError(e)) {
                             xLoadingView.showNoNetwork();
                         } else {
                             xLoadingView.showError();

@@ -237,7 +237,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                         // Errors on later pages always show the failure tip, with no no-network
                         // distinction.
                         if (page == 1) {
-                            if (NetWorkUtils.isConncetNetWork(e)) {
+                            if (NetWorkUtils.isNetworkError(e)) {
                                 xLoadingView.showNoNetwork();
                             } else {
                                 xLoadingView.showError();

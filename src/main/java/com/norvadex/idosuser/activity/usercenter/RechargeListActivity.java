@@ -265,9 +265,9 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                // When isConncetNetWork returns true for the error, the no-network view is shown
+                // When isNetworkError returns true for the error, the no-network view is shown
                 // instead of the generic error.
-                if (NetWorkUtils.isConncetNetWork(e)) {
+                if (NetWorkUtils.isNetworkError(e)) {
                     xLoadingView.showNoNetwork();
                 } else {
                     xLoadingView.showError();

@@ -215,7 +215,7 @@ public class UserInvoiceListActivity extends BaseActivity implements View.OnClic
                         // Only a first-page failure replaces the content with a status view; later
                         // pages keep loaded rows and show a toast.
                         if (page==1){
-                            if (NetWorkUtils.isConncetNetWork(e)){
+                            if (NetWorkUtils.isNetworkError(e)){
                                 xLoadingView.showNoNetwork();
                             }else {
                                 xLoadingView.showError();

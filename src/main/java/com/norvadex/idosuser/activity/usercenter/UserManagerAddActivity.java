@@ -87,7 +87,7 @@ public class UserManagerAddActivity extends BaseActivity implements View.OnClick
                 moneyEditText.setVisibility(View.VISIBLE);
                 // The subsidy is held in hundredths and shown in yuan with two decimals. For
                 // example, 1250 is shown as "12.50".
-                String money = CommonUtils.minToYuan(bean.getSubsidy() + "");
+                String money = CommonUtils.fenToYuan(bean.getSubsidy() + "");
                 moneyEditText.setText(money + "");
                 moneyEditText.setFocusable(true);
                 // Places the cursor after the prefilled amount.

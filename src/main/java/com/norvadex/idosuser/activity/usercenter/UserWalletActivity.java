@@ -230,9 +230,9 @@ public class UserWalletActivity extends BaseEvActivity implements View.OnClickLi
                     public void onError(Throwable e) {
                         super.onError(e);
                         if (1 == page) {
-                            // A true result from isConncetNetWork shows the no-network view.
+                            // A true result from isNetworkError shows the no-network view.
                             // Otherwise the generic error view is shown, which offers retry.
-                            if(NetWorkUtils.isConncetNetWork(e)){
+                            if(NetWorkUtils.isNetworkError(e)){
                                 xLoadingView.showNoNetwork();
                             }else{
                                 xLoadingView.showError();

@@ -10,5 +10,5 @@ public class PermissionParam {
     /**
      * Scanning: the camera, and reading storage.
      */
-    public static final String[] PERMISSIONS_CARAM_READ = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+    public static final String[] PERMISSIONS_CAMERA_READ = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 }

@@ -74,7 +74,7 @@ public abstract class DefaultObserver<T extends BasicResponse<BaseResultBean>> i
         dismissProgress();
         Log.e(TAG, "request failed", e);
         if (activity != null) {
-            BaseTipUtils.showFail(NetWorkUtils.isConncetNetWork(e) ? "网络连接失败，请检查网络" : "请求失败，请稍后重试");
+            BaseTipUtils.showFail(NetWorkUtils.isNetworkError(e) ? "网络连接失败，请检查网络" : "请求失败，请稍后重试");
         }
     }
 

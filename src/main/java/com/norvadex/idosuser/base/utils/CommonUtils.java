@@ -160,14 +160,14 @@ public class CommonUtils {
 
 
 
-	public static String getTimeStr(long minutes) {
-		if (minutes < 0) {
+	public static String getTimeStr(long seconds) {
+		if (seconds < 0) {
 			return "00:00";
 		}
 		String minuteStr, secondStr;
 		long min, second;
-		min = minutes / 60;
-		second = minutes - 60 * min;
+		min = seconds / 60;
+		second = seconds - 60 * min;
 		if (min < 10) {
 			minuteStr = "0" + min;
 		} else {
@@ -182,14 +182,14 @@ public class CommonUtils {
 	}
 
 
-	public static String getCookTimeStr2(long minutes) {
-		if (minutes < 0) {
+	public static String getCookTimeStr2(long seconds) {
+		if (seconds < 0) {
 			return "00:00";
 		}
 		String minuteStr, secondStr;
 		long min, second;
-		min = minutes / 60;
-		second = minutes - 60 * min;
+		min = seconds / 60;
+		second = seconds - 60 * min;
 		if (min < 10) {
 			minuteStr = "0" + min;
 		} else {
@@ -204,19 +204,19 @@ public class CommonUtils {
 		return "本次烹饪约" + minuteStr + "分" + secondStr + "秒";
 	}
 
-	public static String minToYuan(String min){
-		if(TextUtils.isEmpty(min)){
+	public static String fenToYuan(String fen){
+		if(TextUtils.isEmpty(fen)){
 
 			return "";
 		}
 
-		return  String.format("%.2f",TurnsUtils.getDouble(min,0)/100d);
+		return  String.format("%.2f",TurnsUtils.getDouble(fen,0)/100d);
 	}
 
 
 	public static String getBluetoothAddress()
 	{
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			try {
 				List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 				for (NetworkInterface networkInterface : interfaces) {
@@ -225,14 +225,14 @@ public class CommonUtils {
 						if (macBytes == null) {
 							return "";
 						}
-						StringBuilder res1 = new StringBuilder();
+						StringBuilder mac = new StringBuilder();
 						for (byte b : macBytes) {
-							res1.append(String.format("%02X:", b));
+							mac.append(String.format("%02X:", b));
 						}
-						if (res1.length() > 0) {
-							res1.deleteCharAt(res1.length() - 1);
+						if (mac.length() > 0) {
+							mac.deleteCharAt(mac.length() - 1);
 						}
-						return res1.toString();
+						return mac.toString();
 					}
 				}
 			} catch (Exception e) {
@@ -276,7 +276,7 @@ public class CommonUtils {
 			return bluetoothMac;
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				Field mServiceField = adapter.getClass().getDeclaredField("mService");
 				mServiceField.setAccessible(true);

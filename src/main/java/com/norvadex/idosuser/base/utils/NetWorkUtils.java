@@ -5,8 +5,8 @@ import java.net.UnknownHostException;
 
 public class NetWorkUtils {
 
-    //判断网络是否正常
-    public static boolean isConncetNetWork(Throwable e){
+    //判断是否网络异常
+    public static boolean isNetworkError(Throwable e){
         if(e instanceof ConnectException ||e instanceof UnknownHostException){
             return true;
         }
