@@ -198,14 +198,14 @@ public class DistributorReceiveActivity extends BaseActivity implements View.OnC
                         // index is accepted. Only confirmed boxes are compared.
                         if (pageSizeList.size() > 0) {
                             //是否重复扫码
-                            boolean isRepackCode = false;
+                            boolean isRepeatCode = false;
                             for (PageSizeBean sizeBean : pageSizeList) {
                                 if (pageSizeBean.getPageCode().equals(sizeBean.getPageCode())
                                         && pageSizeBean.getIndex().equals(sizeBean.getIndex())) {
-                                    isRepackCode = true;
+                                    isRepeatCode = true;
                                 }
                             }
-                            if (isRepackCode) {
+                            if (isRepeatCode) {
                                 dialogUtils.dismissProgress();
                                 BaseTipUtils.showHint("此箱码已被扫过");
                                 sendReadyScan();
@@ -239,9 +239,8 @@ public class DistributorReceiveActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Fresh collections replace the old ones so a new batch starts
-        // empty.
-        if (-1 == resultCode) {
+        // Fresh collections replace the old ones so a new batch starts empty.
+        if (RESULT_OK == resultCode) {
             if (requestCode == REQUEST_CODE_SURE_RECEIVE) {
                 pageSize = 0;
                 pageSizeList = new ArrayList<>();

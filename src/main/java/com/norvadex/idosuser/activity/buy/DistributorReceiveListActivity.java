@@ -104,14 +104,14 @@ public class DistributorReceiveListActivity extends BaseActivity implements View
                         // DistributorReceiveBean.
                         DistributorReceiveBean bean = GsonUtils.fromJson(GsonUtils.toJson(response.getData().getResponsedata()), DistributorReceiveBean.class);
                         List<DistributorReceiveListBean> sourceList = bean.getGoods_infos();
-                        List<DistributorReceiveListBean> goodsList = bean.getBrand_infos();
+                        List<DistributorReceiveListBean> brandList = bean.getBrand_infos();
                         List<DistributorReceiveListBean> choseList = new ArrayList<>();
                         // Keeps only goods whose brand_id matches an entry in brand_infos. Output
                         // is grouped in brand_infos order. A goods entry is added once for every
                         // matching brand entry.
-                        for (int i = 0; i < goodsList.size(); i++) {
+                        for (int i = 0; i < brandList.size(); i++) {
                             for (int j = 0; j < sourceList.size(); j++) {
-                                if (goodsList.get(i).getBrand_id() == sourceList.get(j).getBrand_id()) {
+                                if (brandList.get(i).getBrand_id() == sourceList.get(j).getBrand_id()) {
                                     choseList.add(sourceList.get(j));
                                 }
                             }

@@ -50,7 +50,7 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
     private TextView backTextView;
     private TextView nameTextView;
     private TextView timeTextView;
-    private TextView totaPriceTextView;
+    private TextView totalPriceTextView;
     private TextView goPayTextView;
     private ListView listView;
     private XLoadingView xLoadingView;
@@ -65,7 +65,7 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
         backTextView = getViewByID(view, R.id.tv_distributor_dongxian_back);
         nameTextView = getViewByID(view, R.id.tv_distributor_dongxian_distributor_name);
         timeTextView = getViewByID(view, R.id.tv_distributor_dongxian_time);
-        totaPriceTextView = getViewByID(view, R.id.tv_distributor_dongxian_total_price);
+        totalPriceTextView = getViewByID(view, R.id.tv_distributor_dongxian_total_price);
         goPayTextView = getViewByID(view, R.id.tv_distributor_dongxian_go_pay);
         listView = getViewByID(view, R.id.lv_distributor_dongxian);
         xLoadingView = getViewByID(view, R.id.xlv_distributor_dongxian);
@@ -156,9 +156,9 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this, false) {
                     @Override
-                    public void onSuccess(BasicResponse<BaseResultBean> middleBean) {
+                    public void onSuccess(BasicResponse<BaseResultBean> response) {
                         xLoadingView.showContent();
-                        BaseResultBean baseResultBean = middleBean.getData();
+                        BaseResultBean baseResultBean = response.getData();
 
                         // The response data is serialised back to JSON and parsed as a typed list.
                         // Each successful load replaces both the list and the adapter.
@@ -211,8 +211,8 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this, false) {
                     @Override
-                    public void onSuccess(BasicResponse<BaseResultBean> middleBean) {
-                        BaseResultBean baseResultBean = middleBean.getData();
+                    public void onSuccess(BasicResponse<BaseResultBean> response) {
+                        BaseResultBean baseResultBean = response.getData();
 
                         distributorMoneyBean = GsonUtils.fromJson(
                                 GsonUtils.toJson(baseResultBean.getResponsedata()),
@@ -273,7 +273,7 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
         // and floored is 1700, displayed as "￥17.00".
         double price = Math.floor(totalPrice/100);
         ArithmeticUtils.sub(doublePrice, price);
-        totaPriceTextView.setText("￥" + String.format("%.2f", price / 100));
+        totalPriceTextView.setText("￥" + String.format("%.2f", price / 100));
     }
 
     private void goPay() {
@@ -329,8 +329,8 @@ public class DistributorReserveDongxianActivity extends BaseActivity implements 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
                     @Override
-                    public void onSuccess(BasicResponse<BaseResultBean> middleBean) {
-                        BaseResultBean baseResultBean = middleBean.getData();
+                    public void onSuccess(BasicResponse<BaseResultBean> response) {
+                        BaseResultBean baseResultBean = response.getData();
                         // The finalTotalPrice captured from goPay is truncated to int for
                         // PayActivity, for example 1700.0 becomes 1700.
                         int price = (int) finalTotalPrice;

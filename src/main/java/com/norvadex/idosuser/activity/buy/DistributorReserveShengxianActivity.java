@@ -90,7 +90,7 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
     /**
      * Discounted total in cents, floored. It is zero until something is picked.
      */
-    private double oldPrice;
+    private double discountedPrice;
     private DistributorMoneyBean distributorMoneyBean;
     private CommonDialogUtils commonDialogUtils;
     private AllowCartBean allowCartBean;
@@ -404,17 +404,17 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
             getDistributorMoney();
             return;
         }
-        Map<String, Object> reqParamsS = new HashMap<>();
+        Map<String, Object> reqParams = new HashMap<>();
         // fee_total is the discounted total in cents, as computed by countTotal.
-        reqParamsS.put("fee_total", oldPrice + "");
-        reqParamsS.put("goodsinfo", goods_info);
-        reqParamsS.put("distributor_id", SPUtils.getInstance().getString("distributor_id"));
+        reqParams.put("fee_total", discountedPrice + "");
+        reqParams.put("goodsinfo", goods_info);
+        reqParams.put("distributor_id", SPUtils.getInstance().getString("distributor_id"));
         // The hint prefix is stripped, leaving the date followed by " 11:00". The "yyyy-MM-dd"
         // pattern reads only the leading date, so the delivery date is sent as that day's
         // midnight, in seconds.
-        reqParamsS.put("date_delivery", "" + TimeUtils.string2Millis(timeTextView.getText().toString().trim().replace(getString(R.string.reserve_time_hint), ""), new SimpleDateFormat("yyyy-MM-dd")) / 1000);
-        reqParamsS.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        Map<String, Object> requestParam = EncryptUtils.addEncodeString(getPageContext(), reqParamsS);
+        reqParams.put("date_delivery", "" + TimeUtils.string2Millis(timeTextView.getText().toString().trim().replace(getString(R.string.reserve_time_hint), ""), new SimpleDateFormat("yyyy-MM-dd")) / 1000);
+        reqParams.put("user_id", UserInfoUtils.getUserID(getPageContext()));
+        Map<String, Object> requestParam = EncryptUtils.addEncodeString(getPageContext(), reqParams);
         // tamptime and access_token are added after addEncodeString, so they do not go through it.
         requestParam.put("tamptime", (TimeUtils.getNowMills() / 1000) + "");
         requestParam.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
@@ -425,12 +425,12 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(DistributorReserveShengxianActivity.this) {
                     @Override
-                    public void onSuccess(BasicResponse<BaseResultBean> reserveBeanBasicResponse) {
-                        DistributorOrderBean distributorOrderBean = GsonUtils.fromJson(GsonUtils.toJson(reserveBeanBasicResponse.getData().getResponsedata()), DistributorOrderBean.class);
+                    public void onSuccess(BasicResponse<BaseResultBean> response) {
+                        DistributorOrderBean distributorOrderBean = GsonUtils.fromJson(GsonUtils.toJson(response.getData().getResponsedata()), DistributorOrderBean.class);
                         Intent intent = new Intent(getPageContext(), PayActivity.class);
                         intent.putExtra("order_id", distributorOrderBean.getDistributororder_id());
                         intent.putExtra("timeout_at", distributorOrderBean.getTimeout_at() + "");
-                        intent.putExtra("price", (int) oldPrice);
+                        intent.putExtra("price", (int) discountedPrice);
                         intent.putExtra("type", 2);
                         // The free amount is the balance converted from cents to yuan with two
                         // decimals.
@@ -508,7 +508,7 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
     private void countTotal() {
         list = new ArrayList<>();
         goods_info = "";
-        oldPrice = 0;
+        discountedPrice = 0;
         double priceTotal = 0;
         // Every brand is walked, not just the selected one, so the total and goods_info cover
         // selections made under other brands too.
@@ -529,12 +529,12 @@ public class DistributorReserveShengxianActivity extends BaseActivity implements
             }
         }
         //折扣后的总价
-        oldPrice = ArithmeticUtils.mul(priceTotal, distributorMoneyBean.getDiscount());
-        oldPrice = oldPrice / 100;
+        discountedPrice = ArithmeticUtils.mul(priceTotal, distributorMoneyBean.getDiscount());
+        discountedPrice = discountedPrice / 100;
         // Flooring keeps the fee a whole number of cents, so the later (int) cast for "price"
         // drops nothing.
-        oldPrice = Math.floor(oldPrice);
-        double free = ArithmeticUtils.sub(priceTotal, oldPrice);
-        priceTextView.setText("￥" + String.format("%.2f", oldPrice / 100));
+        discountedPrice = Math.floor(discountedPrice);
+        double free = ArithmeticUtils.sub(priceTotal, discountedPrice);
+        priceTextView.setText("￥" + String.format("%.2f", discountedPrice / 100));
     }
 }

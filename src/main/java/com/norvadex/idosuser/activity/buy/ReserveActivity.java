@@ -159,7 +159,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
         station_id = getIntent().getIntExtra("station_id", 0);
         station_name = getIntent().getStringExtra("station_name");
 
-        String brand_shortname = getIntent().getStringExtra("station_short_name");
+        String station_shortname = getIntent().getStringExtra("station_short_name");
 
         addressTextView.setText(getString(R.string.reserve_address_hint) + station_name);
         // The delivery date is taken from the next early morning and formatted as month and day.
@@ -172,7 +172,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
             time2TextView.setTextColor(ColorUtils.getColor(R.color.black_text));
         }
         time2TextView.setText(" "+TimeUtils.getChineseWeek(PBTimeUtils.getMillisNextEarlyMorning()));
-        time3TextView.setText(" 11:00送达" + brand_shortname);
+        time3TextView.setText(" 11:00送达" + station_shortname);
         addressTextView.setVisibility(View.GONE);
         allowCart();
         getGoodsList();
@@ -239,11 +239,11 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                Log.i("ReserveActivity","i1==" + i+"=="+i1+"=="+i2);
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                Log.i("ReserveActivity","i1==" + firstVisibleItem+"=="+visibleItemCount+"=="+totalItemCount);
                 // The last brand is on screen when first visible plus visible count equals the
                 // total, e.g. 4 + 4 == 8. In that case the more-brands arrow is hidden.
-                if ((i+i1)==i2) {
+                if ((firstVisibleItem+visibleItemCount)==totalItemCount) {
                     moreBrandImageView.setVisibility(View.INVISIBLE);
                 }else {
                     moreBrandImageView.setVisibility(View.VISIBLE);
@@ -488,16 +488,16 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
         // Goods whose brand closed after they were chosen are cleared and listed by name. The
         // order is then not sent, so the user sees the reduced total first.
         for (int i = 0; i < brandBeanList.size(); i++) {
-            List<ReserveGoodsTotalBean> list1 = totalMap.get(brandBeanList.get(i).getBrand_id());
-            for (int j = 0;j < list1.size(); j++) {
-                if (list1.get(j).getCount() > 0){
-                    if (list1.get(j).getBrand_cutoff_at() < (TimeUtils.getNowMills() / 1000L)) {
+            List<ReserveGoodsTotalBean> brandGoodsList = totalMap.get(brandBeanList.get(i).getBrand_id());
+            for (int j = 0;j < brandGoodsList.size(); j++) {
+                if (brandGoodsList.get(j).getCount() > 0){
+                    if (brandGoodsList.get(j).getBrand_cutoff_at() < (TimeUtils.getNowMills() / 1000L)) {
                         if (TextUtils.isEmpty(str))
-                            str = list1.get(j).getGoods_name();
+                            str = brandGoodsList.get(j).getGoods_name();
                         else
-                            str = str + "," + list1.get(j).getGoods_name();
+                            str = str + "," + brandGoodsList.get(j).getGoods_name();
 
-                        list1.get(j).setCount(0);
+                        brandGoodsList.get(j).setCount(0);
                     }
                 }
             }
@@ -562,8 +562,8 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
         double totalPrice = 0.0;
         goods_info = "";
         for (int i = 0; i < brandBeanList.size(); i++) {
-            List<ReserveGoodsTotalBean> list1 = totalMap.get(brandBeanList.get(i).getBrand_id());
-            for (ReserveGoodsTotalBean bean : list1) {
+            List<ReserveGoodsTotalBean> brandGoodsList = totalMap.get(brandBeanList.get(i).getBrand_id());
+            for (ReserveGoodsTotalBean bean : brandGoodsList) {
                 if (bean.getCount() > 0){
                     if (TextUtils.isEmpty(goods_info))
                         goods_info = bean.getGoods_id() + "|" + bean.getCount();

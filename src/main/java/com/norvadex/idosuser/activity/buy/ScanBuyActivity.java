@@ -213,7 +213,7 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
                 }
                 BaseTipUtils.showSuccess("移除成功");
                 adapter.notifyDataSetChanged();
-                CountTotalPrice();
+                countTotalPrice();
                 break;
         }
     }
@@ -284,7 +284,7 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
                         infoLinearLayout.setVisibility(View.VISIBLE);
                         BaseResultBean bean = data.getData();
                         GoodsInfoBean infoBean = GsonUtils.fromJson(GsonUtils.toJson(bean.getResponsedata()), GoodsInfoBean.class);
-                        boolean isItem = false;
+                        boolean isInList = false;
                         // Only codetype-1 goods are recorded per code. Other codetypes are tracked
                         // by amount alone.
                         if (1 == infoBean.getCodetype()) {
@@ -302,10 +302,10 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
                                     int amount = goodsList.get(i).getAmount();
                                     amount = amount + 1;
                                     goodsList.get(i).setAmount(amount);
-                                    isItem = true;
+                                    isInList = true;
                                 }
                             }
-                            if (!isItem) {
+                            if (!isInList) {
                                 infoBean.setAmount(1);
                                 // New goods go to the top of the list so the latest scan is
                                 // visible first.
@@ -322,7 +322,7 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
                             adapter.notifyDataSetChanged();
                         }
                         BaseTipUtils.showSuccess("添加成功");
-                        CountTotalPrice();
+                        countTotalPrice();
                         sendReScan();
                     }
 
@@ -496,7 +496,7 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
      * fee_station is summed per unit and divided by 100 for display. Example: amount 3 at
      * fee_station 250 gives 750, shown as "￥7.50". An empty list shows "￥0.00".
      */
-    private void CountTotalPrice() {
+    private void countTotalPrice() {
         if (goodsList.size() <= 0) {
             priceTextView.setText("￥0.00");
             return;
@@ -630,7 +630,7 @@ public class ScanBuyActivity extends BaseEvActivity implements View.OnClickListe
                                         dialogUtils.dismissProgress();
                                         BaseTipUtils.showSuccess("移除成功");
                                         adapter.notifyDataSetChanged();
-                                        CountTotalPrice();
+                                        countTotalPrice();
                                     }
                                 }
                                 totalGoodsList.remove(i);

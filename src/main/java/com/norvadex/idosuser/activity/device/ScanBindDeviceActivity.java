@@ -199,11 +199,11 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
         Map<String, Object> map = new HashMap<>();
         map.put("sn", sn);
         map.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        String json = EncryptUtils.paramEncrypt(getPageContext(), map);
+        String sign = EncryptUtils.paramEncrypt(getPageContext(), map);
 
         // The timestamp is whole seconds sent as text: for example, 12345678 ms becomes "12345".
-        // The same user id, token and parameters also travel inside the encrypted json argument.
-        ApiNew.getInstance().create(BuyService.class).scanIceBox(sn, "5", "18", UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()), json)
+        // The sign is computed over sn, user_id, aid and vcode.
+        ApiNew.getInstance().create(BuyService.class).scanIceBox(sn, "5", "18", UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()), sign)
                 .subscribeOn(Schedulers.io())//在线程中订阅
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())//在主线程中显示
@@ -248,7 +248,7 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
         map.put("user_id", UserInfoUtils.getUserID(getPageContext()));
         // This request is built differently from the others. The encoded fields come first, then
         // the seconds timestamp is added as a number rather than a string, and the whole map goes
-        // out as plain JSON. The key names are kept exactly as written.
+        // out as plain JSON.
         Map<String, Object> dataMap = EncryptUtils.addEncodeString(getPageContext(), map);
         dataMap.put("tamptime", TimeUtils.getNowMills() / 1000);
         dataMap.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
@@ -294,12 +294,12 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
         Map map = new HashMap<>();
         map.put("station_id", boxBean.getStation_id() + "");
         map.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        String json = EncryptUtils.paramEncrypt(getPageContext(), map);
+        String sign = EncryptUtils.paramEncrypt(getPageContext(), map);
 
         ApiNew.getInstance().create(BindService.class)
                 .delBox(boxBean.getStation_id() + "", "5", "18",
                         UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "",
-                        UserInfoUtils.getAccessToken(getPageContext()), json)
+                        UserInfoUtils.getAccessToken(getPageContext()), sign)
                 .subscribeOn(Schedulers.io())//在线程中订阅
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())//在主线程中显示
@@ -324,13 +324,13 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
         Map<String, Object> map = new HashMap<>();
         map.put("sn", sn);
         map.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        String json = EncryptUtils.paramEncrypt(getPageContext(), map);
+        String sign = EncryptUtils.paramEncrypt(getPageContext(), map);
 
         ApiNew.getInstance().create(BindService.class)
                 .delDevice(
                         sn, "5", "18",
                         UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "",
-                        UserInfoUtils.getAccessToken(getPageContext()), json)
+                        UserInfoUtils.getAccessToken(getPageContext()), sign)
                 .subscribeOn(Schedulers.io())//在线程中订阅
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())//在主线程中显示
@@ -350,9 +350,9 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
     private void getDeviceList() {
         Map<String, Object> map = new HashMap<>();
         map.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        String json = EncryptUtils.paramEncrypt(getPageContext(), map);
+        String sign = EncryptUtils.paramEncrypt(getPageContext(), map);
 
-        ApiNew.getInstance().create(MainService.class).getDeviceList("5", "18", UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()), json)
+        ApiNew.getInstance().create(MainService.class).getDeviceList("5", "18", UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()), sign)
                 .subscribeOn(Schedulers.io())//在线程中订阅
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())//在主线程中显示
@@ -490,14 +490,14 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
                     // rather than the limit hint. This is why the duplicate scan runs in both
                     // branches.
                     if (boxBean.getDevice().size() >= 3) {
-                        boolean isEdit = false;
+                        boolean isBound = false;
                         for (MainDeviceBean deviceBean : boxBean.getDevice()) {
                             if (deviceBean.getDevice_sn().equals(sn)) {
-                                isEdit = true;
+                                isBound = true;
                             }
                         }
 
-                        if (isEdit) {
+                        if (isBound) {
                             dialogUtils.dismissProgress();
 
                             BaseTipUtils.showHint(R.string.is_have_device);
@@ -509,14 +509,14 @@ public class ScanBindDeviceActivity extends BaseActivity implements View.OnClick
                             sendReScan();
                         }
                     } else {
-                        boolean isEdit = false;
+                        boolean isBound = false;
                         for (MainDeviceBean deviceBean : boxBean.getDevice()) {
                             if (deviceBean.getDevice_sn().equals(sn)) {
-                                isEdit = true;
+                                isBound = true;
                             }
                         }
 
-                        if (isEdit) {
+                        if (isBound) {
                             dialogUtils.dismissProgress();
 
                             BaseTipUtils.showHint(R.string.is_have_device);

@@ -156,7 +156,7 @@ public class StationGoodsListActivity extends BaseActivity implements View.OnCli
                         BaseResultBean data = t.getData();
                         // The response data is untyped, so it is written back to JSON and parsed
                         // as a list of StationGoodsListBean.
-                        list =   (List<StationGoodsListBean>) GsonUtils.fromJson(GsonUtils.toJson(data.getResponsedata()), GsonUtils.getListType(StationGoodsListBean.class));
+                        list = GsonUtils.fromJson(GsonUtils.toJson(data.getResponsedata()), GsonUtils.getListType(StationGoodsListBean.class));
                         StationGoodsListAdapter stationGoodsListAdapter = new StationGoodsListAdapter(getPageContext(),list);
                         // Every successful load builds a new adapter over the new list.
                         listView.setAdapter(stationGoodsListAdapter);

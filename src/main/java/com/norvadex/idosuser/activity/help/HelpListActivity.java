@@ -103,7 +103,7 @@ public class HelpListActivity extends BaseActivity implements View.OnClickListen
                         BaseResultBean data = t.getData();
                         // The untyped response data is written back to JSON and parsed as a list
                         // of HelpListBean.
-                        list =   (List<HelpListBean>) GsonUtils.fromJson(GsonUtils.toJson(data.getResponsedata()), GsonUtils.getListType(HelpListBean.class));
+                        list = GsonUtils.fromJson(GsonUtils.toJson(data.getResponsedata()), GsonUtils.getListType(HelpListBean.class));
                         // the last entry holds the bottom text, not a list item
                         if(list.size() > 0){
                             // When the response is empty, the bottom text keeps its layout value
