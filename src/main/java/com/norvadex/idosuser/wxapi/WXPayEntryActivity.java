@@ -28,7 +28,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        EventBus.getDefault().post(new EventMessage<>(resp.errCode == 0 ? 2015 : 2016));
+        EventBus.getDefault().post(new EventMessage<>(resp.errCode == BaseResp.ErrCode.ERR_OK ? 2015 : 2016));
         finish();
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.PhoneUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -228,7 +229,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             // The offset of 1 × 86,400,000 ms moves the creation time forward one
                             // day. An order with type_id 3 therefore shows the next day's date
                             // followed by a fixed 11:00 delivery time.
-                            String tomorrow = TimeUtils.getString(bean.getCreated_at() * 1000L, new SimpleDateFormat("MM月dd日"), 1, 86400000);
+                            String tomorrow = TimeUtils.getString(bean.getCreated_at() * 1000L, new SimpleDateFormat("MM月dd日"), 1, TimeConstants.DAY);
                             goodsHintTextView.setText("以上餐品预计" + tomorrow + "11:00送达");
                         }else{
                             goodsHintTextView.setVisibility(View.GONE);
@@ -351,7 +352,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         if(3 == bean.getType_id()){
                             goodsHintTextView.setVisibility(View.VISIBLE);
                             goodsHintLineTextView.setVisibility(View.VISIBLE);
-                            String tomorrow = TimeUtils.getString(bean.getCreated_at() * 1000L, new SimpleDateFormat("MM月dd日"), 1, 86400000);
+                            String tomorrow = TimeUtils.getString(bean.getCreated_at() * 1000L, new SimpleDateFormat("MM月dd日"), 1, TimeConstants.DAY);
                             goodsHintTextView.setText("以上餐品预计" + tomorrow + "11:00送达");
                         }else{
                             goodsHintTextView.setVisibility(View.GONE);

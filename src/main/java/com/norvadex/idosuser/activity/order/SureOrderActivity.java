@@ -425,8 +425,8 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
                                }
 
                                @Override
-                               public void onFail(BasicResponse<BaseResultBean> response, int proce) {
-                                   super.onFail(response, proce);
+                               public void onFail(BasicResponse<BaseResultBean> response, int code) {
+                                   super.onFail(response, code);
 
                                    BaseResultBean baseResultBean = response.getData();
                                    //价格错误
@@ -495,8 +495,8 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
                                }
 
                                @Override
-                               public void onFail(BasicResponse<BaseResultBean> response, int proce) {
-                                   super.onFail(response, proce);
+                               public void onFail(BasicResponse<BaseResultBean> response, int code) {
+                                   super.onFail(response, code);
 
                                    BaseResultBean baseResultBean = response.getData();
                                    //价格错误

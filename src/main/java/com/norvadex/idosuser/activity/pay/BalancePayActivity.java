@@ -235,8 +235,8 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
                     @Override
-                    public void onSuccess(BasicResponse<BaseResultBean> respponse) {
-                        BaseResultBean baseResultBean = (BaseResultBean) respponse.getData();
+                    public void onSuccess(BasicResponse<BaseResultBean> response) {
+                        BaseResultBean baseResultBean = response.getData();
                         ActivityUtils.finishActivity(PayActivity.class);
                         Intent intent = new Intent(getPageContext(), PayResultActivity.class);
                         intent.putExtra("result", "1");
@@ -284,8 +284,8 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
                     @Override
-                    public void onSuccess(BasicResponse<BaseResultBean> respponse) {
-                        BaseResultBean baseResultBean = (BaseResultBean) respponse.getData();
+                    public void onSuccess(BasicResponse<BaseResultBean> response) {
+                        BaseResultBean baseResultBean = response.getData();
                         ActivityUtils.finishActivity(PayActivity.class);
                         ActivityUtils.finishActivity(SureOrderActivity.class);
                         Intent intent = new Intent(getPageContext(), PayResultActivity.class);
@@ -335,8 +335,8 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
                     @Override
-                    public void onSuccess(BasicResponse<BaseResultBean> respponse) {
-                        BaseResultBean baseResultBean = (BaseResultBean) respponse.getData();
+                    public void onSuccess(BasicResponse<BaseResultBean> response) {
+                        BaseResultBean baseResultBean = response.getData();
                         ActivityUtils.finishActivity(PayActivity.class);
                         ActivityUtils.finishActivity(SureOrderActivity.class);
                         Intent intent = new Intent(getPageContext(), PayResultActivity.class);

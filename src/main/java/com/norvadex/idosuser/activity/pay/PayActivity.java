@@ -507,8 +507,7 @@ public class PayActivity extends BaseEvActivity implements View.OnClickListener 
                 Map<String, String> result = alipay.payV2(sign, true);
 
                 Message msg = new Message();
-                // 0 is ALIPAY_RESULT.
-                msg.what = 0;
+                msg.what = ALIPAY_RESULT;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }

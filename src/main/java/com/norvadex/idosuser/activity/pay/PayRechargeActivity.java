@@ -202,8 +202,8 @@ public class PayRechargeActivity extends BaseEvActivity implements View.OnClickL
         payMap = EncryptUtils.addEncodeString(getPageContext(), payMap);
         payMap.put("tamptime", TimeUtils.getNowMills() / 1000L);
         payMap.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        RequestBody jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
-        ApiNew.getInstance().create(PayService.class).recharge(jsonStr).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
+        RequestBody requestBody = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
+        ApiNew.getInstance().create(PayService.class).recharge(requestBody).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
             @Override
             public void onSuccess(final BasicResponse<BaseResultBean> bean) {
 
@@ -261,8 +261,8 @@ public class PayRechargeActivity extends BaseEvActivity implements View.OnClickL
         payMap = EncryptUtils.addEncodeString(getPageContext(), payMap);
         payMap.put("tamptime", TimeUtils.getNowMills() / 1000L);
         payMap.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        RequestBody jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
-        ApiNew.getInstance().create(PayService.class).wxRechargePay(jsonStr).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
+        RequestBody requestBody = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
+        ApiNew.getInstance().create(PayService.class).wxRechargePay(requestBody).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
             @Override
             public void onSuccess(final BasicResponse<BaseResultBean> bean) {
 
@@ -292,8 +292,8 @@ public class PayRechargeActivity extends BaseEvActivity implements View.OnClickL
         payMap = EncryptUtils.addEncodeString(getPageContext(), payMap);
         payMap.put("tamptime", TimeUtils.getNowMills() / 1000L);
         payMap.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        RequestBody jsonStr = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
-        ApiNew.getInstance().create(PayService.class).aliRechargepay(jsonStr).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
+        RequestBody requestBody = EncryptUtils.getUnencryptRequest(new JSONObject(payMap).toString());
+        ApiNew.getInstance().create(PayService.class).aliRechargepay(requestBody).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
             @Override
             public void onSuccess(final BasicResponse<BaseResultBean> bean) {
                 BaseResultBean resultBean = bean.getData();

@@ -95,8 +95,8 @@ public class SetPayPwdActivity extends BaseActivity implements View.OnClickListe
         map = EncryptUtils.addEncodeString(getPageContext(), map);
         map.put("tamptime", TimeUtils.getNowMills() / 1000L);
         map.put("access_token", UserInfoUtils.getAccessToken(getPageContext()));
-        RequestBody jsonStr=EncryptUtils.getUnencryptRequest(new JSONObject(map).toString());
-        ApiNew.getInstance().create(PayService.class).setPayPwd(jsonStr).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(SetPayPwdActivity.this) {
+        RequestBody requestBody=EncryptUtils.getUnencryptRequest(new JSONObject(map).toString());
+        ApiNew.getInstance().create(PayService.class).setPayPwd(requestBody).subscribeOn(Schedulers.io()).compose(this.<BasicResponse<BaseResultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(SetPayPwdActivity.this) {
             @Override
             public void onSuccess(BasicResponse<BaseResultBean> bean) {
                 BaseResultBean baseResultBean = bean.getData();

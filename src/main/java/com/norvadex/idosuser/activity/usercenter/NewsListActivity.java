@@ -192,11 +192,11 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                         String data = GsonUtils.toJson(baseResultBean.getResponsedata());
                         Type type = new TypeToken<List<NewsListBean>>() {
                         }.getType();
-                        List<NewsListBean> list0 = GsonUtils.fromJson(data, type);
+                        List<NewsListBean> pageList = GsonUtils.fromJson(data, type);
                         // A fresh list is created only on page 1, so appending a later page relies
                         // on an earlier page-1 success having created it.
                         if (1 == page) list = new ArrayList<>();
-                        for (NewsListBean bean : list0) {
+                        for (NewsListBean bean : pageList) {
                             list.add(bean);
                         }
                         // Page 1 builds a new adapter around the new list. Later pages only

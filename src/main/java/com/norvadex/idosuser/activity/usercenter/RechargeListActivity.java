@@ -121,10 +121,8 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
                                 // Bonus amount is in cents and is shown the same way. For example,
                                 // 2000 shows as "￥20".
                                 giveMoneyTextView.setText("￥" + list.get(position).getAmount_give() / 100);
-                                // give_expired_at is in seconds. It is widened to long before the
-                                // multiply by 1000, because 1,700,000,000 seconds times 1000 does
-                                // not fit in an int.
-                                long outTime = ((long) list.get(position).getGive_expired_at()) * 1000;
+                                // give_expired_at is in seconds.
+                                long outTime = list.get(position).getGive_expired_at() * 1000;
                                 giveTimeTextView.setText(TimeUtils.millis2String(outTime, new SimpleDateFormat("yyyy-MM-dd HH:mm")));
                             } else {
                                 giveMoneyLinearLayout.setVisibility(View.INVISIBLE);
@@ -252,10 +250,10 @@ public class RechargeListActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFail(BasicResponse<BaseResultBean> response, int tag) {
-                super.onFail(response, tag);
-                // Fail tag 800 shows the empty state. Every other tag shows the error state.
-                if (800 == tag) {
+            public void onFail(BasicResponse<BaseResultBean> response, int code) {
+                super.onFail(response, code);
+                // Code 800 shows the empty state. Every other code shows the error state.
+                if (800 == code) {
                     xLoadingView.showEmpty();
                 } else {
                     xLoadingView.showError();

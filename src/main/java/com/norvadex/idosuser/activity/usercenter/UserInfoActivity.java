@@ -54,7 +54,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     //返回
     private TextView backTextView;
     //昵称
-    private TextView niceTextView;
+    private TextView nickTextView;
     //性别
     private TextView sexTextView;
     //出生日期
@@ -97,7 +97,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_info, null);
         backTextView = getViewByID(view, R.id.tv_user_info_back);
-        niceTextView = getViewByID(view, R.id.tv_user_info_nick);
+        nickTextView = getViewByID(view, R.id.tv_user_info_nick);
         sexTextView = getViewByID(view, R.id.tv_user_info_sex);
         birthdayTextView = getViewByID(view, R.id.tv_user_info_birthday);
         emailTextView = getViewByID(view, R.id.tv_user_info_email);
@@ -126,11 +126,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             companyTextView.setText(company);
             companyLinearLayout.setVisibility(View.VISIBLE);
         }
-        String corporate = SPUtils.getInstance().getString("distributor_shortname");
-        if (TextUtils.isEmpty(corporate)) {
+        String distributorName = SPUtils.getInstance().getString("distributor_shortname");
+        if (TextUtils.isEmpty(distributorName)) {
             distributorLinearLayout.setVisibility(View.GONE);
         } else {
-            distributorTextView.setText(corporate);
+            distributorTextView.setText(distributorName);
             distributorTextView.setVisibility(View.VISIBLE);
         }
         getUserInfo();
@@ -140,7 +140,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void initListeners() {
         // A 900 ms debounce is set on both the label and its row, so a quick double tap cannot
         // open two editors or pickers. The back button is not debounced.
-        ClickUtils.applySingleDebouncing(niceTextView, 900, this);
+        ClickUtils.applySingleDebouncing(nickTextView, 900, this);
         ClickUtils.applySingleDebouncing(sexTextView, 900, this);
         ClickUtils.applySingleDebouncing(birthdayTextView, 900, this);
         ClickUtils.applySingleDebouncing(emailTextView, 900, this);
@@ -189,7 +189,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_user_info_birthday:
             case R.id.ll_user_info_birthday:
-                chooseSendTime();
+                chooseBirthday();
                 break;
             case R.id.tv_user_info_nick:
             case R.id.ll_user_info_nick:
@@ -232,7 +232,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 userInfoBean = (UserInfoBean) data.getSerializableExtra("infoBean");
                 switch (type) {
                     case 1:
-                        niceTextView.setText(userInfoBean.getNickname());
+                        nickTextView.setText(userInfoBean.getNickname());
                         // The new nickname is also stored under "nick_name" and posted on EventBus
                         // as an EventMessage with code 3016, so both must change together.
                         SPUtils.getInstance().put("nick_name", userInfoBean.getNickname());
@@ -278,7 +278,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // The response data is serialized back to JSON and parsed again to turn
                         // the generic payload into a UserInfoBean.
                         userInfoBean = GsonUtils.fromJson(GsonUtils.toJson(resultBean.getResponsedata()), UserInfoBean.class);
-                        niceTextView.setText(userInfoBean.getNickname());
+                        nickTextView.setText(userInfoBean.getNickname());
                         nameTextView.setText(userInfoBean.getRealname());
                         if (!TextUtils.isEmpty(userInfoBean.getEmail()) && userInfoBean.getEmail().contains("@")) {
                             String[] emailS = userInfoBean.getEmail().split("@");
@@ -369,7 +369,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 选择出生日期
      */
-    private void chooseSendTime() {
+    private void chooseBirthday() {
         Calendar calendar = Calendar.getInstance();
         Calendar startCalendar = Calendar.getInstance();
         Calendar endCalendar = Calendar.getInstance();
@@ -385,13 +385,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     public void onTimeSelect(Date date, View v) {//选中事件回调
                         // The chosen date is converted to seconds, the unit the server and the
                         // bean use for birthdays.
-                        long currentTimeMillis = TimeUtils.date2Millis(date) / 1000;
+                        long birthdaySeconds = TimeUtils.date2Millis(date) / 1000;
                         // Only dates strictly before now and not today are accepted. The picker
                         // range already ends earlier, so this guards any date it still lets
                         // through.
                         if (TimeUtils.getNowMills() - TimeUtils.date2Millis(date) > 0
                                 && !TimeUtils.isToday(date)) {
-                            editUserInfo(2, currentTimeMillis + "");
+                            editUserInfo(2, birthdaySeconds + "");
                         } else {
                             BaseTipUtils.showHint("请选择正确的出生日期");
                         }

@@ -229,13 +229,13 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         String distributorId = SPUtils.getInstance().getString("distributor_id");
         params.put("distributor_id", distributorId);
         params.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        String gsonString = EncryptUtils.paramEncrypt(getPageContext(), params);
+        String sign = EncryptUtils.paramEncrypt(getPageContext(), params);
         // The timestamp is in whole seconds, for example 1700000000123 ms becomes "1700000000".
         // bindToLifecycle disposes the request with the activity, so callbacks do not reach views
         // that are gone.
         ApiNew.getInstance().create(UserCenterService.class).getUserList(distributorId, "5", "18",
                 UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()),
-                gsonString).subscribeOn(Schedulers.io()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+                sign).subscribeOn(Schedulers.io()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this, false) {
 
                     @Override
@@ -275,10 +275,10 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         String companyId = SPUtils.getInstance().getString("company_id");
         params.put("company_id", companyId);
         params.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        String gsonString = EncryptUtils.paramEncrypt(getPageContext(), params);
+        String sign = EncryptUtils.paramEncrypt(getPageContext(), params);
         ApiNew.getInstance().create(UserCenterService.class).getUserList2(companyId, "5","18",
                 UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()),
-                gsonString).subscribeOn(Schedulers.io()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+                sign).subscribeOn(Schedulers.io()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this, false) {
 
                     @Override
@@ -313,10 +313,10 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> params = new HashMap<>();
         params.put("delete_user_id", userID);
         params.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        String gsonString = EncryptUtils.paramEncrypt(getPageContext(), params);
+        String sign = EncryptUtils.paramEncrypt(getPageContext(), params);
         ApiNew.getInstance().create(UserCenterService.class).delUser(userID, "5", "18",
                 UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()),
-                gsonString).subscribeOn(Schedulers.io()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+                sign).subscribeOn(Schedulers.io()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
 
                     @Override
@@ -337,10 +337,10 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> params = new HashMap<>();
         params.put("delete_user_id", userID);
         params.put("user_id", UserInfoUtils.getUserID(getPageContext()));
-        String gsonString = EncryptUtils.paramEncrypt(getPageContext(), params);
+        String sign = EncryptUtils.paramEncrypt(getPageContext(), params);
         ApiNew.getInstance().create(UserCenterService.class).delUser2(userID, "5", "18",
                 UserInfoUtils.getUserID(getPageContext()), TimeUtils.getNowMills() / 1000 + "", UserInfoUtils.getAccessToken(getPageContext()),
-                gsonString).subscribeOn(Schedulers.io()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+                sign).subscribeOn(Schedulers.io()).compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<BaseResultBean>>(this) {
 
                     @Override
