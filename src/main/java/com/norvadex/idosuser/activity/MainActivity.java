@@ -228,8 +228,8 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
                                     startActivity(intentRecharge);
                                     break;
                                 case "moneylist":
-                                    Intent llet = new Intent(getPageContext(), UserWalletActivity.class);
-                                    startActivity(llet);
+                                    Intent intentWallet = new Intent(getPageContext(), UserWalletActivity.class);
+                                    startActivity(intentWallet);
                                     break;
                             }
                             break;
@@ -251,11 +251,11 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
             case 11003:
                 // Both ids are reported before the token request. When they match, the stored id
                 // is reused; otherwise the token is requested for the newly received one.
-                String odlClientId=SPUtils.getInstance().getString("client_id");
+                String oldClientId=SPUtils.getInstance().getString("client_id");
                 String newClientId=SPUtils.getInstance().getString("new_client_id");
-                errorInfoUpload(odlClientId,newClientId);
-                if(odlClientId.equals(newClientId)){
-                    getSocketToken(odlClientId);
+                errorInfoUpload(oldClientId,newClientId);
+                if(oldClientId.equals(newClientId)){
+                    getSocketToken(oldClientId);
                 }else {
                     getSocketToken(newClientId);
                 }
@@ -658,7 +658,7 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
             @Override
             public void run() {
 
-                if (statusCode == 1) {
+                if (statusCode == NettyClient.STATUS_CONNECT_SUCCESS) {
                     Log.i(TAG, "STATUS_CONNECT_SUCCESS:");
 
                     //连接成功
@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
      * This reports the old and new client ids along with the device model and OS version.
      * happened_at is in seconds, sent as a string.
      */
-    private void errorInfoUpload(String olddClientId,String newClientId) {
+    private void errorInfoUpload(String oldClientId,String newClientId) {
         Map<String, Object> param = new HashMap<>();
         param.put("app_id", "5");
         param.put("versioncode", AppUtils.getAppVersionCode());
@@ -1082,7 +1082,7 @@ public class MainActivity extends BaseEvActivity implements NettyListener, View.
         param.put("level", "5");
         param.put("happened_at", (TimeUtils.getNowMills() / 1000)+"");
         param.put("remarks", "");
-        param.put("message", "用户："+SPUtils.getInstance().getString("login_name")+"     旧client_id:"+olddClientId+"     新client_id:"+newClientId);
+        param.put("message", "用户："+SPUtils.getInstance().getString("login_name")+"     旧client_id:"+oldClientId+"     新client_id:"+newClientId);
         param.put("user_id", UserInfoUtils.getUserID(getPageContext()));
         Map<String, Object> fullBoxParam = EncryptUtils.addEncodeString(getPageContext(), param);
         fullBoxParam.put("tamptime", TimeUtils.getNowMills() / 1000);

@@ -54,7 +54,6 @@ import com.norvadex.idosuser.utils.UserInfoUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -306,7 +305,7 @@ public class CookChooseDeviceActivity extends BaseEvActivity implements View.OnC
                 BaseTipUtils.showSuccess("开门成功");
                 Intent intent=new Intent(getPageContext(),CookingActivity.class);
                 intent.putExtra("device_bean",reserveList.get(0));
-                intent.putExtra("main_device_bean",(Serializable) boxBean.getDevice().get(selectPosi));
+                intent.putExtra("main_device_bean",boxBean.getDevice().get(selectPosi));
                 startActivity(intent);
                 finish();
                 break;

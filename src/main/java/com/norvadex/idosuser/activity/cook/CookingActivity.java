@@ -598,9 +598,9 @@ public class CookingActivity extends BaseEvActivity implements View.OnClickListe
     /**
      * 是否退货
      */
-    private void isReturnGoods(String isReturen) {
+    private void isReturnGoods(String isReturn) {
         Map<String, Object> paramsMap = new HashMap<>();
-        paramsMap.put("is_return", isReturen);
+        paramsMap.put("is_return", isReturn);
         paramsMap.put("operation_sn", reserveDeviceBean.getOperation_sn());
         paramsMap.put("user_id", UserInfoUtils.getUserID(getPageContext()));
         Map<String, Object> map = EncryptUtils.addEncodeString(getPageContext(), paramsMap);

@@ -192,11 +192,11 @@ public class CookListAdapter extends RecyclerView.Adapter<CookListAdapter.Holder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int i, @NonNull List<Object> list) {
+    public void onBindViewHolder(@NonNull Holder holder, int position, @NonNull List<Object> payloads) {
         // A full bind happens only when there is no payload. notifyItemChanged from the ticker
         // sends none, so every tick redraws the whole row. A bind with a payload changes nothing.
-        if (list.isEmpty()) {
-            onBindViewHolder(holder, i);
+        if (payloads.isEmpty()) {
+            onBindViewHolder(holder, position);
         }
     }
 
@@ -221,15 +221,15 @@ public class CookListAdapter extends RecyclerView.Adapter<CookListAdapter.Holder
                 }
                 int size = mList.size();
                 for (int i = 0; i < size; i++) {
-                    CookListBean homeGoodsBean = mList.get(i);
+                    CookListBean bean = mList.get(i);
                     // Missing or unparsable values read as 0. The value is written back and the
                     // row refreshed only while the decremented value stays above zero. So "3"
                     // becomes "2" and then "1", and after that the row stays unchanged.
-                    long times = TurnsUtils.getLong(homeGoodsBean.getCook_length_show(), 0);
+                    long times = TurnsUtils.getLong(bean.getCook_length_show(), 0);
                     times--;
 
                     if (times > 0) {
-                        homeGoodsBean.setCook_length_show(times + "");
+                        bean.setCook_length_show(times + "");
                         Message msg = mHandler.obtainMessage(1);
                         msg.arg1 = i;
                         mHandler.sendMessage(msg);
