@@ -27,7 +27,7 @@ public interface BindService {
     //删除冰柜
     @DELETE("station/userdeletestation")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
-    Observable<BasicResponse<BaseResultBean>> delBox(@Query("station_id") String sn, @Query("aid") String aid,
+    Observable<BasicResponse<BaseResultBean>> delBox(@Query("station_id") String station_id, @Query("aid") String aid,
                                                      @Query("vcode") String vcode, @Query("user_id") String userid,
                                                      @Query("tamptime") String tamptime, @Query("access_token") String token,
                                                      @Query("sign") String sign);

@@ -13,11 +13,6 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-/**
- * getCookingList, getUserGoodsList and getDistributorScanGoodsInfo each name their first parameter
- * code. They send it as operation_sn, station_id and distributor_id respectively, so a value meant
- * for one call does not fit the others.
- */
 public interface CookService {
 
     //预约设备
@@ -30,7 +25,7 @@ public interface CookService {
     //获取正在加热的商品列表
     @GET("device/usercookinginfo")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
-    Observable<BasicResponse<BaseResultBean>> getCookingList(@Query("operation_sn") String code, @Query("aid") String aid,
+    Observable<BasicResponse<BaseResultBean>> getCookingList(@Query("operation_sn") String operation_sn, @Query("aid") String aid,
                                                              @Query("vcode") String vcode, @Query("user_id") String userid,
                                                              @Query("tamptime") String tamptime, @Query("access_token") String token,
                                                              @Query("sign") String sign);
@@ -38,7 +33,7 @@ public interface CookService {
     //获取提取点加热的商品
     @GET("reserveorder")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
-    Observable<BasicResponse<BaseResultBean>> getUserGoodsList(@Query("station_id") String code, @Query("aid") String aid,
+    Observable<BasicResponse<BaseResultBean>> getUserGoodsList(@Query("station_id") String station_id, @Query("aid") String aid,
                                                                @Query("vcode") String vcode, @Query("user_id") String userid,
                                                                @Query("tamptime") String tamptime, @Query("access_token") String token,
                                                                @Query("sign") String sign
@@ -86,7 +81,7 @@ public interface CookService {
     //获取经销商扫码得到的包裹里面的货物信息
     @GET("distributor/indexgoods")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
-    Observable<BasicResponse<BaseResultBean>> getDistributorScanGoodsInfo(@Query("distributor_id") String code,@Query("doscode") String doscode,
+    Observable<BasicResponse<BaseResultBean>> getDistributorScanGoodsInfo(@Query("distributor_id") String distributor_id,@Query("doscode") String doscode,
                                                                  @Query("aid") String aid,
                                                                  @Query("vcode") String vcode, @Query("user_id") String userid,
                                                                  @Query("tamptime") String tamptime, @Query("access_token") String token,

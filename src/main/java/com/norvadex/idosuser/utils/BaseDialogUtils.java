@@ -2,6 +2,7 @@ package com.norvadex.idosuser.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -82,7 +83,7 @@ public static void showBaseHintDialog(Context context, String title, String cont
 
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-    lp.format = 1;
+    lp.format = PixelFormat.RGBA_8888;
     dialog.getWindow().setAttributes(lp);
     dialog.show();
 }
@@ -136,7 +137,7 @@ public static void showBaseHintNoCancelDialog(Context context, String title, Str
 
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-    lp.format = 1;
+    lp.format = PixelFormat.RGBA_8888;
     dialog.getWindow().setAttributes(lp);
     dialog.show();
 }
@@ -184,7 +185,7 @@ public static void showBaseHintOneBtnDialog(Context context, String title, Strin
     // dialog.
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
-    lp.format = 1;
+    lp.format = PixelFormat.RGBA_8888;
     dialog.getWindow().setAttributes(lp);
     dialog.show();
 }

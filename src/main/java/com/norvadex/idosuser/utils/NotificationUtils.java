@@ -36,7 +36,7 @@ public class NotificationUtils {
  * This is the user-visible name of the CHANNEL_ID channel. Changing it renames that channel in
  * system settings.
  */
-public static final String CHANEL_NAME = "BOB通知";
+public static final String CHANNEL_NAME = "BOB通知";
 /**
  * Builds and posts a notification from model's title and content. If the user has turned the
  * channel off, it first opens that channel's settings page and shows a hint. It then still builds
@@ -61,14 +61,14 @@ public static void sendNotify(Context context, PushModel model) {
         }
     }
 //     准备前往应用的意图，准备一个延迟意图对象
-    PendingIntent pendingInIntent = PendingIntent.getActivity(context, 0, getIntent(context, model), PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, getIntent(context, model), PendingIntent.FLAG_UPDATE_CURRENT);
 
 //     准备通知的构造器对象
     Notification.Builder builder = new Notification.Builder(context)
             .setAutoCancel(true)
             .setContentTitle(model.getTitle())
             .setContentText(model.getContent())
-            .setContentIntent(pendingInIntent)
+            .setContentIntent(pendingIntent)
             .setTicker(context.getString(R.string.hint_new_msg))
             .setSmallIcon(R.mipmap.logo)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo))
@@ -77,9 +77,9 @@ public static void sendNotify(Context context, PushModel model) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // Re-creating a channel with an existing ID does not reset an importance the user changed.
         // A channel the user turned off stays off.
-        NotificationChannel channel1 = new NotificationChannel("com.norvadex.idosuser", context.getString(R.string.hint_notice), NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel channel = new NotificationChannel("com.norvadex.idosuser", context.getString(R.string.hint_notice), NotificationManager.IMPORTANCE_HIGH);
         if (null != notificationManager) {
-            notificationManager.createNotificationChannel(channel1);
+            notificationManager.createNotificationChannel(channel);
         }
         // From Android O on, a notification with no channel is not shown. This ID must match the
         // channel created just above.
@@ -101,14 +101,14 @@ public static void sendNotify(Context context, PushModel model) {
      * Otherwise it returns an explicit intent to CookListActivity.
      */
     public static  Intent getIntent(Context context,PushModel model){
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         if (ActivityUtils.isActivityExistsInStack(CookListActivity.class)) {
-            return intent1;
+            return intent;
         }
-        intent1 = new Intent(context, CookListActivity.class);
+        intent = new Intent(context, CookListActivity.class);
         // This flag is needed because the caller's context may not be an Activity.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent1;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 /**
  * 设置通知的参数
@@ -168,7 +168,7 @@ public static Notification setAlarmParams(Context context, Notification notifica
         NotificationChannel notificationChannel=null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationChannel = new NotificationChannel(CHANNEL_ID,
-                    CHANEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+                    CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.GREEN); //指示灯颜色
             notificationChannel.setShowBadge(false); //是否在久按桌面图标时显示此渠道的通知

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.blankj.utilcode.util.ToastUtils;
 import com.norvadex.idosuser.R;
 import com.norvadex.idosuser.base.model.WxPayModel;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -39,7 +40,7 @@ public class WXPayTools {
      */
     public void pay(WxPayModel wxPayModel){
         // 微信客户端支持支付的最低 SDK 版本
-        boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if (isPaySupported){
             genPayReq(wxPayModel);
         }else {

@@ -38,9 +38,9 @@ public class UserWalletAdapter extends PBBaseAdapter<UserWalletChildBean> {
         holder.timeTextView.setText(userWalletChildBean.getCreated_at());
         holder.markTextView.setText(userWalletChildBean.getType_name_show());
         // Cents are divided by a float and then widened to double. 1999 gives 19.99.
-        double priceFloat = userWalletChildBean.getPrice_amount() / 100.0F;
+        double price = userWalletChildBean.getPrice_amount() / 100.0F;
         // %.2f rounds to two decimals and uses the default locale's decimal separator.
-        holder.priceTextView.setText("￥" + String.format("%.2f", priceFloat));
+        holder.priceTextView.setText("￥" + String.format("%.2f", price));
         return convertView;
     }
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -202,27 +203,27 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      * in a new task that stays out of history and recents.
      */
     private void showPermissionDialog() {
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-        mAlertDialog.setMessage(permissionHintMsg);
-        mAlertDialog.setPositiveButton("手动授权", new DialogInterface.OnClickListener() { //添加确定按钮
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(permissionHintMsg);
+        builder.setPositiveButton("手动授权", new DialogInterface.OnClickListener() { //添加确定按钮
 
             @Override
 
             public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
                 dialog.dismiss();
-                Intent localIntent = new Intent();
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.addCategory("android.intent.category.DEFAULT");
-                localIntent.setData(Uri.parse("package:" + getPackageName()));
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                startActivity(intent);
             }
 
         });
-        mAlertDialog.setCancelable(false);
-        mAlertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() { //添加取消按钮
+        builder.setCancelable(false);
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() { //添加取消按钮
 
             @Override
 
@@ -231,7 +232,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             }
 
         });
-        mAlertDialog.create().show();//显示对话框
+        builder.create().show();//显示对话框
     }
 
 

@@ -24,8 +24,8 @@ public class PBViewHelper {
      * @param <T>
      * @return
      */
-    public static<T>T getViewByID(Activity baseView, int viewId) {
+    public static<T>T getViewByID(Activity activity, int viewId) {
 
-        return (T) baseView.findViewById(viewId);
+        return (T) activity.findViewById(viewId);
     }
 }

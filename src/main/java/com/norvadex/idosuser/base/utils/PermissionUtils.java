@@ -13,6 +13,7 @@ import android.os.Environment;
 import androidx.annotation.RequiresApi;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.norvadex.idosuser.base.activity.BaseActivity;
 import com.norvadex.idosuser.base.model.BasePermissionModel;
 
 import java.io.File;
@@ -33,9 +34,9 @@ public class PermissionUtils {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static boolean isPermissionGrant(Context context,
-                                            String[] permissions, String [] manSion) {
+                                            String[] permissions, String [] manifestPermissions) {
         if (isMIUI()) {
-            return isPermissionGrantForMiui(context, manSion);
+            return isPermissionGrantForMiui(context, manifestPermissions);
         } else {
             return isPermissionGrant(context, permissions);
         }
@@ -112,7 +113,7 @@ public class PermissionUtils {
 
 
     @TargetApi(value = Build.VERSION_CODES.M)
-    public static List<String> findDeniedPermissions(Context activity, String[] permissions) {
+    public static List<String> findDeniedPermissions(Context context, String[] permissions) {
         List<String> needRequestPermissionList = new ArrayList<>();
         return needRequestPermissionList;
     }
@@ -132,7 +133,7 @@ public class PermissionUtils {
      * 申请权限
      */
 
-    @TargetApi(23)
+    @TargetApi(value = Build.VERSION_CODES.M)
     public static void requireAllPermission(Activity activity) {
 
         String[] requestPermission = null;
@@ -156,7 +157,7 @@ public class PermissionUtils {
                 }
 
 
-                activity.requestPermissions(requestPermission, 1);
+                activity.requestPermissions(requestPermission, BaseActivity.CODE_REQUIRE_ALL_PERMISSION);
 
             }
         }
@@ -165,12 +166,12 @@ public class PermissionUtils {
 
 
     /**
-     * 判断是否有权限则申请权限  弹出alentdiavlog
+     * 判断是否有权限则申请权限  弹出AlertDialog
      *
      * @param activity
      */
 
-    @TargetApi(23)
+    @TargetApi(value = Build.VERSION_CODES.M)
     public static void forceRequireAllPermission(Activity activity) {
         String[] requestPermission = null;
 
@@ -206,7 +207,7 @@ public class PermissionUtils {
                     for (int i = 0; i < perminsonStrList.length; i++) {
                         perminsonStrList[i] = permissions.get(i);
                     }
-                    activity.requestPermissions(perminsonStrList, 2);
+                    activity.requestPermissions(perminsonStrList, BaseActivity.CODE_FORCE_REQUIRE_ALL_PERMISSION);
 
                 }
 

@@ -49,9 +49,6 @@ public class OrderDetailBean {
         this.fee_packing = fee_packing;
     }
 
-    /**
-     * Declared after its accessors; where a field sits in the class does not affect them.
-     */
     private long fee_packing;  //打包费
 
     public List<OrderDetailGoodsListBean> getGoodsdetails() {
